@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         switch (id) {
             case R.id.nav_favourite:
-                mPager.setCurrentItem(4);
+                mPager.setCurrentItem(3);
                 drawer.closeDrawer(GravityCompat.START);
                 break;
 

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrivan.freemusic_unlimitedmusic.MyApplication;
 import com.lanrivan.freemusic_unlimitedmusic.R;
+import com.lanrivan.freemusic_unlimitedmusic.activities.AboutUs;
 import com.lanrivan.freemusic_unlimitedmusic.activities.SignInActivity;
 import com.lanrivan.freemusic_unlimitedmusic.activities.SubscriptionActivity;
 import com.lanrivan.freemusic_unlimitedmusic.adapters.ListAdapter;
@@ -280,7 +281,7 @@ public class MainSettingsActivity extends AppCompatActivity {
                                 switch (position) {
                                     case 0:
                                         //help
-                                        startActivity(new Intent(MainSettingsActivity.this, HelpSettingsActivity.class));
+                                        startActivity(new Intent(MainSettingsActivity.this, AboutUs.class));
                                         break;
                                     case 1:
                                         //rate app
