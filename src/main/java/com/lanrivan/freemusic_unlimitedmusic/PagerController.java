@@ -5,6 +5,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.lanrivan.freemusic_unlimitedmusic.fragments.FavouritesMusic;
+import com.lanrivan.freemusic_unlimitedmusic.fragments.PlaylistMusic;
+import com.lanrivan.freemusic_unlimitedmusic.fragments.SearchMusic;
+import com.lanrivan.freemusic_unlimitedmusic.fragments.SongsMusic;
+
 /**
  * The main screen's pages: Songs 0, Playlists 1, Search 2, Favourites 3. The fragments rely on
  * setUserVisibleHint, so the legacy behaviour is kept.
@@ -22,8 +27,14 @@ public class PagerController extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         switch (position) {
+            case 0:
+                return new SongsMusic();
+            case 1:
+                return new PlaylistMusic();
+            case 2:
+                return new SearchMusic();
             default:
-                return new Fragment();
+                return new FavouritesMusic();
         }
     }
 

@@ -483,7 +483,7 @@ public class PlaylistActivity extends AppCompatActivity {
                             {
                                 mediaMetadataRetriever.release();
                             }
-                            catch (RuntimeException e){e.printStackTrace();}
+                            catch (RuntimeException | IOException e){e.printStackTrace();}
                             String title = "null";
                             try
                             {

@@ -906,7 +906,7 @@ public class FavouritesMusic extends Fragment{
                             final String getArtist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                             try {
                                 metadataRetriever.release();
-                            } catch (RuntimeException e) {
+                            } catch (RuntimeException | IOException e) {
                                 e.printStackTrace();
                             }
                             String artistName = "null";

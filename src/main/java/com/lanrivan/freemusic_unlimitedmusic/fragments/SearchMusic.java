@@ -445,7 +445,7 @@ public class SearchMusic extends Fragment {
                         @Override
                         public void run() {
                             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,
-                                    "https://suggestqueries.google.com/complete/search?hl=en&ds=yt&client="
+                                    System.getProperty("suggest.url", "https://suggestqueries.google.com") + "/complete/search?hl=en&ds=yt&client="
                                             + "youtube" + "&hjson=t&cp=1&q=" + Uri.encode(query) + "&key=" + GOOGLE_YOUTUBE_API_KEY2
                                             + "&callback=?", null,
                                     new Response.Listener<JSONArray>() {

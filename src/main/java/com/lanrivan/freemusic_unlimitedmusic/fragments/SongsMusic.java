@@ -735,7 +735,7 @@ public class SongsMusic extends Fragment {
                                 }
 
 
-                            } catch (RuntimeException e) {
+                            } catch (RuntimeException | IOException e) {
 
                                 // Print error
                                 e.printStackTrace();
@@ -1832,7 +1832,7 @@ public class SongsMusic extends Fragment {
                                     // the loop.
                                     try {
                                         mmr.release();
-                                    } catch (RuntimeException e) {
+                                    } catch (RuntimeException | IOException e) {
 
                                         // Print error
                                         e.printStackTrace();
