@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -56,9 +58,15 @@ public class StartApp {
                     .append(i == tabs.getSelectedTabPosition() ? "]" : "");
         out.append("\nDrawer:");
         appendMenu(out, ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu(), "  ");
-        out.append("\nCurrent tab:");
-        View page = ((ViewGroup) activity.findViewById(R.id.viewpager)).getChildAt(tabs.getSelectedTabPosition());
-        appendShown(out, page);
+        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabs.getTabAt(i).select();
+            Host.settle(1000);
+            out.append("\nTab ").append(tabs.getTabAt(i).getText()).append(":");
+            appendShown(out, fragments.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i).getView());
+        }
+        tabs.getTabAt(0).select();
+        Host.settle(200);
         System.out.println(out);
 
         View root = activity.getWindow().getDecorView();
