@@ -339,8 +339,9 @@ public class PlaylistActivity extends AppCompatActivity {
     }
 
     /**
-     * Collects the .txt files of the given directory and also appends each one to playlistSongs. A
-     * missing directory yields an empty list.
+     * Collects the .txt files of the given directory and also puts each one at the front of
+     * playlistSongs, in the order the URL items lead songsItems. A missing directory yields an
+     * empty list.
      */
     private ArrayList<File> findUrls(String songsPath) {
         File[] allSongs;
@@ -350,7 +351,7 @@ public class PlaylistActivity extends AppCompatActivity {
         if (allSongs != null)
             for (File individualSong : allSongs) {
                 if (individualSong.getName().endsWith(".txt") && !individualSong.isDirectory()) {
-                    playlistSongs.add(individualSong);
+                    playlistSongs.add(arrayList.size(), individualSong);
                     arrayList.add(individualSong);
                 }
             }
@@ -368,7 +369,7 @@ public class PlaylistActivity extends AppCompatActivity {
         ArrayList<File> arrayList = new ArrayList<>();
         allSongs = directory.listFiles();
         // playlistSongs is replaced here and receives every non-directory file, whether or not it
-        // resolves to a song. findUrls later appends the URL entry files to it.
+        // resolves to a song. findUrls later puts the URL entry files before them.
         playlistSongs = new ArrayList<>();
         if (allSongs != null) {
             // listFiles gives no guaranteed order, so rows appear in whatever order the file
@@ -557,7 +558,6 @@ public class PlaylistActivity extends AppCompatActivity {
             public void run() {
                 super.run();
                 final ArrayList<File> songs = findUrls(playlistPath + "/urls");
-                final ArrayList<File> noUrlSongs = new ArrayList<>();
                 try
                 {
                     if (songs.size() > 0) {
@@ -567,9 +567,6 @@ public class PlaylistActivity extends AppCompatActivity {
 
                         songsItems.clear();
                         for (int i = 0; i < songs.size(); i++) {
-                            // Every URL entry file is collected here and handed to
-                            // MyApplication.setSongsItems at the end.
-                            noUrlSongs.add(songs.get(i));
                             sUrl = "";
                             imgName = "";
                             fileTimeToPlay = "";
@@ -750,9 +747,6 @@ public class PlaylistActivity extends AppCompatActivity {
                             }
                         });
                     }
-                    // Runs after every branch, with an empty list when the urls folder has no
-                    // entries.
-                    MyApplication.setSongsItems(noUrlSongs);
                 }
                 catch (RuntimeException e){e.printStackTrace();}
             }

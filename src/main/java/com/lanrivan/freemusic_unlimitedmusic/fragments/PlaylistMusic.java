@@ -550,7 +550,7 @@ public class PlaylistMusic extends Fragment {
                 if (item.getItemId() == R.id.item1) {
                     try {
                         if (activity != null) {
-                            File file = new File(activity.getApplicationContext().getFilesDir() + "/" + Constants.PLAYLIST_DIR + "/" + items[position]);
+                            File file = new File(pathsList[position]);
                             deleteFileRecursive(file);
                             // The list is emptied before displayPlaylists refills it from disk;
                             // otherwise every playlist would appear twice.
