@@ -256,11 +256,16 @@ public class SearchResultActivity extends AppCompatActivity {
                                         // allows one retry from row 0. The first empty result
                                         // calls with 1 and the retry runs with 2. A second empty
                                         // result calls with 3, and the activity finishes.
-                                        if(isFromCharts) {
-                                            noAvailableFiles(1, row+1, name);
-                                        } else {
-                                            noAvailableFiles(0, row+1, name);
-                                        }
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if(isFromCharts) {
+                                                    noAvailableFiles(1, row+1, name);
+                                                } else {
+                                                    noAvailableFiles(0, row+1, name);
+                                                }
+                                            }
+                                        });
                                     }
 
                                 } else {
@@ -308,11 +313,16 @@ public class SearchResultActivity extends AppCompatActivity {
 
                                         } else {
                                             isNewSearch = false;
-                                            if(isFromCharts) {
-                                                noAvailableFiles(1, row+1, name);
-                                            } else {
-                                                noAvailableFiles(0, row+1, name);
-                                            }
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if(isFromCharts) {
+                                                        noAvailableFiles(1, row+1, name);
+                                                    } else {
+                                                        noAvailableFiles(0, row+1, name);
+                                                    }
+                                                }
+                                            });
                                         }
                                     } else {
                                         // A new search starts with empty lists. nextPage below is
@@ -363,11 +373,16 @@ public class SearchResultActivity extends AppCompatActivity {
 
                                         } else {
                                             isNewSearch = false;
-                                            if(isFromCharts) {
-                                                noAvailableFiles(1, row+1, name);
-                                            } else {
-                                                noAvailableFiles(0, row+1, name);
-                                            }
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if(isFromCharts) {
+                                                        noAvailableFiles(1, row+1, name);
+                                                    } else {
+                                                        noAvailableFiles(0, row+1, name);
+                                                    }
+                                                }
+                                            });
                                         }
                                     }
                                 }
