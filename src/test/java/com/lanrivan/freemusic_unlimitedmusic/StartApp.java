@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import standin.YouTubeStandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the YouTube stand-in server and points the app at it, starts
@@ -43,6 +51,13 @@ public class StartApp {
         System.setProperty("suggest.url", standIn.getUrl());
         Host.installProviders();
         Context context = RuntimeEnvironment.getApplication();
+        // A device whose user allowed storage, with a song in its Music folder.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE);
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Sample Song.mp3");
+        song.getParentFile().mkdirs();
+        new FileOutputStream(song).close();
+        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "200000");
+        ShadowMediaMetadataRetriever.addMetadata(song.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Sample Artist");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
