@@ -132,7 +132,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Constants.titleColor = themeSharedPreferences.getInt("title_color", Color.parseColor("#ecf0f4"));
         Constants.artistColor = themeSharedPreferences.getInt("artist_color", Color.parseColor("#b5b5b5"));
         Constants.listColor = themeSharedPreferences.getInt("list_color", Color.parseColor("#121212"));
-        Constants.isSubscribed = false;
 
         toolbar =(Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

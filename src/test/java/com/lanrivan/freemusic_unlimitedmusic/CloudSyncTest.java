@@ -14,6 +14,7 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.lanrivan.freemusic_unlimitedmusic.database.OldSaveSong;
 import com.lanrivan.freemusic_unlimitedmusic.database.SaveSong;
+import com.lanrivan.freemusic_unlimitedmusic.util.Constants;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -70,6 +71,7 @@ public class CloudSyncTest {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("c@mail.test", null));
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         MyApplication.bigSettingsChange = false;
+        Constants.isSubscribed = false;
     }
 
     private DatabaseReference node(String name) {

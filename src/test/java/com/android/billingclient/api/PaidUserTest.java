@@ -1,14 +1,19 @@
 package com.android.billingclient.api;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.FirebaseDatabase;
 import com.lanrivan.freemusic_unlimitedmusic.Host;
 import com.lanrivan.freemusic_unlimitedmusic.MainActivity;
 import com.lanrivan.freemusic_unlimitedmusic.R;
 import com.lanrivan.freemusic_unlimitedmusic.activities.Settings.MainSettingsActivity;
+import com.lanrivan.freemusic_unlimitedmusic.database.SaveSong;
 import com.lanrivan.freemusic_unlimitedmusic.util.Constants;
 
 import org.junit.After;
@@ -18,8 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.YouTubeStandInServer;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,5 +76,28 @@ public class PaidUserTest {
         Intent store = shadowOf(settings).getNextStartedActivity();
         assertEquals("https://play.google.com/store/account/subscriptions", store.getDataString());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void paidUserSyncsPastFiveStartsADay() throws Exception {
+        BillingClient.ownedPurchases.add(new Purchase("token"));
+        Host.installProviders();
+        Context context = RuntimeEnvironment.getApplication();
+        FirebaseDatabase.getInstance().getReference("").removeValue();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("p@mail.test", null));
+        File synced = new File(context.getFilesDir(), "MusicPlayerSongsUrls/Paid song");
+        FirebaseDatabase.getInstance().getReference("Users-songs-new").child(FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .push().setValue(new SaveSong("Paid song", synced.getPath(), "u", "i", "1:00"));
+        context.getSharedPreferences("SyncRowPref", 0).edit().putInt("syncRow", 5).commit();
+        context.getSharedPreferences("SyncTimePref", 0).edit().putLong("syncTime", System.currentTimeMillis()).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle(300);
+
+        // The main screen made again, as after a sign-in, knows the user has paid.
+        main.recreate();
+        for (int i = 0; i < 30 && !synced.exists(); i++)
+            Host.settle(100);
+        assertTrue(synced.exists());
+        FirebaseAuth.getInstance().signOut();
     }
 }
