@@ -1086,11 +1086,11 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                             }
                         });
                     }
-                    // Polls the MediaPlayer on a worker thread every 500 ms while it plays, and
-                    // posts the label and thumb update to the UI thread. The loop ends when the
-                    // service's player reference becomes null, or when playback is not running and
-                    // audioFinished is set. Every exception is caught and the loop goes on, an
-                    // interrupt included.
+                    // Polls the MediaPlayer on a worker thread every 500 ms, playing or paused,
+                    // and while it plays posts the label and thumb update to the UI thread. The
+                    // loop ends when the service's player reference becomes null, or when playback
+                    // is not running and audioFinished is set. Every exception is caught and the
+                    // loop goes on, an interrupt included.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1108,12 +1108,12 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
 
                                             }
                                         });
-                                        Thread.sleep(500);
                                     } else {
                                         if (mediaPlayerService.audioFinished) {
                                             break;
                                         }
                                     }
+                                    Thread.sleep(500);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 } catch (NullPointerException ei) {

@@ -904,12 +904,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
             }
 
             // MediaPlayer.create prepares the player before returning and returns null when the
-            // source cannot be opened. A null player makes the listener setup in the thread below
-            // throw, and that thread catches it.
+            // source cannot be opened. A null player makes the listener setup below throw, and its
+            // catch takes it.
             mMediaPlayer = MediaPlayer.create(MediaPlayerService.this, Uri.parse(songsItems.get(Position).getFilePath()));
 
-            // The listeners are attached from a worker thread, but MediaPlayer delivers their
-            // callbacks on the looper of the thread that created the player.
+            // The listeners are attached on this thread, before the prepared event that create
+            // posted reaches its looper; from a worker thread they could come too late for it.
             new Thread() {
 
                 @Override
@@ -935,11 +935,10 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 try {
-                                    // Repeat replays the index this player was started for.
-                                    // position was set to that same index above, unless it changed
-                                    // since.
+                                    // Repeat replays the current index, which shuffling may have
+                                    // moved since this player started.
                                     if (shouldRepeat) {
-                                        if (songsItems.get(Position).getFilePath().endsWith(".txt")) {
+                                        if (songsItems.get(position).getFilePath().endsWith(".txt")) {
                                             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                                             if (connectivityManager != null) {
                                                 try {
@@ -949,7 +948,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                         return;
                                                     }
                                                     try {
-                                                        currentYTLink = songsItems.get(Position).getSongUrl();
+                                                        currentYTLink = songsItems.get(position).getSongUrl();
                                                         try {
                                                             if (mMediaPlayer != null) {
                                                                 if (mMediaPlayer.isPlaying()) {
@@ -1001,7 +1000,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                 }
                                             }
                                         } else {
-                                            initMusicPlayer(Position);
+                                            initMusicPlayer(position);
                                             buildNotification(generateAction(R.drawable.ic_pause_vector, "Pause", ACTION_PAUSE));
                                         }
                                     } else {
@@ -1089,7 +1088,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                         ex.printStackTrace();
                     }
                 }
-            }.start();
+            }.run();
 
             if (mediaPlayerServiceListener != null) {
                 mediaPlayerServiceListener.onSetupMusicPlayerSeekbar();
@@ -2452,13 +2451,13 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Releases the static framework session with the service; the notification's buttons reach
+        // it through mController until then, with or without a bound screen.
+        mSession.release();
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Releases the static framework session when clients unbind. mSession and mController are
-        // recreated only in onCreate.
-        mSession.release();
         return super.onUnbind(intent);
     }
 
