@@ -53,9 +53,7 @@ public class CloudSyncTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        standIn = YouTubeStandInServer.start(0);
-        System.setProperty("youtube.url", standIn.getUrl());
-        System.setProperty("suggest.url", standIn.getUrl());
+        standIn = Host.startStandIn();
     }
 
     @AfterClass

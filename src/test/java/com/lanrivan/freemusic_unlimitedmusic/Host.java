@@ -9,6 +9,10 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.YouTubeStandInServer;
+
+import java.io.IOException;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the device does for the app and Robolectric leaves out, shared by the start and the tests. */
@@ -22,6 +26,14 @@ public class Host {
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers)
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+    }
+
+    /** Starts the YouTube stand-in server on a free port and points the app at it. */
+    public static YouTubeStandInServer startStandIn() throws IOException {
+        YouTubeStandInServer standIn = YouTubeStandInServer.start(0);
+        System.setProperty("youtube.url", standIn.getUrl());
+        System.setProperty("suggest.url", standIn.getUrl());
+        return standIn;
     }
 
     /** Lets the app's threads and the main looper run for a while. */

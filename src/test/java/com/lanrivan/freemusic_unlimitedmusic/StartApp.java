@@ -48,9 +48,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        YouTubeStandInServer standIn = YouTubeStandInServer.start(0);
-        System.setProperty("youtube.url", standIn.getUrl());
-        System.setProperty("suggest.url", standIn.getUrl());
+        YouTubeStandInServer standIn = Host.startStandIn();
         Host.installProviders();
         Context context = RuntimeEnvironment.getApplication();
         // A device whose user allowed storage, with a song in its Music folder.

@@ -43,9 +43,7 @@ public class PaidUserTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        standIn = YouTubeStandInServer.start(0);
-        System.setProperty("youtube.url", standIn.getUrl());
-        System.setProperty("suggest.url", standIn.getUrl());
+        standIn = Host.startStandIn();
     }
 
     @AfterClass

@@ -52,8 +52,7 @@ public class SearchResultActivityTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        standIn = YouTubeStandInServer.start(0);
-        System.setProperty("youtube.url", standIn.getUrl());
+        standIn = Host.startStandIn();
     }
 
     @AfterClass

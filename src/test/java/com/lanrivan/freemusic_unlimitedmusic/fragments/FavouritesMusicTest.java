@@ -78,9 +78,7 @@ public class FavouritesMusicTest {
         // the spinner calls the refresh listener when its animation ends, which takes drawn frames
         ShadowView.setUseRealViewAnimations(true);
         ShadowView.setUseRealDrawTraversals(true);
-        standIn = YouTubeStandInServer.start(0);
-        System.setProperty("youtube.url", standIn.getUrl());
-        System.setProperty("suggest.url", standIn.getUrl());
+        standIn = Host.startStandIn();
         files = RuntimeEnvironment.getApplication().getFilesDir();
     }
 

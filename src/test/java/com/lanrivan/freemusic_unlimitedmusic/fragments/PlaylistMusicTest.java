@@ -64,9 +64,7 @@ public class PlaylistMusicTest {
 
     @Before
     public void setUp() throws Exception {
-        standIn = YouTubeStandInServer.start(0);
-        System.setProperty("youtube.url", standIn.getUrl());
-        System.setProperty("suggest.url", standIn.getUrl());
+        standIn = Host.startStandIn();
         Host.installProviders();
         FirebaseDatabase.getInstance().getReference("").removeValue();
         FirebaseAuth.getInstance().signOut();

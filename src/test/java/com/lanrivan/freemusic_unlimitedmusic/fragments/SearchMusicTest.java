@@ -38,9 +38,7 @@ public class SearchMusicTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        standIn = YouTubeStandInServer.start(0);
-        System.setProperty("youtube.url", standIn.getUrl());
-        System.setProperty("suggest.url", standIn.getUrl());
+        standIn = Host.startStandIn();
     }
 
     @AfterClass
