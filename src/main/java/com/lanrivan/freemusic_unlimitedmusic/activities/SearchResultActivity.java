@@ -219,10 +219,13 @@ public class SearchResultActivity extends AppCompatActivity {
                                             // by " it takes the part after it, e.g. "Song by
                                             // Artist" → "Artist". With " - " it takes the part
                                             // before it, e.g. "Artist - Song" → "Artist".
-                                            // Otherwise it stores "<unknown>".
+                                            // Otherwise, or with " by " more than once, it
+                                            // stores "<unknown>".
                                             if(item.getName().contains(" by ")) {
                                                 if(item.getName().split(" by ").length < 3) {
                                                     strTimes.add(item.getName().split(" by ")[1]);
+                                                } else {
+                                                    strTimes.add("<unknown>");
                                                 }
                                             } else if(item.getName().contains(" - ")) {
                                                 strTimes.add(item.getName().split(" - ")[0]);
@@ -351,6 +354,8 @@ public class SearchResultActivity extends AppCompatActivity {
                                                 if(item.getName().contains(" by ")) {
                                                     if(item.getName().split(" by ").length < 3) {
                                                         strTimes.add(item.getName().split(" by ")[1]);
+                                                    } else {
+                                                        strTimes.add("<unknown>");
                                                     }
                                                 } else if(item.getName().contains(" - ")) {
                                                     strTimes.add(item.getName().split(" - ")[0]);

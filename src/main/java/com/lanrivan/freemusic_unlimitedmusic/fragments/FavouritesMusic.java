@@ -1519,6 +1519,7 @@ public class FavouritesMusic extends Fragment{
                 else {
                     if (activity != null) {
                         Toast.makeText(activity, "Check your internet connection", Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             } catch (Exception e) {
@@ -1731,6 +1732,7 @@ public class FavouritesMusic extends Fragment{
                 } else {
                     if (activity != null) {
                         Toast.makeText(activity, "Check your internet connection", Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             } catch (NullPointerException e) {

@@ -553,10 +553,11 @@ public class PlaylistMusic extends Fragment {
                             File file = new File(pathsList[position]);
                             deleteFileRecursive(file);
                             // The list is emptied before displayPlaylists refills it from disk;
-                            // otherwise every playlist would appear twice.
+                            // otherwise every playlist would appear twice. The adapter shares
+                            // the list, so it is told that the whole list changed.
                             clearData();
                             if (mAdapter != null) {
-                                mAdapter.notifyItemRemoved(position);
+                                mAdapter.notifyDataSetChanged();
                             }
                             displayPlaylists();
                         }
@@ -1007,6 +1008,7 @@ public class PlaylistMusic extends Fragment {
                     thread.start();
                 } else if (activity != null) {
                     Toast.makeText(activity, "Check your internet connection", Toast.LENGTH_SHORT).show();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1249,6 +1251,7 @@ public class PlaylistMusic extends Fragment {
                     thread.start();
                 } else if (activity != null) {
                     Toast.makeText(activity, "Check your internet connection", Toast.LENGTH_SHORT).show();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();

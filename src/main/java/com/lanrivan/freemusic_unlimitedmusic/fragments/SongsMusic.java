@@ -1255,6 +1255,16 @@ public class SongsMusic extends Fragment {
                 mFile.delete();
 
 
+                // Remove it from the scan's kept list too,
+                // so updateSongs() doesn't bring it back
+                ArrayList<SongsItem> mySongs = MyApplication.getMySongsItems();
+                for (int i = mySongs.size() - 1; i >= 0; i--) {
+                    if (mySongs.get(i).getFilePath().equals(filePath)) {
+                        mySongs.remove(i);
+                    }
+                }
+
+
                 // Call this method to clear data
                 // and update the RecyclerView
                 clearData(pos);
@@ -3161,6 +3171,7 @@ public class SongsMusic extends Fragment {
                     if (activity != null) {
 
                         Toast.makeText(activity, "Check your internet connection", Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
 
@@ -3635,6 +3646,7 @@ public class SongsMusic extends Fragment {
                     if (activity != null) {
 
                         Toast.makeText(activity, "Check your internet connection", Toast.LENGTH_SHORT).show();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
 

@@ -2139,7 +2139,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
     /**
      * Moves to the next index with wrap-around and starts that item. It returns false, with
      * position unchanged, only when the target is online and isLocked is true. Every other outcome
-     * returns true, including a missing connection. songsItems must be non-empty, because the
+     * returns true, including a missing connection, where position is also kept. songsItems must be non-empty, because the
      * lookups before the try are not guarded.
      */
     public boolean skipToNext(boolean isLocked) {
@@ -2171,7 +2171,8 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                         if (activeNetwork == null || !activeNetwork.isConnected()) {
                             Toast.makeText(this, "Check your internet connection", Toast.LENGTH_SHORT).show();
-                            // Returns true with position advanced, even though nothing new plays.
+                            // Returns true with position kept, as nothing new plays.
+                            position = prev;
                             return true;
                         }
                         try {
@@ -2276,6 +2277,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                         if (activeNetwork == null || !activeNetwork.isConnected()) {
                             Toast.makeText(this, "Check your internet connection", Toast.LENGTH_SHORT).show();
+                            position = prev;
                             return true;
                         }
                         try {

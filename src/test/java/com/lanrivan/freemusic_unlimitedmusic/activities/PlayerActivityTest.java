@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -254,6 +255,22 @@ public class PlayerActivityTest {
         assertEquals(original.get(service.position).getSongTitle(), title.getText().toString());
         fling(player, 300, 20);
         assertEquals(next, title.getText().toString());
+    }
+
+    @Test
+    public void nextAndPreviousOfflineKeepTheQueueAtTheShownItem() throws Exception {
+        ArrayList<SongsItem> queue = new ArrayList<>();
+        queue.add(localFile("One", 60000));
+        queue.add(onlineItem());
+        PlayerActivity player = open(queue, 0, 1).get();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        player.findViewById(R.id.next).performClick();
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, service.position);
+        player.findViewById(R.id.previous).performClick();
+        assertEquals(0, service.position);
+        assertEquals("One", ((TextView) player.findViewById(R.id.songLabel)).getText().toString());
     }
 
     @Test

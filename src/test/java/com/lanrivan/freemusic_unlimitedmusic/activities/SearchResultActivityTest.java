@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,6 +110,28 @@ public class SearchResultActivityTest {
             empty.stop(0);
             System.setProperty("youtube.url", standIn.getUrl());
         }
+    }
+
+    @Test
+    public void aTitleWithByTwiceKeepsEachRowsArtist() throws Exception {
+        File catalogue = File.createTempFile("catalogue", ".tsv");
+        Files.write(catalogue.toPath(), ("by2\tStand by the Breakwater by Mira Vale\tMira Vale\n"
+                + "dash\tOdin Reyes - Breakwater Lights\tOdin Reyes\n").getBytes(StandardCharsets.UTF_8));
+        YouTubeStandInServer own = YouTubeStandInServer.start(0, catalogue.getPath());
+        System.setProperty("youtube.url", own.getUrl());
+        try {
+            RecyclerView list = rows(search("breakwater"));
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals("<unknown>", artist(list, 0));
+            assertEquals("Odin Reyes", artist(list, 1));
+        } finally {
+            own.stop();
+            System.setProperty("youtube.url", standIn.getUrl());
+        }
+    }
+
+    private static String artist(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.recyclerview_songs_time)).getText().toString();
     }
 
     @Test

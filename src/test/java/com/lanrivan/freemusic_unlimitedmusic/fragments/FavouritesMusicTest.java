@@ -1,8 +1,11 @@
 package com.lanrivan.freemusic_unlimitedmusic.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -296,6 +299,12 @@ public class FavouritesMusicTest {
         File online = write(new File(files, "MusicPlayerFavouritesUrl/Sample Song 1.txt"),
                 "https://www.youtube.com/watch?v=abc1&t=5\nArtist X • 3:00\nhttps://img/abc1.jpg");
         openFavourites();
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        pull(); // offline: the spinner stops, so the next pull is heard
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(connected);
 
         pull();
 

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,7 +104,16 @@ public class PlaylistMusicTest {
         Host.settle(100);
         assertTrue(new File(root, "Pop/urls/v.txt").exists());
         assertTrue(rows().contains("Pop Songs (2)"));
-        // deleting the renamed row takes out its renamed folder
+        // deleting the renamed row takes out its renamed folder, and the list's adapter hears of
+        // no removal that its emptied list disagrees with
+        final RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.playlist_recyclerView)).getAdapter();
+        final int before = adapter.getItemCount();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                assertEquals(before - itemCount, adapter.getItemCount());
+            }
+        });
         menu("Pop", R.id.item1);
         Host.settle(200);
         assertFalse(new File(root, "Pop").exists());
@@ -123,6 +134,12 @@ public class PlaylistMusicTest {
         File local = new File(root, "Chill/urls/v.txt");
         write(local, "https://www.youtube.com/watch?v=v&t=1\n3:00\nimg");
         start();
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        refresh(); // offline: the spinner stops with the toast
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
+        shadowOf(network).setActiveNetworkInfo(online);
 
         DatabaseReference remote = FirebaseDatabase.getInstance().getReference("Users-playlists-new").child(uid);
         File cloud = new File(root, "Cloud/urls/w.txt");

@@ -176,6 +176,11 @@ public class SongsMusicTest {
         assertFalse(first.exists());
         assertEquals(new ArrayList<String>(), rows());
         assertEquals(View.VISIBLE, songs.getView().findViewById(R.id.willAppearTxt).getVisibility());
+
+        // a later reload from the scan's kept list, as after a cloud load, doesn't bring it back
+        write(new File(urls, "Saved.txt"), URL + "\n3:10\nimg");
+        MyApplication.shouldUpdateSongs = true;
+        leaveAndComeBack(Arrays.asList("Saved | 3:10"));
     }
 
     @Test
@@ -225,6 +230,8 @@ public class SongsMusicTest {
                 app.getFilesDir() + "/../Out.txt", URL, "img", "2:00"));
         write(new File(urls, "Saved.txt"), "https://www.youtube.com/watch?v=sav\n3:10\nimg");
         start();
+        pull(); // offline: the spinner stops with the toast
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
         shadowOf(network).setActiveNetworkInfo(online);
 
         pull();
