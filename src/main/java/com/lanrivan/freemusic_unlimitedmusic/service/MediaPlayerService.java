@@ -2139,8 +2139,8 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
     /**
      * Moves to the next index with wrap-around and starts that item. It returns false, with
      * position unchanged, only when the target is online and isLocked is true. Every other outcome
-     * returns true, including a missing connection, where position is also kept. songsItems must be non-empty, because the
-     * lookups before the try are not guarded.
+     * returns true, including a missing connection, where position is also kept. songsItems must
+     * be non-empty, because the lookups before the try are not guarded.
      */
     public boolean skipToNext(boolean isLocked) {
         int prev = position;
