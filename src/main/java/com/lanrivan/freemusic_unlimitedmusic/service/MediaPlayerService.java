@@ -62,6 +62,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class MediaPlayerService extends Service implements LifecycleObserver {
@@ -128,6 +129,13 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
     public ImageView closeMinimizeImg;
     public FloatingLayout floatingLayout;
     private boolean ongoingCall = false;
+    /**
+     * Picasso holds a Target only weakly, so the thumbnail's target is kept here until it loads.
+     */
+    private Target thumbnailTarget;
+    private ScreenReceiver screenReceiver;
+    private TelephonyManager telephonyManager;
+    private PhoneStateListener phoneStateListener;
     /**
      * True while startForeground has been called and not yet undone, so stopForeground runs at
      * most once per start.
@@ -481,7 +489,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
         callStateListener();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        ScreenReceiver screenReceiver = new ScreenReceiver();
+        screenReceiver = new ScreenReceiver();
         // Screen-on and screen-off broadcasts are only delivered to receivers registered at
         // runtime, not to ones declared in the manifest.
         registerReceiver(screenReceiver, intentFilter);
@@ -602,7 +610,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                             Picasso.get()
                                     .load(songsItems.get(position).getImageResource())
                                     .error(R.drawable.standard_song_icon144x144)
-                                    .into(new Target() {
+                                    .into(thumbnailTarget = new Target() {
                                         @Override
                                         public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                             bitmap = resource;
@@ -664,7 +672,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                             Picasso.get()
                                     .load(songsItems.get(position).getImageResource())
                                     .error(R.drawable.standard_song_icon144x144)
-                                    .into(new Target() {
+                                    .into(thumbnailTarget = new Target() {
                                         @Override
                                         public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                             bitmap = resource;
@@ -901,6 +909,13 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
             if (mediaPlayerServiceListener != null) {
                 // The retriever is passed to the listener and left open here.
                 mediaPlayerServiceListener.onInitMusicPlayer(finalSongTime, songTitle, retriever, Position);
+            } else {
+                // With no listener to take it, the retriever is released here.
+                try {
+                    retriever.release();
+                } catch (RuntimeException | IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             // MediaPlayer.create prepares the player before returning and returns null when the
@@ -968,7 +983,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                             Picasso.get()
                                                                     .load(songsItems.get(position).getImageResource())
                                                                     .error(R.drawable.standard_song_icon144x144)
-                                                                    .into(new Target() {
+                                                                    .into(thumbnailTarget = new Target() {
                                                                         @Override
                                                                         public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                                                             bitmap = resource;
@@ -1044,7 +1059,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                             Picasso.get()
                                                                     .load(songsItems.get(position).getImageResource())
                                                                     .error(R.drawable.standard_song_icon144x144)
-                                                                    .into(new Target() {
+                                                                    .into(thumbnailTarget = new Target() {
                                                                         @Override
                                                                         public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                                                             bitmap = resource;
@@ -1178,7 +1193,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                             Picasso.get()
                                                                     .load(songsItems.get(position).getImageResource())
                                                                     .error(R.drawable.standard_song_icon144x144)
-                                                                    .into(new Target() {
+                                                                    .into(thumbnailTarget = new Target() {
                                                                         @Override
                                                                         public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                                                             bitmap = resource;
@@ -1248,7 +1263,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                             Picasso.get()
                                                                     .load(songsItems.get(position).getImageResource())
                                                                     .error(R.drawable.standard_song_icon144x144)
-                                                                    .into(new Target() {
+                                                                    .into(thumbnailTarget = new Target() {
                                                                         @Override
                                                                         public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                                                             bitmap = resource;
@@ -1457,7 +1472,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                                         Picasso.get()
                                                                                 .load(songsItems.get(position).getImageResource())
                                                                                 .error(R.drawable.standard_song_icon144x144)
-                                                                                .into(new Target() {
+                                                                                .into(thumbnailTarget = new Target() {
                                                                                     @Override
                                                                                     public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                                                                         bitmap = resource;
@@ -1527,7 +1542,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                                         Picasso.get()
                                                                                 .load(songsItems.get(position).getImageResource())
                                                                                 .error(R.drawable.standard_song_icon144x144)
-                                                                                .into(new Target() {
+                                                                                .into(thumbnailTarget = new Target() {
                                                                                     @Override
                                                                                     public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                                                                         bitmap = resource;
@@ -1748,7 +1763,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     Picasso.get()
                             .load(songsItems.get(Position).getImageResource())
                             .error(R.drawable.standard_song_icon144x144)
-                            .into(new Target() {
+                            .into(thumbnailTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                     bitmap = resource;
@@ -1832,7 +1847,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                             Picasso.get()
                                                                     .load(songsItems.get(position).getImageResource())
                                                                     .error(R.drawable.standard_song_icon144x144)
-                                                                    .into(new Target() {
+                                                                    .into(thumbnailTarget = new Target() {
                                                                         @Override
                                                                         public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                                                             bitmap = resource;
@@ -1902,7 +1917,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                             Picasso.get()
                                                                     .load(songsItems.get(position).getImageResource())
                                                                     .error(R.drawable.standard_song_icon144x144)
-                                                                    .into(new Target() {
+                                                                    .into(thumbnailTarget = new Target() {
                                                                         @Override
                                                                         public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                                                             bitmap = resource;
@@ -2195,7 +2210,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                 Picasso.get()
                                         .load(songsItems.get(position).getImageResource())
                                         .error(R.drawable.standard_song_icon144x144)
-                                        .into(new Target() {
+                                        .into(thumbnailTarget = new Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                                 bitmap = resource;
@@ -2300,7 +2315,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                 Picasso.get()
                                         .load(songsItems.get(position).getImageResource())
                                         .error(R.drawable.standard_song_icon144x144)
-                                        .into(new Target() {
+                                        .into(thumbnailTarget = new Target() {
                                             @Override
                                             public void onBitmapLoaded(Bitmap resource, Picasso.LoadedFrom from) {
                                                 bitmap = resource;
@@ -2456,6 +2471,11 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
         // Releases the static framework session with the service; the notification's buttons reach
         // it through mController until then, with or without a bound screen.
         mSession.release();
+        // What onCreate set up goes with the service as well.
+        mediaSessionHeadphones.release();
+        unregisterReceiver(screenReceiver);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
     @Override
@@ -2515,8 +2535,8 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
      * through them.
      */
     private void callStateListener() {
-        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
