@@ -6,15 +6,15 @@ import android.os.Parcelable;
 
 public class ChartsItem implements Parcelable {
 
-    public static final Creator<SongsItem> CREATOR = new Creator<SongsItem>() {
+    public static final Creator<ChartsItem> CREATOR = new Creator<ChartsItem>() {
         @Override
-        public SongsItem createFromParcel(Parcel in) {
-            return new SongsItem(in);
+        public ChartsItem createFromParcel(Parcel in) {
+            return new ChartsItem(in);
         }
 
         @Override
-        public SongsItem[] newArray(int size) {
-            return new SongsItem[size];
+        public ChartsItem[] newArray(int size) {
+            return new ChartsItem[size];
         }
     };
     private String mText;

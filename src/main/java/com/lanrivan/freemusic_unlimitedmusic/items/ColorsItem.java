@@ -6,15 +6,15 @@ import android.os.Parcelable;
 
 public class ColorsItem implements Parcelable {
 
-    public static final Creator<SongsItem> CREATOR = new Creator<SongsItem>() {
+    public static final Creator<ColorsItem> CREATOR = new Creator<ColorsItem>() {
         @Override
-        public SongsItem createFromParcel(Parcel in) {
-            return new SongsItem(in);
+        public ColorsItem createFromParcel(Parcel in) {
+            return new ColorsItem(in);
         }
 
         @Override
-        public SongsItem[] newArray(int size) {
-            return new SongsItem[size];
+        public ColorsItem[] newArray(int size) {
+            return new ColorsItem[size];
         }
     };
     private String mText;

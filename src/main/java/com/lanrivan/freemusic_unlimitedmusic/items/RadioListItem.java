@@ -31,12 +31,13 @@ public class RadioListItem implements Parcelable {
     }
 
     /**
-     * Reads the single string that writeToParcel writes. On a RuntimeException the trace is
-     * printed and mText stays null.
+     * Reads the string and the chosen flag that writeToParcel writes. On a RuntimeException the
+     * trace is printed and unread fields stay null or false.
      */
     protected RadioListItem(Parcel in) {
         try {
             mText = in.readString();
+            isChosen = in.readByte() != 0;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
@@ -59,10 +60,11 @@ public class RadioListItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The Parcel holds only mText. Any field added here must be read in the same position in
-        // the Parcel constructor.
+        // The Parcel holds mText, then isChosen. Any field added here must be read in the same
+        // position in the Parcel constructor.
         try {
             dest.writeString(mText);
+            dest.writeByte((byte) (isChosen ? 1 : 0));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {

@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 public class TopArtistItem implements Parcelable {
 
-    public static final Creator<SongsItem> CREATOR = new Creator<SongsItem>() {
+    public static final Creator<TopArtistItem> CREATOR = new Creator<TopArtistItem>() {
         @Override
-        public SongsItem createFromParcel(Parcel in) {
-            return new SongsItem(in);
+        public TopArtistItem createFromParcel(Parcel in) {
+            return new TopArtistItem(in);
         }
 
         @Override
-        public SongsItem[] newArray(int size) {
-            return new SongsItem[size];
+        public TopArtistItem[] newArray(int size) {
+            return new TopArtistItem[size];
         }
     };
     private String mText;

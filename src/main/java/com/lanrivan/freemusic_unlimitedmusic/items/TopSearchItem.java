@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 public class TopSearchItem implements Parcelable {
 
-    public static final Creator<SongsItem> CREATOR = new Creator<SongsItem>() {
+    public static final Creator<TopSearchItem> CREATOR = new Creator<TopSearchItem>() {
         @Override
-        public SongsItem createFromParcel(Parcel in) {
-            return new SongsItem(in);
+        public TopSearchItem createFromParcel(Parcel in) {
+            return new TopSearchItem(in);
         }
 
         @Override
-        public SongsItem[] newArray(int size) {
-            return new SongsItem[size];
+        public TopSearchItem[] newArray(int size) {
+            return new TopSearchItem[size];
         }
     };
     private String mText;

@@ -58,8 +58,9 @@ public class SettingsItem implements Parcelable {
     }
 
     /**
-     * Reads four strings, then mImage, as writeToParcel writes them. Any string may be null. On a
-     * RuntimeException the trace is printed and unread fields stay null or 0.
+     * Reads four strings, mImage, then the eight flags, as writeToParcel writes them. Any string
+     * may be null. On a RuntimeException the trace is printed and unread fields stay null, 0 or
+     * false.
      */
     protected SettingsItem(Parcel in) {
         try {
@@ -68,6 +69,14 @@ public class SettingsItem implements Parcelable {
             mDescription = in.readString();
             mChildDescription = in.readString();
             mImage = in.readInt();
+            mDescriptionVisible = in.readByte() != 0;
+            mChildDescriptionVisible = in.readByte() != 0;
+            mChecked = in.readByte() != 0;
+            mChildCheked = in.readByte() != 0;
+            mExpandable = in.readByte() != 0;
+            mSwitchVisible = in.readByte() != 0;
+            mChildSwitchVisible = in.readByte() != 0;
+            mImageVisible = in.readByte() != 0;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
@@ -148,14 +157,22 @@ public class SettingsItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order is mText, mChildText, mDescription, mChildDescription, mImage. Adding a field
-        // means adding it at the same position in the Parcel constructor.
+        // The order is mText, mChildText, mDescription, mChildDescription, mImage, then the flags.
+        // Adding a field means adding it at the same position in the Parcel constructor.
         try {
             dest.writeString(mText);
             dest.writeString(mChildText);
             dest.writeString(mDescription);
             dest.writeString(mChildDescription);
             dest.writeInt(mImage);
+            dest.writeByte((byte) (mDescriptionVisible ? 1 : 0));
+            dest.writeByte((byte) (mChildDescriptionVisible ? 1 : 0));
+            dest.writeByte((byte) (mChecked ? 1 : 0));
+            dest.writeByte((byte) (mChildCheked ? 1 : 0));
+            dest.writeByte((byte) (mExpandable ? 1 : 0));
+            dest.writeByte((byte) (mSwitchVisible ? 1 : 0));
+            dest.writeByte((byte) (mChildSwitchVisible ? 1 : 0));
+            dest.writeByte((byte) (mImageVisible ? 1 : 0));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
