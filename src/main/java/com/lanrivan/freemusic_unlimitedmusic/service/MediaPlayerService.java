@@ -1157,13 +1157,13 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                 buildNotification(generateAction(R.drawable.ic_play_arrow, "Play", ACTION_PLAY));
                                 break;
                             // An ended video continues the way a finished local song does. Repeat
-                            // replays Position; otherwise the next index is taken with
+                            // replays the current index; otherwise the next index is taken with
                             // wrap-around, and online items start only when a connection is
                             // present.
                             case ENDED:
                                 try {
                                     if (shouldRepeat) {
-                                        if (songsItems.get(Position).getFilePath().endsWith(".txt")) {
+                                        if (songsItems.get(position).getFilePath().endsWith(".txt")) {
                                             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                                             if (connectivityManager != null) {
                                                 try {
@@ -1173,7 +1173,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                         return;
                                                     }
                                                     try {
-                                                        currentYTLink = songsItems.get(Position).getSongUrl();
+                                                        currentYTLink = songsItems.get(position).getSongUrl();
                                                         try {
                                                             if (mMediaPlayer != null) {
                                                                 if (mMediaPlayer.isPlaying()) {
@@ -1224,7 +1224,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                 }
                                             }
                                         } else {
-                                            initMusicPlayer(Position);
+                                            initMusicPlayer(position);
                                             buildNotification(generateAction(R.drawable.ic_pause_vector, "Pause", ACTION_PAUSE));
                                         }
                                     } else {
@@ -1443,7 +1443,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                         case ENDED:
                                             try {
                                                 if (shouldRepeat) {
-                                                    if (songsItems.get(Position).getFilePath().endsWith(".txt")) {
+                                                    if (songsItems.get(position).getFilePath().endsWith(".txt")) {
                                                         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                                                         if (connectivityManager != null) {
                                                             try {
@@ -1453,7 +1453,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                                     return;
                                                                 }
                                                                 try {
-                                                                    currentYTLink = songsItems.get(Position).getSongUrl();
+                                                                    currentYTLink = songsItems.get(position).getSongUrl();
                                                                     try {
                                                                         if (mMediaPlayer != null) {
                                                                             if (mMediaPlayer.isPlaying()) {
@@ -1503,7 +1503,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                             }
                                                         }
                                                     } else {
-                                                        initMusicPlayer(Position);
+                                                        initMusicPlayer(position);
                                                         buildNotification(generateAction(R.drawable.ic_pause_vector, "Pause", ACTION_PAUSE));
                                                     }
                                                 } else {
@@ -1817,7 +1817,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                             case ENDED:
                                 try {
                                     if (shouldRepeat) {
-                                        if (songsItems.get(Position).getFilePath().endsWith(".txt")) {
+                                        if (songsItems.get(position).getFilePath().endsWith(".txt")) {
                                             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                                             if (connectivityManager != null) {
                                                 try {
@@ -1827,7 +1827,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                         return;
                                                     }
                                                     try {
-                                                        currentYTLink = songsItems.get(Position).getSongUrl();
+                                                        currentYTLink = songsItems.get(position).getSongUrl();
                                                         try {
                                                             if (mMediaPlayer != null) {
                                                                 if (mMediaPlayer.isPlaying()) {
@@ -1878,7 +1878,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                                 }
                                             }
                                         } else {
-                                            initMusicPlayer(Position);
+                                            initMusicPlayer(position);
                                             buildNotification(generateAction(R.drawable.ic_pause_vector, "Pause", ACTION_PAUSE));
                                         }
                                     } else {

@@ -34,6 +34,7 @@ import com.lanrivan.freemusic_unlimitedmusic.MyApplication;
 import com.lanrivan.freemusic_unlimitedmusic.R;
 import com.lanrivan.freemusic_unlimitedmusic.items.SongsItem;
 import com.lanrivan.freemusic_unlimitedmusic.service.MediaPlayerService;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import org.junit.After;
@@ -255,6 +256,28 @@ public class PlayerActivityTest {
         assertEquals(original.get(service.position).getSongTitle(), title.getText().toString());
         fling(player, 300, 20);
         assertEquals(next, title.getText().toString());
+    }
+
+    @Test
+    public void anEndedVideoOnRepeatReplaysItselfAfterAShuffle() throws Exception {
+        ArrayList<SongsItem> queue = new ArrayList<>();
+        for (int i = 0; i < 5; i++)
+            queue.add(localFile("Song" + i, 60000));
+        queue.add(2, onlineItem());
+        PlayerActivity player = open(queue, 2, 1).get();
+        do {
+            for (int tap = service.shouldShuffle ? 0 : 1; tap < 2; tap++) {
+                player.findViewById(R.id.shuffle_song_button).performClick();
+                Host.settle(200);
+            }
+        } while (service.position == 2);
+        player.findViewById(R.id.repeat_song_button).performClick();
+
+        // No video plays here, so the view's end is told to its listener as the view would.
+        service.youTubePlayerListener.onStateChange(null, PlayerConstants.PlayerState.ENDED);
+        Host.settle(100);
+        assertEquals("Video", MyApplication.nowPlayingType);
+        assertEquals(null, service.mMediaPlayer);
     }
 
     @Test
