@@ -368,8 +368,8 @@ public class PlaylistActivity extends AppCompatActivity {
         File directory = new File(playlistPath);
         ArrayList<File> arrayList = new ArrayList<>();
         allSongs = directory.listFiles();
-        // playlistSongs is replaced here and receives every non-directory file, whether or not it
-        // resolves to a song. findUrls later puts the URL entry files before them.
+        // playlistSongs is replaced here and receives each non-directory file that resolves to a
+        // song, at the index of its row. findUrls later puts the URL entry files before them.
         playlistSongs = new ArrayList<>();
         if (allSongs != null) {
             // listFiles gives no guaranteed order, so rows appear in whatever order the file
@@ -448,6 +448,10 @@ public class PlaylistActivity extends AppCompatActivity {
                     } else {
                         arrayList.add(individualSong);
                     }
+                    // An entry that resolved to no song was deleted above and leaves playlistSongs
+                    // too, so the two lists stay in step.
+                    if (playlistSongs.size() > arrayList.size())
+                        playlistSongs.remove(playlistSongs.size() - 1);
                 }
             }
         }

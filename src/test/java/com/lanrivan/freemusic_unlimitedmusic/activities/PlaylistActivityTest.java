@@ -91,7 +91,13 @@ public class PlaylistActivityTest {
     public void rowMenuRemovesItsOwnEntryAddsAndShares() throws Exception {
         File two = new File(context.getFilesDir(), "device/Two.mp3");
         write(two, "");
-        write(new File(dir, "Two.txt"), "Two.mp3\n" + two.getPath());
+        // Of two entries, the one the folder lists first names no song, so the screen drops it.
+        write(new File(dir, "A.txt"), "");
+        write(new File(dir, "B.txt"), "");
+        File[] entries = dir.listFiles(File::isFile);
+        write(entries[0], "Gone");
+        File entry = entries[1];
+        write(entry, "Two.mp3\n" + two.getPath());
         open();
         assertEquals(Arrays.asList("Online", "Two"), rows());
 
@@ -110,7 +116,7 @@ public class PlaylistActivityTest {
 
         menu(1, R.id.item1);
         Host.settle(100);
-        assertFalse(new File(dir, "Two.txt").exists());
+        assertFalse(entry.exists());
         assertTrue(new File(dir, "urls/Online.txt").exists());
         assertTrue(two.exists());
         assertEquals(Arrays.asList("Online"), rows());
