@@ -587,13 +587,15 @@ public class PlaylistActivity extends AppCompatActivity {
                                 String content = stringBuilder.toString();
                                 String[] separated = content.split("\n");
                                 // Entry files hold the URL on line one, the duration on line two
-                                // and, when present, a thumbnail URL on line three.
+                                // and, when present, a thumbnail URL on line three. An entry of
+                                // one line gets an empty duration.
                                 sUrl = separated[0];
-                                fileTimeToPlay = separated[1];
+                                fileTimeToPlay = separated.length > 1 ? separated[1] : "";
                                 if (separated.length >= 3) {
                                     imgName = separated[2];
-                                } else {
+                                } else if (sUrl.split("=").length > 1) {
                                     // older entries lack the thumbnail line, so derive it from the video id
+                                    // (a URL with no id after "=" keeps its entry as it is, and no thumbnail)
                                     try {
                                         // FileWriter without append mode truncates, so the whole
                                         // entry is written again here, not just the new line.

@@ -127,6 +127,15 @@ public class PlaylistActivityTest {
     }
 
     @Test
+    public void onlineEntriesOfOneLineOrWithNoVideoIdStillShow() throws Exception {
+        write(new File(dir, "urls/Short.txt"), URL);
+        write(new File(dir, "urls/Link.txt"), "https://youtu.be/abc\n2:00");
+        open();
+        assertEquals(new HashSet<>(Arrays.asList("Online", "Short", "Link")), new HashSet<>(rows()));
+        assertEquals("https://youtu.be/abc\n2:00", read(new File(dir, "urls/Link.txt")));
+    }
+
+    @Test
     public void openingLeavesTheSongsTabsUploadList() throws Exception {
         ArrayList<File> songs = new ArrayList<>(Arrays.asList(new File(context.getFilesDir(), Constants.SONGS_URL_DIR + "/s.txt")));
         MyApplication.setSongsItems(songs);
