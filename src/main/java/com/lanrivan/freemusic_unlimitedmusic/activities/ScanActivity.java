@@ -72,7 +72,9 @@ public class ScanActivity extends AppCompatActivity {
 
         SharedPreferences getPrefs = getSharedPreferences("ScanRef",MODE_PRIVATE);
         // If nothing is saved yet, the default is 30000, so the 30 second option shows as checked.
-        scanMediaState = getPrefs.getInt("scanStateInt", 30000);
+        // A screen made again, e.g. on rotation, keeps the choice picked before it.
+        scanMediaState = savedInstanceState != null ? savedInstanceState.getInt("scanStateInt")
+                : getPrefs.getInt("scanStateInt", 30000);
         if (scanMediaState == -1) {
             radioSongsApp.setChecked(true);
             radioIgnore30sec.setChecked(false);
@@ -154,6 +156,12 @@ public class ScanActivity extends AppCompatActivity {
                 scanMediaState = 90000;
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("scanStateInt", scanMediaState);
     }
 
     private void saveState(int scanState) {

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,5 +40,12 @@ public class ScanAndHandleTest {
         assertEquals(-1, context.getSharedPreferences("ScanRef", 0).getInt("scanStateInt", 0));
         assertTrue(MyApplication.shouldUpdateSongsMediaScan);
         assertTrue(scan.isFinishing());
+
+        // A choice picked before the screen is made again, e.g. on rotation, is the one saved.
+        ActivityController<ScanActivity> again = Robolectric.buildActivity(ScanActivity.class, scanIntent).setup();
+        again.get().findViewById(R.id.radio_ignore_90_sec).performClick();
+        again.recreate();
+        again.get().findViewById(R.id.start_btn).performClick();
+        assertEquals(90000, context.getSharedPreferences("ScanRef", 0).getInt("scanStateInt", 0));
     }
 }
