@@ -29,6 +29,9 @@ public class SleepTimerActivity extends AppCompatActivity {
      */
     int currProgress = 1;
 
+    /** The running timer, kept so that a timer started later replaces it. */
+    private static CountDownTimer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -144,9 +147,11 @@ public class SleepTimerActivity extends AppCompatActivity {
      */
     private void startTimer() {
 
+        if (timer != null)
+            timer.cancel();
         // The interval equals the whole duration and onTick is empty, so only onFinish does any
         // work.
-        new CountDownTimer(currProgress*1000, currProgress*1000) {
+        timer = new CountDownTimer(currProgress*1000, currProgress*1000) {
             public void onTick(long millisUntilFinished) {
 
             }

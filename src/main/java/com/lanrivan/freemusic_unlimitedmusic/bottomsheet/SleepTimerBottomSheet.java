@@ -14,6 +14,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 public class SleepTimerBottomSheet extends BottomSheetDialogFragment {
 
+    /** The running timer, kept so that a timer set later replaces it. */
+    private static CountDownTimer timer;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sleep_timer_bottomsheet, container, false);
@@ -43,8 +46,10 @@ public class SleepTimerBottomSheet extends BottomSheetDialogFragment {
         // result is 5,400,000. A 0:00 choice finishes immediately.
         long time = hours * 60 * 60 * 1000 + minutes * 60 * 1000;
 
+        if (timer != null)
+            timer.cancel();
         // Single tick: the interval equals the whole duration, so only onFinish matters
-        new CountDownTimer(time, time) {
+        timer = new CountDownTimer(time, time) {
             public void onTick(long millisUntilFinished) {}
             public void onFinish() {
                 // Ends the app's own process, which stops playback along with everything else.

@@ -35,6 +35,9 @@ public class SleepTimerActivityTest {
     public void knobSetsTheTimeAndWhenItIsUpTheServiceStopsAndTheAppEnds() throws Exception {
         Host.installProviders();
         Application app = RuntimeEnvironment.getApplication();
+        // A first timer, left at the knob's 1 second, is replaced by the one started after it.
+        Robolectric.buildActivity(SleepTimerActivity.class, new Intent(app, SleepTimerActivity.class))
+                .setup().get().findViewById(R.id.start_btn).performClick();
         SleepTimerActivity timer = Robolectric.buildActivity(SleepTimerActivity.class,
                 new Intent(app, SleepTimerActivity.class)).setup().get();
 

@@ -207,11 +207,14 @@ public class SettingsTest {
     public void sleepTimerEndsTheAppWhenTheTimeIsUp() throws Exception {
         ShadowProcess.clearKilledProcesses();
         MainSettingsActivity settings = open(MainSettingsActivity.class);
-        tapRow(settings, R.id.recyclerview_general, 1);
-        Host.settle(100);
-        DialogFragment sheet = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("sleepTimerBottomSheet");
-        ((NumberPicker) sheet.getView().findViewById(R.id.number_picker_minutes)).setValue(2);
-        sheet.getView().findViewById(R.id.set_timer_button).performClick();
+        // A timer set later, here 2 minutes after 1, replaces the earlier one.
+        for (int minutes = 1; minutes <= 2; minutes++) {
+            tapRow(settings, R.id.recyclerview_general, 1);
+            Host.settle(100);
+            DialogFragment sheet = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("sleepTimerBottomSheet");
+            ((NumberPicker) sheet.getView().findViewById(R.id.number_picker_minutes)).setValue(minutes);
+            sheet.getView().findViewById(R.id.set_timer_button).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
