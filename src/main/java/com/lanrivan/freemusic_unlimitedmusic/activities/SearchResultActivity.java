@@ -219,10 +219,10 @@ public class SearchResultActivity extends AppCompatActivity {
                                             // by " it takes the part after it, e.g. "Song by
                                             // Artist" → "Artist". With " - " it takes the part
                                             // before it, e.g. "Artist - Song" → "Artist".
-                                            // Otherwise, or with " by " more than once, it
-                                            // stores "<unknown>".
+                                            // Otherwise, or with " by " more than once or at
+                                            // the end, it stores "<unknown>".
                                             if(item.getName().contains(" by ")) {
-                                                if(item.getName().split(" by ").length < 3) {
+                                                if(item.getName().split(" by ").length == 2) {
                                                     strTimes.add(item.getName().split(" by ")[1]);
                                                 } else {
                                                     strTimes.add("<unknown>");
@@ -352,7 +352,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                                 // Same title-to-artist rule as in the next-page
                                                 // branch above.
                                                 if(item.getName().contains(" by ")) {
-                                                    if(item.getName().split(" by ").length < 3) {
+                                                    if(item.getName().split(" by ").length == 2) {
                                                         strTimes.add(item.getName().split(" by ")[1]);
                                                     } else {
                                                         strTimes.add("<unknown>");

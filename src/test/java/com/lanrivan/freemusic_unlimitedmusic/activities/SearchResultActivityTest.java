@@ -2,6 +2,7 @@ package com.lanrivan.freemusic_unlimitedmusic.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
@@ -37,6 +38,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -113,25 +115,42 @@ public class SearchResultActivityTest {
     }
 
     @Test
-    public void aTitleWithByTwiceKeepsEachRowsArtist() throws Exception {
+    public void aTitleWithByTwiceOrAtTheEndKeepsEachRowsArtistOnEachPage() throws Exception {
+        String three = "by2\tStand by the Breakwater by Mira Vale\tMira Vale\n"
+                + "dash\tOdin Reyes - Breakwater Lights\tOdin Reyes\n"
+                + "byEnd\tBreakwater, Stand by \tMira Vale\n";
+        StringBuilder lines = new StringBuilder(three);
+        for (int i = 3; i < YouTubeStandInServer.PAGE_SIZE; i++)
+            lines.append("fill").append(i).append("\tBreakwater ").append(i).append("\tNia Vale\n");
         File catalogue = File.createTempFile("catalogue", ".tsv");
-        Files.write(catalogue.toPath(), ("by2\tStand by the Breakwater by Mira Vale\tMira Vale\n"
-                + "dash\tOdin Reyes - Breakwater Lights\tOdin Reyes\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(catalogue.toPath(), lines.append(three).toString().getBytes(StandardCharsets.UTF_8));
         YouTubeStandInServer own = YouTubeStandInServer.start(0, catalogue.getPath());
         System.setProperty("youtube.url", own.getUrl());
         try {
             RecyclerView list = rows(search("breakwater"));
-            assertEquals(2, list.getAdapter().getItemCount());
-            assertEquals("<unknown>", artist(list, 0));
-            assertEquals("Odin Reyes", artist(list, 1));
+            assertEquals(10, list.getAdapter().getItemCount());
+            // Scrolling to the end of the first page loads the next, with the same three titles.
+            list.smoothScrollToPosition(9);
+            for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Host.settle(50);
+            }
+            assertEquals(13, list.getAdapter().getItemCount());
+            for (int page = 0; page <= 10; page += 10) {
+                assertEquals("<unknown>", artist(list, page));
+                assertEquals("Odin Reyes", artist(list, page + 1));
+                assertEquals("<unknown>", artist(list, page + 2));
+            }
         } finally {
             own.stop();
             System.setProperty("youtube.url", standIn.getUrl());
         }
     }
 
-    private static String artist(RecyclerView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.recyclerview_songs_time)).getText().toString();
+    private static String artist(RecyclerView list, int row) throws Exception {
+        list.scrollToPosition(row);
+        Host.settle(0);
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.recyclerview_songs_time)).getText().toString();
     }
 
     @Test
