@@ -28,6 +28,9 @@ import java.io.File;
 
 public class AboutUs extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener{
 
+    /** Picasso keeps a target only weakly, so the screen holds the background's until it loads. */
+    private Target backgroundTarget;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +73,7 @@ public class AboutUs extends AppCompatActivity implements PopupMenu.OnMenuItemCl
                 if (value != "null") {
                     // The file is decoded down to 2 by 3 pixels and then stretched over the whole
                     // layout. If the load fails, the solid backgroundColor set above stays.
-                    Picasso.get().load(new File(value)).resize(2,3).into(new Target() {
+                    Picasso.get().load(new File(value)).resize(2,3).into(backgroundTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             constraintLayout.setBackground(new BitmapDrawable(getResources(), bitmap));

@@ -1718,6 +1718,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                     fileWriter.append(songThumbnailUrl);
                     fileWriter.flush();
                     fileWriter.close();
+                    MyApplication.shouldUpdateFavorites = true;
+                    Toast.makeText(PlayerActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     Toast.makeText(PlayerActivity.this, R.string.error_occurred_while_adding_tofavorites, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -1729,8 +1731,6 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                     }
 
                 }
-                MyApplication.shouldUpdateFavorites = true;
-                Toast.makeText(PlayerActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
 
             } else {
                 Toast.makeText(PlayerActivity.this, R.string.song_exists_in_favorites, Toast.LENGTH_SHORT).show();
@@ -1747,6 +1747,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         fileWriter.flush();
 
                         fileWriter.close();
+                        MyApplication.shouldUpdateFavorites = true;
+                        Toast.makeText(PlayerActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         Toast.makeText(PlayerActivity.this, R.string.error_occurred_while_adding_tofavorites, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -1757,8 +1759,6 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         }
 
                     }
-                    MyApplication.shouldUpdateFavorites = true;
-                    Toast.makeText(PlayerActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
 
                 } else {
                     Toast.makeText(PlayerActivity.this, R.string.song_exists_in_favorites, Toast.LENGTH_SHORT).show();
@@ -1780,6 +1780,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         fileWriter.append(songThumbnailUrl);
                         fileWriter.flush();
                         fileWriter.close();
+                        MyApplication.shouldUpdateFavorites = true;
+                        Toast.makeText(PlayerActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         Toast.makeText(PlayerActivity.this, R.string.error_occurred_while_loading, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
@@ -1790,8 +1792,6 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         }
 
                     }
-                    MyApplication.shouldUpdateFavorites = true;
-                    Toast.makeText(PlayerActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
 
                 } else {
                     Toast.makeText(PlayerActivity.this, R.string.song_exists_in_favorites, Toast.LENGTH_SHORT).show();
@@ -1839,13 +1839,12 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                     fileWriter.append(songThumbnailUrl);
                     fileWriter.flush();
                     fileWriter.close();
+                    MyApplication.shouldUpdateSongs = true;
+                    Toast.makeText(PlayerActivity.this, R.string.added_to_songs_category, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     Toast.makeText(PlayerActivity.this, R.string.error_occurred_while_loading, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-
-                MyApplication.shouldUpdateSongs = true;
-                Toast.makeText(PlayerActivity.this, R.string.added_to_songs_category, Toast.LENGTH_SHORT).show();
 
             } else {
                 Toast.makeText(PlayerActivity.this, R.string.song_exists_in_songs, Toast.LENGTH_SHORT).show();
@@ -1870,13 +1869,12 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         fileWriter.append(songThumbnailUrl);
                         fileWriter.flush();
                         fileWriter.close();
+                        MyApplication.shouldUpdateSongs = true;
+                        Toast.makeText(PlayerActivity.this, R.string.added_to_songs_category, Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         Toast.makeText(PlayerActivity.this, R.string.error_occurred_while_loading, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
-
-                    MyApplication.shouldUpdateSongs = true;
-                    Toast.makeText(PlayerActivity.this, R.string.added_to_songs_category, Toast.LENGTH_SHORT).show();
 
                 } else {
                     Toast.makeText(PlayerActivity.this, R.string.song_exists_in_songs, Toast.LENGTH_SHORT).show();

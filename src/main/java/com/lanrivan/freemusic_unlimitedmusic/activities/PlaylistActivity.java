@@ -271,12 +271,12 @@ public class PlaylistActivity extends AppCompatActivity {
                     fileWriter.append(mSongItem.getFilePath());
                     fileWriter.flush();
                     fileWriter.close();
+                    MyApplication.shouldUpdateFavorites = true;
+                    Toast.makeText(PlaylistActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     Toast.makeText(PlaylistActivity.this, R.string.error_occurred_while_adding_tofavorites, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-                MyApplication.shouldUpdateFavorites = true;
-                Toast.makeText(PlaylistActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(PlaylistActivity.this, R.string.song_exists_in_favorites, Toast.LENGTH_SHORT).show();
             }
@@ -291,12 +291,12 @@ public class PlaylistActivity extends AppCompatActivity {
                     fileWriter.append(fileUrl).append("\n").append(duration).append("\n").append(imgUrlId);
                     fileWriter.flush();
                     fileWriter.close();
+                    MyApplication.shouldUpdateFavorites = true;
+                    Toast.makeText(PlaylistActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     Toast.makeText(PlaylistActivity.this, R.string.error_occurred_while_adding_tofavorites, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-                MyApplication.shouldUpdateFavorites = true;
-                Toast.makeText(PlaylistActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(PlaylistActivity.this, R.string.song_exists_in_favorites, Toast.LENGTH_SHORT).show();
             }
@@ -326,12 +326,12 @@ public class PlaylistActivity extends AppCompatActivity {
                     fileWriter.append(fileUrl).append("\n").append(fileTime).append("\n").append(fileImageUrl);
                     fileWriter.flush();
                     fileWriter.close();
+                    MyApplication.shouldUpdateSongs = true;
+                    Toast.makeText(PlaylistActivity.this, R.string.added_to_songs_category, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     Toast.makeText(PlaylistActivity.this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-                MyApplication.shouldUpdateSongs = true;
-                Toast.makeText(PlaylistActivity.this, R.string.added_to_songs_category, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(PlaylistActivity.this, R.string.song_exists_in_songs, Toast.LENGTH_SHORT).show();
             }

@@ -797,14 +797,13 @@ public class SearchResultActivity extends AppCompatActivity {
                 writer1.append(imgUrl);
                 writer1.flush();
                 writer1.close();
+                // Tells other screens to reload their playlists.
+                MyApplication.shouldUpdatePlaylists = true;
+                Toast.makeText(this, R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, R.string.error_occurred_while_adding_toplaylist, Toast.LENGTH_SHORT).show();
             }
-
-            // Tells other screens to reload their playlists.
-            MyApplication.shouldUpdatePlaylists = true;
-            Toast.makeText(this, R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, R.string.song_exists_in_playlist, Toast.LENGTH_SHORT).show();
         }
@@ -834,13 +833,12 @@ public class SearchResultActivity extends AppCompatActivity {
                 writer.append(imgUrl);
                 writer.flush();
                 writer.close();
+                MyApplication.shouldUpdateFavorites = true;
+                Toast.makeText(SearchResultActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Toast.makeText(SearchResultActivity.this, R.string.error_occurred_while_adding_tofavorites, Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-
-            MyApplication.shouldUpdateFavorites = true;
-            Toast.makeText(SearchResultActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
 
         } else {
             Toast.makeText(SearchResultActivity.this, R.string.song_exists_in_favorites, Toast.LENGTH_SHORT).show();
@@ -870,6 +868,8 @@ public class SearchResultActivity extends AppCompatActivity {
             fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed write is not counted or reported as saved.
+            return;
         }
 
         // Posted to the UI thread so the toast and views can be touched from any caller.

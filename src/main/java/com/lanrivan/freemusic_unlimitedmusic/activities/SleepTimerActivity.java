@@ -115,7 +115,7 @@ public class SleepTimerActivity extends AppCompatActivity {
          * Here hours are calculated from the minutes, and the minutes remaining
          * after that are kept
          */
-        if (minutes > 60)
+        if (minutes >= 60)
         {
             /**
              * This returns how many hours we have
