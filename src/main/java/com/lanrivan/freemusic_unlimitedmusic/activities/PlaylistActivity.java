@@ -271,12 +271,12 @@ public class PlaylistActivity extends AppCompatActivity {
                     fileWriter.append(mSongItem.getFilePath());
                     fileWriter.flush();
                     fileWriter.close();
+                    MyApplication.shouldUpdateFavorites = true;
+                    Toast.makeText(PlaylistActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     Toast.makeText(PlaylistActivity.this, R.string.error_occurred_while_adding_tofavorites, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-                MyApplication.shouldUpdateFavorites = true;
-                Toast.makeText(PlaylistActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(PlaylistActivity.this, R.string.song_exists_in_favorites, Toast.LENGTH_SHORT).show();
             }
@@ -291,12 +291,12 @@ public class PlaylistActivity extends AppCompatActivity {
                     fileWriter.append(fileUrl).append("\n").append(duration).append("\n").append(imgUrlId);
                     fileWriter.flush();
                     fileWriter.close();
+                    MyApplication.shouldUpdateFavorites = true;
+                    Toast.makeText(PlaylistActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     Toast.makeText(PlaylistActivity.this, R.string.error_occurred_while_adding_tofavorites, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-                MyApplication.shouldUpdateFavorites = true;
-                Toast.makeText(PlaylistActivity.this, R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(PlaylistActivity.this, R.string.song_exists_in_favorites, Toast.LENGTH_SHORT).show();
             }
@@ -326,12 +326,12 @@ public class PlaylistActivity extends AppCompatActivity {
                     fileWriter.append(fileUrl).append("\n").append(fileTime).append("\n").append(fileImageUrl);
                     fileWriter.flush();
                     fileWriter.close();
+                    MyApplication.shouldUpdateSongs = true;
+                    Toast.makeText(PlaylistActivity.this, R.string.added_to_songs_category, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     Toast.makeText(PlaylistActivity.this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-                MyApplication.shouldUpdateSongs = true;
-                Toast.makeText(PlaylistActivity.this, R.string.added_to_songs_category, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(PlaylistActivity.this, R.string.song_exists_in_songs, Toast.LENGTH_SHORT).show();
             }
@@ -368,8 +368,8 @@ public class PlaylistActivity extends AppCompatActivity {
         File directory = new File(playlistPath);
         ArrayList<File> arrayList = new ArrayList<>();
         allSongs = directory.listFiles();
-        // playlistSongs is replaced here and receives every non-directory file, whether or not it
-        // resolves to a song. findUrls later puts the URL entry files before them.
+        // playlistSongs is replaced here and receives each non-directory file that resolves to a
+        // song, at the index of its row. findUrls later puts the URL entry files before them.
         playlistSongs = new ArrayList<>();
         if (allSongs != null) {
             // listFiles gives no guaranteed order, so rows appear in whatever order the file
@@ -448,6 +448,10 @@ public class PlaylistActivity extends AppCompatActivity {
                     } else {
                         arrayList.add(individualSong);
                     }
+                    // An entry that resolved to no song was deleted above and leaves playlistSongs
+                    // too, so the two lists stay in step.
+                    if (playlistSongs.size() > arrayList.size())
+                        playlistSongs.remove(playlistSongs.size() - 1);
                 }
             }
         }
@@ -583,13 +587,15 @@ public class PlaylistActivity extends AppCompatActivity {
                                 String content = stringBuilder.toString();
                                 String[] separated = content.split("\n");
                                 // Entry files hold the URL on line one, the duration on line two
-                                // and, when present, a thumbnail URL on line three.
+                                // and, when present, a thumbnail URL on line three. An entry of
+                                // one line gets an empty duration.
                                 sUrl = separated[0];
-                                fileTimeToPlay = separated[1];
+                                fileTimeToPlay = separated.length > 1 ? separated[1] : "";
                                 if (separated.length >= 3) {
                                     imgName = separated[2];
-                                } else {
+                                } else if (sUrl.split("=").length > 1) {
                                     // older entries lack the thumbnail line, so derive it from the video id
+                                    // (a URL with no id after "=" keeps its entry as it is, and no thumbnail)
                                     try {
                                         // FileWriter without append mode truncates, so the whole
                                         // entry is written again here, not just the new line.
