@@ -1031,7 +1031,7 @@ public class FavouritesMusic extends Fragment{
                             for (int i = 0; i < myUrls.size(); i++) {
                                 listItemsUrls.add(myUrls.get(i));
                                 String title;
-                                String imageUr;
+                                String imageUr = "";
                                 String url;
 
                                 try {
@@ -1044,17 +1044,17 @@ public class FavouritesMusic extends Fragment{
                                     }
                                     brFileToSongsList.close();
                                     // Lines are url, second line, and optional image URL. A file
-                                    // with only one line makes the title access throw, which ends
-                                    // the whole loop at the outer catch.
+                                    // with only one line makes the title access throw, which the
+                                    // read errors' catch below takes, so the loop goes on.
                                     String[] linesArray3 = linesInTheFile3.toString().split("\n");
                                     url = linesArray3[0];
                                     title = linesArray3[1];
                                     // A file missing its third line gets a thumbnail URL built
-                                    // from the url. The file is then rewritten in full, so later
-                                    // loads read three lines.
+                                    // from the url, if it has an id. The file is then rewritten
+                                    // in full, so later loads read three lines.
                                     if (linesArray3.length >= 3) {
                                         imageUr = linesArray3[2];
-                                    } else {
+                                    } else if (url.contains("=")) {
                                         imageUr = "";
                                         // the file has no image line yet, so write the thumbnail url into it
                                         try {
@@ -1067,7 +1067,7 @@ public class FavouritesMusic extends Fragment{
                                             // before any "&". For example,
                                             // "...watch?v=abc123&t=10" gives "abc123", and
                                             // "...watch?v=abc123" also gives "abc123". A url
-                                            // without "=" throws.
+                                            // without "=" doesn't get here.
                                             if (url.split("=")[1].contains("&")) {
                                                 imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
                                                 listFileForAppend.append(imageUr);
@@ -1088,7 +1088,7 @@ public class FavouritesMusic extends Fragment{
                                     url = "";
                                     title = "";
                                     imageUr = "";
-                                } catch (IOException e) {
+                                } catch (IOException | RuntimeException e) {
                                     e.printStackTrace();
                                     url = "";
                                     title = "";
@@ -1309,8 +1309,7 @@ public class FavouritesMusic extends Fragment{
                                     if (MyApplication.dataFilesFromSongs != null) {
                                         // Each file must hold a url and a second line, and the url
                                         // must contain "=". A shorter file or a url without "="
-                                        // throws, and that exception is not caught in this
-                                        // callback.
+                                        // throws, and the catch below skips that file.
                                         for (File file : MyApplication.dataFilesFromSongs) {
                                             try {
                                                 StringBuilder linesInTheFile3 = new StringBuilder();
@@ -1342,7 +1341,7 @@ public class FavouritesMusic extends Fragment{
                                                 databaseReferenceSongs.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -1412,7 +1411,7 @@ public class FavouritesMusic extends Fragment{
                                                 databaseReferenceFavorites.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -1479,7 +1478,7 @@ public class FavouritesMusic extends Fragment{
                                                 databaseReferencePlaylist.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }

@@ -803,7 +803,8 @@ public class PlaylistMusic extends Fragment {
                                                 String[] textHelp;
                                                 // The file must hold at least two lines: line one is
                                                 // the url, line two the time, matching the layout
-                                                // loadSynchronizedSongs writes.
+                                                // loadSynchronizedSongs writes. A shorter file, or a
+                                                // url with no "=", is skipped by the catch below.
                                                 textHelp = text.toString().split("\n");
                                                 String url = textHelp[0];
                                                 String time = textHelp[1];
@@ -823,7 +824,7 @@ public class PlaylistMusic extends Fragment {
                                                 databaseSongsReference.push().setValue(saveFileSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -899,7 +900,7 @@ public class PlaylistMusic extends Fragment {
                                                 databaseFavoritesReference.push().setValue(saveFileSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -970,7 +971,7 @@ public class PlaylistMusic extends Fragment {
                                                 databasePlaylistsReference.push().setValue(saveFileSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }

@@ -2063,9 +2063,9 @@ public class SongsMusic extends Fragment {
             public void run() {
                 super.run();
 
-                // Any exception from the loop, including index errors from a malformed file, lands
-                // in the outer catch. That ends the load for all remaining files, and no UI update
-                // is posted.
+                // Index errors from a malformed file are caught with the read errors for that
+                // file, so it is still listed and the load goes on. Any other exception from the
+                // loop lands in the outer catch.
                 try {
 
                     // Create filepath
@@ -2149,12 +2149,13 @@ public class SongsMusic extends Fragment {
                                 songTime = lines[1];
 
                                 // Check if lines value is >= 3, then this means we have it
-                                // otherwise, rewrite the file with the image url
+                                // otherwise, rewrite the file with the image url, if the url
+                                // has an id to build it from
                                 if (lines.length >= 3) {
 
                                     songImage = lines[2]; // set songImage
 
-                                } else {
+                                } else if (songUrl.contains("=")) {
 
                                     // Create a try-catch block
                                     try {
@@ -2178,7 +2179,7 @@ public class SongsMusic extends Fragment {
 
                                         // This is the same id extraction as in synchronizeSongs:
                                         // the text after the first "=", cut at "&". A URL with no
-                                        // "=" throws here, and the error is not an IOException.
+                                        // "=" doesn't get here, so the file is kept as it is.
                                         if (songUrl.split("=")[1].contains("&")) {
 
                                             // Now get the picture from YouTube
@@ -2220,7 +2221,7 @@ public class SongsMusic extends Fragment {
                                 songImage = "";
 
 
-                            } catch (IOException e) {
+                            } catch (IOException | RuntimeException e) {
 
                                 // Print error
                                 e.printStackTrace();
@@ -2700,8 +2701,8 @@ public class SongsMusic extends Fragment {
                                                 String[] lines = songUrlSaved.toString().split("\n"); // get song saved
                                                 // Each local file must hold at least two lines, with
                                                 // the URL first and the time second. A one-line file
-                                                // throws at lines[1], which the IOException handlers
-                                                // below do not catch.
+                                                // throws at lines[1], and the handlers below skip it
+                                                // so the other files are still saved.
                                                 String songUrl = lines[0];
 
                                                 // Create the url
@@ -2710,7 +2711,7 @@ public class SongsMusic extends Fragment {
                                                 // The video id is the text after the first "=", cut
                                                 // at the first "&" when one is present. For example,
                                                 // "...watch?v=abc123&t=42" gives "abc123". A URL
-                                                // with no "=" throws at index 1.
+                                                // with no "=" throws at index 1 and is skipped too.
                                                 if(songUrl.split("=")[1].contains("&")){
 
                                                     // Now get the picture from YouTube
@@ -2745,7 +2746,7 @@ public class SongsMusic extends Fragment {
 
 
 
-                                            }catch (IOException e){
+                                            }catch (IOException | RuntimeException e){
 
                                                 // Print error
                                                 e.printStackTrace();
@@ -2916,7 +2917,7 @@ public class SongsMusic extends Fragment {
 
 
 
-                                            }catch (IOException e){
+                                            }catch (IOException | RuntimeException e){
 
                                                 // Print error
                                                 e.printStackTrace();
@@ -3087,7 +3088,7 @@ public class SongsMusic extends Fragment {
 
 
 
-                                            }catch (IOException e){
+                                            }catch (IOException | RuntimeException e){
 
                                                 // Print error
                                                 e.printStackTrace();

@@ -56,7 +56,10 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -217,6 +220,23 @@ public class FavouritesMusicTest {
         assertEquals(2, started.getIntExtra("fromFragment", -1));
         ArrayList<SongsItem> items = started.getParcelableArrayListExtra("songItems");
         assertEquals(song.getAbsolutePath(), items.get(1).getFilePath());
+    }
+
+    @Test
+    public void aMalformedOnlineFavouriteIsKeptAndTheOthersStillList() throws Exception {
+        write(new File(files, "MusicPlayerFavouritesUrl/Sample Song 1.txt"), URL_LINES);
+        File noId = write(new File(files, "MusicPlayerFavouritesUrl/Short.txt"), "https://youtu.be/xyz\nArtist Y • 2:00");
+        File oneLine = write(new File(files, "MusicPlayerFavouritesUrl/One.txt"), "https://www.youtube.com/watch?v=one");
+
+        RecyclerView list = openFavourites();
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            shown.add(row(list, i));
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("One | ", "Sample Song 1 | Artist X • 3:00", "Short | Artist Y • 2:00"), shown);
+        assertEquals("https://youtu.be/xyz\nArtist Y • 2:00", read(noId));
+        assertEquals("https://www.youtube.com/watch?v=one", read(oneLine));
     }
 
     @Test

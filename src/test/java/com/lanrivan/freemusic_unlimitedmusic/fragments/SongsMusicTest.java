@@ -63,6 +63,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -245,6 +246,36 @@ public class SongsMusicTest {
 
         @SuppressWarnings("unchecked")
         Map<String, Map<String, Object>> pushed = (Map<String, Map<String, Object>>) cloud(nodes[0] + "/" + uid);
+        assertEquals(1, pushed.size());
+        assertEquals("https://www.youtube.com/watch?v=sav", pushed.values().iterator().next().get("songUrl"));
+        assertEquals(app.getString(R.string.songs_synchronized), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMalformedSavedFileIsKeptAndListedAndSyncSkipsIt() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null); // the main screen's own sync at the start stays off
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("a@b.c", null));
+        app.getSharedPreferences("LoadedSongsPref", MODE_PRIVATE).edit().putBoolean("isSyncSongsLoaded", true).commit();
+        File noId = new File(urls, "Short.txt"), oneLine = new File(urls, "One.txt");
+        write(noId, "https://youtu.be/xyz\n2:00");
+        write(oneLine, URL);
+        write(new File(urls, "Saved.txt"), "https://www.youtube.com/watch?v=sav\n3:10\nimg");
+
+        start();
+
+        List<String> shown = rows();
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("One | ", "Saved | 3:10", "Short | 2:00"), shown);
+        assertEquals("https://youtu.be/xyz\n2:00", read(noId));
+        assertEquals(URL, read(oneLine));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        pull();
+        @SuppressWarnings("unchecked")
+        Map<String, Map<String, Object>> pushed = (Map<String, Map<String, Object>>)
+                cloud("Users-songs-new/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertEquals(1, pushed.size());
         assertEquals("https://www.youtube.com/watch?v=sav", pushed.values().iterator().next().get("songUrl"));
         assertEquals(app.getString(R.string.songs_synchronized), ShadowToast.getTextOfLatestToast());
