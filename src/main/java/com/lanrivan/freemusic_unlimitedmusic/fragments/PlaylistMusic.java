@@ -552,9 +552,9 @@ public class PlaylistMusic extends Fragment {
                         if (activity != null) {
                             File file = new File(pathsList[position]);
                             deleteFileRecursive(file);
-                            // The list is emptied before displayPlaylists refills it from disk;
-                            // otherwise every playlist would appear twice. The adapter shares
-                            // the list, so it is told that the whole list changed.
+                            // The shown list is emptied until displayPlaylists hands over the
+                            // list it reads from disk. The adapter shares the list, so it is
+                            // told that the whole list changed.
                             clearData();
                             if (mAdapter != null) {
                                 mAdapter.notifyDataSetChanged();
@@ -637,6 +637,9 @@ public class PlaylistMusic extends Fragment {
         items = new String[myPlaylistsText.size()];
         final String[] playlistPath = new String[myPlaylistsText.size()];
         final ArrayList<File> playlistsWithUrls = new ArrayList<>();
+        // The rows are gathered in a new list, which the main thread takes over when the adapter
+        // is made; the list the adapter shows is never touched from the worker.
+        final ArrayList<PlaylistItem> newItems = new ArrayList<>();
 
         if (activity != null) {
             Thread thread = new Thread() {
@@ -658,7 +661,7 @@ public class PlaylistMusic extends Fragment {
                                 // The count in the label is the regular files in the folder plus
                                 // the .txt files in its "urls" subfolder. For example, 3 + 2 gives
                                 // "(5)".
-                                playlistItems.add(new PlaylistItem(
+                                newItems.add(new PlaylistItem(
                                         items[i],
                                         activity.getString(R.string.tab_songsOrg) + " (" + (playlistSongs.size() + mySongs.size()) + ")"
                                 ));
@@ -673,6 +676,7 @@ public class PlaylistMusic extends Fragment {
                             @Override
                             public void run() {
 
+                                playlistItems = newItems;
                                 swipeRefreshLayout.setRefreshing(false);
                                 createPlaylistTxt.setVisibility(View.GONE);
                                 pressToCreatePlTxt.setVisibility(View.GONE);
@@ -707,6 +711,7 @@ public class PlaylistMusic extends Fragment {
                             @Override
                             public void run() {
 
+                                playlistItems = newItems;
                                 swipeRefreshLayout.setRefreshing(false);
                                 createPlaylistTxt.setVisibility(View.VISIBLE);
                                 pressToCreatePlTxt.setVisibility(View.VISIBLE);
@@ -727,7 +732,7 @@ public class PlaylistMusic extends Fragment {
     }
 
     /**
-     * Returns the live list, not a copy. displayPlaylists adds to it from a worker thread.
+     * Returns the live list, not a copy. displayPlaylists replaces it on the main thread.
      */
     public ArrayList<PlaylistItem> getItems() {
         return playlistItems;

@@ -2088,15 +2088,16 @@ public class SongsMusic extends Fragment {
                         ArrayList<SongsItem> previousData = new ArrayList<>(songsItems);
 
 
-                        // Clear
-                        songsItems.clear();
+                        // Fill a new list; the adapter may be reading songsItems on the UI
+                        // thread, and the UI thread takes this list over below
+                        ArrayList<SongsItem> newItems = new ArrayList<>();
 
 
                         // Loop through the array
                         for (int i = 0; i < arrayList.size(); i++) {
 
 
-                            // songsItems is cleared just above, and previousData holds whatever it
+                            // newItems starts empty, and previousData holds whatever songsItems
                             // contained before (the device songs). The URL entries are therefore
                             // added first and the device songs are appended after them.
                             String songImage = "", songTime, songUrl;
@@ -2239,7 +2240,7 @@ public class SongsMusic extends Fragment {
 
                                 // Set the items to the arraylist
                                 // by using our class for songs
-                                songsItems.add(new SongsItem(
+                                newItems.add(new SongsItem(
                                         arrayList.get(i).getPath(), // filePath
                                         songImage, // songImage
                                         R.drawable.default_song_icon,
@@ -2259,7 +2260,7 @@ public class SongsMusic extends Fragment {
 
 
                         // Add previous data
-                        songsItems.addAll(previousData);
+                        newItems.addAll(previousData);
 
 
                         // This branch runs when URL files were found. It rebuilds the adapter over
@@ -2269,6 +2270,9 @@ public class SongsMusic extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Take over the list the worker filled
+                                    songsItems = newItems;
+
                                     // The null check skips the UI update when the view fields were
                                     // never bound.
                                     if (swipeRefreshLayout != null) {
