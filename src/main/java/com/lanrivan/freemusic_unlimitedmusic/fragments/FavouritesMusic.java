@@ -101,8 +101,6 @@ public class FavouritesMusic extends Fragment{
             rootView = inflater.inflate(R.layout.fragment_favourites_music, container, false);
             activity = getActivity();
             context = getContext();
-            final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-            final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
             if (getContext() != null) {
                 SharedPreferences perfomancePref = activity.getSharedPreferences("PerfomanceRef", Context.MODE_PRIVATE);
                 // The preference defaults to true, so software rendering is used only when the
@@ -130,9 +128,10 @@ public class FavouritesMusic extends Fragment{
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    // firebaseUser is captured once at creation time. A user who signs in later is
-                    // not seen here until the view is created again, and until then the refresh
-                    // only stops the spinner.
+                    // firebaseUser is read at each refresh, so a user who signs in after the view
+                    // was created is seen here. Without one the refresh only stops the spinner.
+                    final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+                    final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                     if (firebaseUser != null && activity != null) {
 
                         // Subscribers skip the daily counter completely.
@@ -918,12 +917,12 @@ public class FavouritesMusic extends Fragment{
 
                             final String songArtist;
                             // With no artist tag, the artist is taken from a file name such as
-                            // "Artist - Track.mp3". Splitting on "-" gives "Artist ", so the label
-                            // becomes "Artist  • ". A hyphen earlier in the name splits there
-                            // instead.
+                            // "Artist - Track.mp3". Splitting on the "- " after a space gives
+                            // "Artist ", so the label becomes "Artist  • ". A hyphen inside the
+                            // artist's name, as in "Jay-Z", is kept.
                             if (getArtist == null) {
                                 if (artistName.contains(" - ")) {
-                                    String[] artistSplit = artistName.split("-");
+                                    String[] artistSplit = artistName.split("(?<= )- ");
                                     songArtist = "" + artistSplit[0] + " \u2022 ";
                                 } else {
                                     if (artistName.contains(" \uFF0D ")){
@@ -1267,7 +1266,7 @@ public class FavouritesMusic extends Fragment{
     }
 
     private void runtimePermission() {
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }

@@ -91,10 +91,6 @@ public class PlaylistMusic extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_playlist_music, container, false);
             context = getContext();
             activity = getActivity();
-            FirebaseAuth mAuth;
-            FirebaseUser currentUser;
-            mAuth = FirebaseAuth.getInstance();
-            currentUser = mAuth.getCurrentUser();
 
             if (context != null) {
                 // A false "perfomanceState" (default true) switches the whole view to a software
@@ -142,7 +138,12 @@ public class PlaylistMusic extends Fragment {
                 @Override
                 public void onRefresh() {
 
-                    // With no signed-in user or no activity, a refresh only stops the spinner.
+                    // The user is read at each refresh, so a later sign-in is seen. With no
+                    // signed-in user or no activity, a refresh only stops the spinner.
+                    FirebaseAuth mAuth;
+                    FirebaseUser currentUser;
+                    mAuth = FirebaseAuth.getInstance();
+                    currentUser = mAuth.getCurrentUser();
                     if (currentUser != null && activity != null) {
                         // Subscribers are never rate limited.
                         if (Constants.isSubscribed) {
@@ -739,7 +740,7 @@ public class PlaylistMusic extends Fragment {
     }
 
     public void runtimePermission() {
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
             requestPermissions(permissions, 1);
         }

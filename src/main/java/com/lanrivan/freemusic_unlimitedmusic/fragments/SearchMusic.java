@@ -92,6 +92,7 @@ public class SearchMusic extends Fragment {
     private ArrayList<TopSearchItem> topSearchItems;
     private ViewPager viewPager;
     private String[] topChartsViewPager;
+    private Timer timer;
 
     // 创建视图
     @Override
@@ -153,7 +154,7 @@ public class SearchMusic extends Fragment {
 
             TabLayout tabLayout = rootView.findViewById(R.id.indicator);
             tabLayout.setupWithViewPager(viewPager, true);
-            Timer timer = new Timer();
+            timer = new Timer();
             // The first advance comes after 4 s and then every 6 s. The task runs on the Timer's
             // own thread, so the page change is posted to the UI thread.
             timer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
@@ -217,8 +218,7 @@ public class SearchMusic extends Fragment {
 
                     ArrayList<SongsItem> songsItems = new ArrayList<>();
                     // At most six items are taken. The grid loop below indexes these lists by
-                    // child position, so it relies on at least as many items as the grid has
-                    // children.
+                    // child position, and stops at whichever ends first, the grid or the items.
                     if (infoItemsPage.getItems().size() > 6) {
                         for (int i = 0; i < 6; i++) {
                             StreamInfoItem item = (StreamInfoItem) infoItemsPage.getItems().get(i);
@@ -246,7 +246,7 @@ public class SearchMusic extends Fragment {
                                     progressBar.setVisibility(View.INVISIBLE);
                                     GridLayout artistsGridLayout = rootView.findViewById(R.id.gridLayoutArtists);
                                     int count = artistsGridLayout.getChildCount();
-                                    for (int j = 0; j < count; j++) {
+                                    for (int j = 0; j < count && j < nameList.size(); j++) {
                                         // These casts rely on the layout: each grid child is a
                                         // CardView whose first child is a RelativeLayout, with the
                                         // name TextView at index 0 and the CircleImageView at
@@ -452,11 +452,12 @@ public class SearchMusic extends Fragment {
                                         @Override
                                         public void onResponse(JSONArray jsonObject) {
                                             try {
-                                                // Responses arrive after the user may have left.
-                                                // Results are shown only while the fragment still
-                                                // holds an activity and the search view is still on
-                                                // screen.
-                                                if (activity != null && searchView.isAttachedToWindow()) {
+                                                // Responses arrive after the user may have left,
+                                                // or typed on. Results are shown only while the
+                                                // fragment still holds an activity, the search view
+                                                // is still on screen and still holds this query.
+                                                if (activity != null && searchView.isAttachedToWindow()
+                                                        && query.equals(searchView.getQuery().toString())) {
                                                     // The list is cleared first so suggestions from an
                                                     // earlier query do not mix with this one.
                                                     stringList.clear();
@@ -521,9 +522,12 @@ public class SearchMusic extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clearing the activity is the signal the background loader, the Volley callbacks and the
-        // slider timer check before touching the UI.
+        // Clearing the activity is the signal the background loader and the Volley callbacks
+        // check before touching the UI. The slider timer and its thread end here.
         activity = null;
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -125,11 +125,6 @@ public class SongsMusic extends Fragment {
             // background callbacks use the current host.
             activity = getActivity();
 
-            // Get firebase authentication and
-            // the current user
-            FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            FirebaseUser currentUser = mAuth.getCurrentUser();
-
             // Check performance state
             // If false, then disable hardware
             // acceleration
@@ -185,9 +180,11 @@ public class SongsMusic extends Fragment {
                 public void onRefresh() {
 
 
-                    // currentUser was captured when the view was first inflated. This listener is
-                    // installed only in that branch, so a sign-in that happens later is not picked
-                    // up here.
+                    // Get firebase authentication and
+                    // the current user, at each refresh, so a
+                    // sign-in after the view was made is seen
+                    FirebaseAuth mAuth = FirebaseAuth.getInstance();
+                    FirebaseUser currentUser = mAuth.getCurrentUser();
                     if (currentUser != null && activity != null) {
 
                         // Check if the subscription is available or not.
@@ -716,6 +713,10 @@ public class SongsMusic extends Fragment {
 
                                 // Retrieve duration
                                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+
+                                // Release the memory, whether the file is kept or not
+                                mmr.release();
+
                                 // A missing duration makes parseLong throw NumberFormatException,
                                 // which is caught, so the file is skipped. With the default
                                 // threshold of 30000, a 29,500 ms file is dropped and a 30,000 ms
@@ -729,9 +730,6 @@ public class SongsMusic extends Fragment {
 
                                     // Add files
                                     arrayList.add(singleFile);
-
-                                    // Release the memory
-                                    mmr.release();
                                 }
 
 
@@ -1251,8 +1249,12 @@ public class SongsMusic extends Fragment {
             }else{
 
 
-                // Deleting the song
-                mFile.delete();
+                // Deleting the song; a file that can't be
+                // deleted stays listed
+                if (!mFile.delete()) {
+                    Toast.makeText(activity, R.string.error_occurred, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
 
                 // Remove it from the scan's kept list too,
@@ -1362,6 +1364,12 @@ public class SongsMusic extends Fragment {
                         fileWriter.flush();
                         fileWriter.close();
 
+                        // Set update
+                        MyApplication.shouldUpdateFavorites = true;
+
+                        // Inform the user
+                        Toast.makeText(getActivity(), R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
+
                     } catch (IOException e) {
 
                         // Inform the user
@@ -1370,12 +1378,6 @@ public class SongsMusic extends Fragment {
                         // Print error
                         e.printStackTrace();
                     }
-
-                    // Set update
-                    MyApplication.shouldUpdateFavorites = true;
-
-                    // Inform the user
-                    Toast.makeText(getActivity(), R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
 
                 } else {
 
@@ -1452,6 +1454,12 @@ public class SongsMusic extends Fragment {
                         fileWriter.flush();
                         fileWriter.close();
 
+                        // Set update
+                        MyApplication.shouldUpdateFavorites = true;
+
+                        // Inform the user
+                        Toast.makeText(getActivity(), R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
+
 
                     } catch (IOException e) {
 
@@ -1461,12 +1469,6 @@ public class SongsMusic extends Fragment {
                         // Print error
                         e.printStackTrace();
                     }
-
-                    // Set update
-                    MyApplication.shouldUpdateFavorites = true;
-
-                    // Inform the user
-                    Toast.makeText(getActivity(), R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
 
                 } else {
 
@@ -1530,17 +1532,17 @@ public class SongsMusic extends Fragment {
                         fileWriter.flush();
                         fileWriter.close();
 
+                        // Set update
+                        MyApplication.shouldUpdatePlaylists = true;
+
+                        // Inform the user
+                        Toast.makeText(getActivity(), R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
+
                     } catch (IOException e) {
 
                         // Inform the user
                         Toast.makeText(context, R.string.error_occurred_while_adding_toplaylist, Toast.LENGTH_SHORT).show();
                     }
-
-                    // Set update
-                    MyApplication.shouldUpdatePlaylists = true;
-
-                    // Inform the user
-                    Toast.makeText(getActivity(), R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
 
                 } else {
 
@@ -1611,6 +1613,12 @@ public class SongsMusic extends Fragment {
                         fileWriter.flush();
                         fileWriter.close();
 
+                        // Set update
+                        MyApplication.shouldUpdatePlaylists = true;
+
+                        // Inform the user
+                        Toast.makeText(getActivity(), R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
+
 
 
                     } catch (IOException e) { // catch an IOException
@@ -1622,12 +1630,6 @@ public class SongsMusic extends Fragment {
                         Toast.makeText(context, R.string.error_occurred_while_adding_toplaylist, Toast.LENGTH_SHORT).show();
                     }
 
-
-                    // Set update
-                    MyApplication.shouldUpdatePlaylists = true;
-
-                    // Inform the user
-                    Toast.makeText(getActivity(), R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
 
                 } else {
 
@@ -1857,7 +1859,9 @@ public class SongsMusic extends Fragment {
                                         // If getName throws, the name stays as the text "null".
                                         // Without an artist tag, a name such as "Artist -
                                         // Title.mp3" gives "Artist " (with its trailing space) as
-                                        // the artist, because the split is on "-". Otherwise
+                                        // the artist, because the split is on the separator's
+                                        // dash, "-" or the full-width one, after a space; a
+                                        // hyphen inside the artist's name stays. Otherwise
                                         // "<unknown>" is used.
                                         fileName = arrayList.get(i).getName();
 
@@ -1881,7 +1885,7 @@ public class SongsMusic extends Fragment {
                                         if (fileName.contains(" - ") || fileName.contains(" \uff0d ")) { // the fileName contains it
 
                                             // Let's check
-                                            String[] fileArtist = fileName.split("-");
+                                            String[] fileArtist = fileName.split("(?<= )[-\uff0d] ");
 
                                             // Use the first part
                                             // as the artist name
