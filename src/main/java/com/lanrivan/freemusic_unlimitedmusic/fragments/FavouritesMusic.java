@@ -101,8 +101,6 @@ public class FavouritesMusic extends Fragment{
             rootView = inflater.inflate(R.layout.fragment_favourites_music, container, false);
             activity = getActivity();
             context = getContext();
-            final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-            final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
             if (getContext() != null) {
                 SharedPreferences perfomancePref = activity.getSharedPreferences("PerfomanceRef", Context.MODE_PRIVATE);
                 // The preference defaults to true, so software rendering is used only when the
@@ -130,9 +128,10 @@ public class FavouritesMusic extends Fragment{
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    // firebaseUser is captured once at creation time. A user who signs in later is
-                    // not seen here until the view is created again, and until then the refresh
-                    // only stops the spinner.
+                    // firebaseUser is read at each refresh, so a user who signs in after the view
+                    // was created is seen here. Without one the refresh only stops the spinner.
+                    final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+                    final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                     if (firebaseUser != null && activity != null) {
 
                         // Subscribers skip the daily counter completely.
@@ -918,12 +917,12 @@ public class FavouritesMusic extends Fragment{
 
                             final String songArtist;
                             // With no artist tag, the artist is taken from a file name such as
-                            // "Artist - Track.mp3". Splitting on "-" gives "Artist ", so the label
-                            // becomes "Artist  • ". A hyphen earlier in the name splits there
-                            // instead.
+                            // "Artist - Track.mp3". Splitting on the "- " after a space gives
+                            // "Artist ", so the label becomes "Artist  • ". A hyphen inside the
+                            // artist's name, as in "Jay-Z", is kept.
                             if (getArtist == null) {
                                 if (artistName.contains(" - ")) {
-                                    String[] artistSplit = artistName.split("-");
+                                    String[] artistSplit = artistName.split("(?<= )- ");
                                     songArtist = "" + artistSplit[0] + " \u2022 ";
                                 } else {
                                     if (artistName.contains(" \uFF0D ")){
@@ -1031,7 +1030,7 @@ public class FavouritesMusic extends Fragment{
                             for (int i = 0; i < myUrls.size(); i++) {
                                 listItemsUrls.add(myUrls.get(i));
                                 String title;
-                                String imageUr;
+                                String imageUr = "";
                                 String url;
 
                                 try {
@@ -1044,17 +1043,17 @@ public class FavouritesMusic extends Fragment{
                                     }
                                     brFileToSongsList.close();
                                     // Lines are url, second line, and optional image URL. A file
-                                    // with only one line makes the title access throw, which ends
-                                    // the whole loop at the outer catch.
+                                    // with only one line makes the title access throw, which the
+                                    // read errors' catch below takes, so the loop goes on.
                                     String[] linesArray3 = linesInTheFile3.toString().split("\n");
                                     url = linesArray3[0];
                                     title = linesArray3[1];
                                     // A file missing its third line gets a thumbnail URL built
-                                    // from the url. The file is then rewritten in full, so later
-                                    // loads read three lines.
+                                    // from the url, if it has an id. The file is then rewritten
+                                    // in full, so later loads read three lines.
                                     if (linesArray3.length >= 3) {
                                         imageUr = linesArray3[2];
-                                    } else {
+                                    } else if (url.contains("=")) {
                                         imageUr = "";
                                         // the file has no image line yet, so write the thumbnail url into it
                                         try {
@@ -1067,7 +1066,7 @@ public class FavouritesMusic extends Fragment{
                                             // before any "&". For example,
                                             // "...watch?v=abc123&t=10" gives "abc123", and
                                             // "...watch?v=abc123" also gives "abc123". A url
-                                            // without "=" throws.
+                                            // without "=" doesn't get here.
                                             if (url.split("=")[1].contains("&")) {
                                                 imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
                                                 listFileForAppend.append(imageUr);
@@ -1088,7 +1087,7 @@ public class FavouritesMusic extends Fragment{
                                     url = "";
                                     title = "";
                                     imageUr = "";
-                                } catch (IOException e) {
+                                } catch (IOException | RuntimeException e) {
                                     e.printStackTrace();
                                     url = "";
                                     title = "";
@@ -1267,7 +1266,7 @@ public class FavouritesMusic extends Fragment{
     }
 
     private void runtimePermission() {
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
@@ -1309,8 +1308,7 @@ public class FavouritesMusic extends Fragment{
                                     if (MyApplication.dataFilesFromSongs != null) {
                                         // Each file must hold a url and a second line, and the url
                                         // must contain "=". A shorter file or a url without "="
-                                        // throws, and that exception is not caught in this
-                                        // callback.
+                                        // throws, and the catch below skips that file.
                                         for (File file : MyApplication.dataFilesFromSongs) {
                                             try {
                                                 StringBuilder linesInTheFile3 = new StringBuilder();
@@ -1342,7 +1340,7 @@ public class FavouritesMusic extends Fragment{
                                                 databaseReferenceSongs.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -1412,7 +1410,7 @@ public class FavouritesMusic extends Fragment{
                                                 databaseReferenceFavorites.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -1479,7 +1477,7 @@ public class FavouritesMusic extends Fragment{
                                                 databaseReferencePlaylist.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }

@@ -91,10 +91,6 @@ public class PlaylistMusic extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_playlist_music, container, false);
             context = getContext();
             activity = getActivity();
-            FirebaseAuth mAuth;
-            FirebaseUser currentUser;
-            mAuth = FirebaseAuth.getInstance();
-            currentUser = mAuth.getCurrentUser();
 
             if (context != null) {
                 // A false "perfomanceState" (default true) switches the whole view to a software
@@ -142,7 +138,12 @@ public class PlaylistMusic extends Fragment {
                 @Override
                 public void onRefresh() {
 
-                    // With no signed-in user or no activity, a refresh only stops the spinner.
+                    // The user is read at each refresh, so a later sign-in is seen. With no
+                    // signed-in user or no activity, a refresh only stops the spinner.
+                    FirebaseAuth mAuth;
+                    FirebaseUser currentUser;
+                    mAuth = FirebaseAuth.getInstance();
+                    currentUser = mAuth.getCurrentUser();
                     if (currentUser != null && activity != null) {
                         // Subscribers are never rate limited.
                         if (Constants.isSubscribed) {
@@ -552,9 +553,9 @@ public class PlaylistMusic extends Fragment {
                         if (activity != null) {
                             File file = new File(pathsList[position]);
                             deleteFileRecursive(file);
-                            // The list is emptied before displayPlaylists refills it from disk;
-                            // otherwise every playlist would appear twice. The adapter shares
-                            // the list, so it is told that the whole list changed.
+                            // The shown list is emptied until displayPlaylists hands over the
+                            // list it reads from disk. The adapter shares the list, so it is
+                            // told that the whole list changed.
                             clearData();
                             if (mAdapter != null) {
                                 mAdapter.notifyDataSetChanged();
@@ -637,6 +638,9 @@ public class PlaylistMusic extends Fragment {
         items = new String[myPlaylistsText.size()];
         final String[] playlistPath = new String[myPlaylistsText.size()];
         final ArrayList<File> playlistsWithUrls = new ArrayList<>();
+        // The rows are gathered in a new list, which the main thread takes over when the adapter
+        // is made; the list the adapter shows is never touched from the worker.
+        final ArrayList<PlaylistItem> newItems = new ArrayList<>();
 
         if (activity != null) {
             Thread thread = new Thread() {
@@ -658,7 +662,7 @@ public class PlaylistMusic extends Fragment {
                                 // The count in the label is the regular files in the folder plus
                                 // the .txt files in its "urls" subfolder. For example, 3 + 2 gives
                                 // "(5)".
-                                playlistItems.add(new PlaylistItem(
+                                newItems.add(new PlaylistItem(
                                         items[i],
                                         activity.getString(R.string.tab_songsOrg) + " (" + (playlistSongs.size() + mySongs.size()) + ")"
                                 ));
@@ -673,6 +677,7 @@ public class PlaylistMusic extends Fragment {
                             @Override
                             public void run() {
 
+                                playlistItems = newItems;
                                 swipeRefreshLayout.setRefreshing(false);
                                 createPlaylistTxt.setVisibility(View.GONE);
                                 pressToCreatePlTxt.setVisibility(View.GONE);
@@ -707,6 +712,7 @@ public class PlaylistMusic extends Fragment {
                             @Override
                             public void run() {
 
+                                playlistItems = newItems;
                                 swipeRefreshLayout.setRefreshing(false);
                                 createPlaylistTxt.setVisibility(View.VISIBLE);
                                 pressToCreatePlTxt.setVisibility(View.VISIBLE);
@@ -727,14 +733,14 @@ public class PlaylistMusic extends Fragment {
     }
 
     /**
-     * Returns the live list, not a copy. displayPlaylists adds to it from a worker thread.
+     * Returns the live list, not a copy. displayPlaylists replaces it on the main thread.
      */
     public ArrayList<PlaylistItem> getItems() {
         return playlistItems;
     }
 
     public void runtimePermission() {
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
             requestPermissions(permissions, 1);
         }
@@ -803,7 +809,8 @@ public class PlaylistMusic extends Fragment {
                                                 String[] textHelp;
                                                 // The file must hold at least two lines: line one is
                                                 // the url, line two the time, matching the layout
-                                                // loadSynchronizedSongs writes.
+                                                // loadSynchronizedSongs writes. A shorter file, or a
+                                                // url with no "=", is skipped by the catch below.
                                                 textHelp = text.toString().split("\n");
                                                 String url = textHelp[0];
                                                 String time = textHelp[1];
@@ -823,7 +830,7 @@ public class PlaylistMusic extends Fragment {
                                                 databaseSongsReference.push().setValue(saveFileSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -899,7 +906,7 @@ public class PlaylistMusic extends Fragment {
                                                 databaseFavoritesReference.push().setValue(saveFileSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }
@@ -970,7 +977,7 @@ public class PlaylistMusic extends Fragment {
                                                 databasePlaylistsReference.push().setValue(saveFileSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
-                                            } catch (IOException e) {
+                                            } catch (IOException | RuntimeException e) {
                                                 e.printStackTrace();
                                             }
                                         }

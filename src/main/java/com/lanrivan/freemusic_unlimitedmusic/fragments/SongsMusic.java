@@ -125,11 +125,6 @@ public class SongsMusic extends Fragment {
             // background callbacks use the current host.
             activity = getActivity();
 
-            // Get firebase authentication and
-            // the current user
-            FirebaseAuth mAuth = FirebaseAuth.getInstance();
-            FirebaseUser currentUser = mAuth.getCurrentUser();
-
             // Check performance state
             // If false, then disable hardware
             // acceleration
@@ -185,9 +180,11 @@ public class SongsMusic extends Fragment {
                 public void onRefresh() {
 
 
-                    // currentUser was captured when the view was first inflated. This listener is
-                    // installed only in that branch, so a sign-in that happens later is not picked
-                    // up here.
+                    // Get firebase authentication and
+                    // the current user, at each refresh, so a
+                    // sign-in after the view was made is seen
+                    FirebaseAuth mAuth = FirebaseAuth.getInstance();
+                    FirebaseUser currentUser = mAuth.getCurrentUser();
                     if (currentUser != null && activity != null) {
 
                         // Check if the subscription is available or not.
@@ -716,6 +713,10 @@ public class SongsMusic extends Fragment {
 
                                 // Retrieve duration
                                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+
+                                // Release the memory, whether the file is kept or not
+                                mmr.release();
+
                                 // A missing duration makes parseLong throw NumberFormatException,
                                 // which is caught, so the file is skipped. With the default
                                 // threshold of 30000, a 29,500 ms file is dropped and a 30,000 ms
@@ -729,9 +730,6 @@ public class SongsMusic extends Fragment {
 
                                     // Add files
                                     arrayList.add(singleFile);
-
-                                    // Release the memory
-                                    mmr.release();
                                 }
 
 
@@ -1251,8 +1249,12 @@ public class SongsMusic extends Fragment {
             }else{
 
 
-                // Deleting the song
-                mFile.delete();
+                // Deleting the song; a file that can't be
+                // deleted stays listed
+                if (!mFile.delete()) {
+                    Toast.makeText(activity, R.string.error_occurred, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
 
                 // Remove it from the scan's kept list too,
@@ -1362,6 +1364,12 @@ public class SongsMusic extends Fragment {
                         fileWriter.flush();
                         fileWriter.close();
 
+                        // Set update
+                        MyApplication.shouldUpdateFavorites = true;
+
+                        // Inform the user
+                        Toast.makeText(getActivity(), R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
+
                     } catch (IOException e) {
 
                         // Inform the user
@@ -1370,12 +1378,6 @@ public class SongsMusic extends Fragment {
                         // Print error
                         e.printStackTrace();
                     }
-
-                    // Set update
-                    MyApplication.shouldUpdateFavorites = true;
-
-                    // Inform the user
-                    Toast.makeText(getActivity(), R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
 
                 } else {
 
@@ -1452,6 +1454,12 @@ public class SongsMusic extends Fragment {
                         fileWriter.flush();
                         fileWriter.close();
 
+                        // Set update
+                        MyApplication.shouldUpdateFavorites = true;
+
+                        // Inform the user
+                        Toast.makeText(getActivity(), R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
+
 
                     } catch (IOException e) {
 
@@ -1461,12 +1469,6 @@ public class SongsMusic extends Fragment {
                         // Print error
                         e.printStackTrace();
                     }
-
-                    // Set update
-                    MyApplication.shouldUpdateFavorites = true;
-
-                    // Inform the user
-                    Toast.makeText(getActivity(), R.string.added_to_favorites, Toast.LENGTH_SHORT).show();
 
                 } else {
 
@@ -1530,17 +1532,17 @@ public class SongsMusic extends Fragment {
                         fileWriter.flush();
                         fileWriter.close();
 
+                        // Set update
+                        MyApplication.shouldUpdatePlaylists = true;
+
+                        // Inform the user
+                        Toast.makeText(getActivity(), R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
+
                     } catch (IOException e) {
 
                         // Inform the user
                         Toast.makeText(context, R.string.error_occurred_while_adding_toplaylist, Toast.LENGTH_SHORT).show();
                     }
-
-                    // Set update
-                    MyApplication.shouldUpdatePlaylists = true;
-
-                    // Inform the user
-                    Toast.makeText(getActivity(), R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
 
                 } else {
 
@@ -1611,6 +1613,12 @@ public class SongsMusic extends Fragment {
                         fileWriter.flush();
                         fileWriter.close();
 
+                        // Set update
+                        MyApplication.shouldUpdatePlaylists = true;
+
+                        // Inform the user
+                        Toast.makeText(getActivity(), R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
+
 
 
                     } catch (IOException e) { // catch an IOException
@@ -1622,12 +1630,6 @@ public class SongsMusic extends Fragment {
                         Toast.makeText(context, R.string.error_occurred_while_adding_toplaylist, Toast.LENGTH_SHORT).show();
                     }
 
-
-                    // Set update
-                    MyApplication.shouldUpdatePlaylists = true;
-
-                    // Inform the user
-                    Toast.makeText(getActivity(), R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
 
                 } else {
 
@@ -1857,7 +1859,9 @@ public class SongsMusic extends Fragment {
                                         // If getName throws, the name stays as the text "null".
                                         // Without an artist tag, a name such as "Artist -
                                         // Title.mp3" gives "Artist " (with its trailing space) as
-                                        // the artist, because the split is on "-". Otherwise
+                                        // the artist, because the split is on the separator's
+                                        // dash, "-" or the full-width one, after a space; a
+                                        // hyphen inside the artist's name stays. Otherwise
                                         // "<unknown>" is used.
                                         fileName = arrayList.get(i).getName();
 
@@ -1881,7 +1885,7 @@ public class SongsMusic extends Fragment {
                                         if (fileName.contains(" - ") || fileName.contains(" \uff0d ")) { // the fileName contains it
 
                                             // Let's check
-                                            String[] fileArtist = fileName.split("-");
+                                            String[] fileArtist = fileName.split("(?<= )[-\uff0d] ");
 
                                             // Use the first part
                                             // as the artist name
@@ -2063,9 +2067,9 @@ public class SongsMusic extends Fragment {
             public void run() {
                 super.run();
 
-                // Any exception from the loop, including index errors from a malformed file, lands
-                // in the outer catch. That ends the load for all remaining files, and no UI update
-                // is posted.
+                // Index errors from a malformed file are caught with the read errors for that
+                // file, so it is still listed and the load goes on. Any other exception from the
+                // loop lands in the outer catch.
                 try {
 
                     // Create filepath
@@ -2088,15 +2092,16 @@ public class SongsMusic extends Fragment {
                         ArrayList<SongsItem> previousData = new ArrayList<>(songsItems);
 
 
-                        // Clear
-                        songsItems.clear();
+                        // Fill a new list; the adapter may be reading songsItems on the UI
+                        // thread, and the UI thread takes this list over below
+                        ArrayList<SongsItem> newItems = new ArrayList<>();
 
 
                         // Loop through the array
                         for (int i = 0; i < arrayList.size(); i++) {
 
 
-                            // songsItems is cleared just above, and previousData holds whatever it
+                            // newItems starts empty, and previousData holds whatever songsItems
                             // contained before (the device songs). The URL entries are therefore
                             // added first and the device songs are appended after them.
                             String songImage = "", songTime, songUrl;
@@ -2149,12 +2154,13 @@ public class SongsMusic extends Fragment {
                                 songTime = lines[1];
 
                                 // Check if lines value is >= 3, then this means we have it
-                                // otherwise, rewrite the file with the image url
+                                // otherwise, rewrite the file with the image url, if the url
+                                // has an id to build it from
                                 if (lines.length >= 3) {
 
                                     songImage = lines[2]; // set songImage
 
-                                } else {
+                                } else if (songUrl.contains("=")) {
 
                                     // Create a try-catch block
                                     try {
@@ -2178,7 +2184,7 @@ public class SongsMusic extends Fragment {
 
                                         // This is the same id extraction as in synchronizeSongs:
                                         // the text after the first "=", cut at "&". A URL with no
-                                        // "=" throws here, and the error is not an IOException.
+                                        // "=" doesn't get here, so the file is kept as it is.
                                         if (songUrl.split("=")[1].contains("&")) {
 
                                             // Now get the picture from YouTube
@@ -2220,7 +2226,7 @@ public class SongsMusic extends Fragment {
                                 songImage = "";
 
 
-                            } catch (IOException e) {
+                            } catch (IOException | RuntimeException e) {
 
                                 // Print error
                                 e.printStackTrace();
@@ -2238,7 +2244,7 @@ public class SongsMusic extends Fragment {
 
                                 // Set the items to the arraylist
                                 // by using our class for songs
-                                songsItems.add(new SongsItem(
+                                newItems.add(new SongsItem(
                                         arrayList.get(i).getPath(), // filePath
                                         songImage, // songImage
                                         R.drawable.default_song_icon,
@@ -2258,7 +2264,7 @@ public class SongsMusic extends Fragment {
 
 
                         // Add previous data
-                        songsItems.addAll(previousData);
+                        newItems.addAll(previousData);
 
 
                         // This branch runs when URL files were found. It rebuilds the adapter over
@@ -2268,6 +2274,9 @@ public class SongsMusic extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Take over the list the worker filled
+                                    songsItems = newItems;
+
                                     // The null check skips the UI update when the view fields were
                                     // never bound.
                                     if (swipeRefreshLayout != null) {
@@ -2700,8 +2709,8 @@ public class SongsMusic extends Fragment {
                                                 String[] lines = songUrlSaved.toString().split("\n"); // get song saved
                                                 // Each local file must hold at least two lines, with
                                                 // the URL first and the time second. A one-line file
-                                                // throws at lines[1], which the IOException handlers
-                                                // below do not catch.
+                                                // throws at lines[1], and the handlers below skip it
+                                                // so the other files are still saved.
                                                 String songUrl = lines[0];
 
                                                 // Create the url
@@ -2710,7 +2719,7 @@ public class SongsMusic extends Fragment {
                                                 // The video id is the text after the first "=", cut
                                                 // at the first "&" when one is present. For example,
                                                 // "...watch?v=abc123&t=42" gives "abc123". A URL
-                                                // with no "=" throws at index 1.
+                                                // with no "=" throws at index 1 and is skipped too.
                                                 if(songUrl.split("=")[1].contains("&")){
 
                                                     // Now get the picture from YouTube
@@ -2745,7 +2754,7 @@ public class SongsMusic extends Fragment {
 
 
 
-                                            }catch (IOException e){
+                                            }catch (IOException | RuntimeException e){
 
                                                 // Print error
                                                 e.printStackTrace();
@@ -2916,7 +2925,7 @@ public class SongsMusic extends Fragment {
 
 
 
-                                            }catch (IOException e){
+                                            }catch (IOException | RuntimeException e){
 
                                                 // Print error
                                                 e.printStackTrace();
@@ -3087,7 +3096,7 @@ public class SongsMusic extends Fragment {
 
 
 
-                                            }catch (IOException e){
+                                            }catch (IOException | RuntimeException e){
 
                                                 // Print error
                                                 e.printStackTrace();
