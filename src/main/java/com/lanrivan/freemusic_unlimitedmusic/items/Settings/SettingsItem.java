@@ -35,7 +35,7 @@ public class SettingsItem implements Parcelable {
     private boolean mImageVisible;
 
     /**
-     * Nine booleans follow the image id, in this order: descriptionVisible,
+     * Eight booleans follow the image id, in this order: descriptionVisible,
      * childDescriptionVisible, imageVisible, switchVisible, childSwitchVisible, checked,
      * childChecked, expandable. A misplaced boolean argument still compiles, so callers must match
      * this order exactly.
