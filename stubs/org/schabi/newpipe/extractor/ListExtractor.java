@@ -58,12 +58,12 @@ public abstract class ListExtractor<R extends InfoItem> {
             JSONArray array = answer.getJSONArray("items");
             List<R> items = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
-                if ("channel".equals(o.getString("type"))) {
-                    items.add((R) new ChannelInfoItem(o.getString("url"), o.getString("name"), o.getString("thumbnail")));
+                JSONObject item = array.getJSONObject(i);
+                if ("channel".equals(item.getString("type"))) {
+                    items.add((R) new ChannelInfoItem(item.getString("url"), item.getString("name"), item.getString("thumbnail")));
                 } else {
-                    items.add((R) new StreamInfoItem(o.getString("url"), o.getString("name"), o.getString("thumbnail"),
-                            o.getString("uploader")));
+                    items.add((R) new StreamInfoItem(item.getString("url"), item.getString("name"), item.getString("thumbnail"),
+                            item.getString("uploader")));
                 }
             }
             Page nextPage = null;
