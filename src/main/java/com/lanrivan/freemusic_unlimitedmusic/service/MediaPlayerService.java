@@ -832,12 +832,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String songTime = "null";
             if (!songsItems.get(Position).getFilePath().endsWith(".txt")) {
-                String genre = null;
+                String artist = null;
                 try {
                     retriever.setDataSource(songsItems.get(Position).getFilePath());
-                    // The artist tag is kept in a variable named genre. If the file has no artist
+                    // If the file has no artist
                     // tag or cannot be read, the artist is taken from the song time instead.
-                    genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -848,24 +848,24 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     e1.printStackTrace();
                 }
 
-                if (genre == null) {
+                if (artist == null) {
                     try {
                         // For example, "Band • 3:45" splits into "Band " with its trailing space
                         // kept. A string without a bullet is used whole.
                         if (songTime.contains("•")) {
                             String[] split = songTime.split("•");
-                            genre = split[0];
+                            artist = split[0];
                         } else {
-                            genre = songTime;
+                            artist = songTime;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        genre = "<unknown>";
+                        artist = "<unknown>";
                     }
                 }
                 // From here songTime holds the artist, which the listener receives as its first
                 // argument.
-                songTime = genre;
+                songTime = artist;
             } else {
                 try {
                     songTime = songsItems.get(Position).getSongTime();
@@ -1707,10 +1707,10 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
 
                 // extractMetadata returns null when the tag is absent, which overwrites this
                 // default. The listener can therefore receive null as the artist.
-                String genre = "<unknown>";
+                String artist = "<unknown>";
                 try {
                     retriever.setDataSource(songsItems.get(Position).getFilePath());
-                    genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
@@ -1738,7 +1738,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
 
                 // No notification is rebuilt on the audio path of this method.
                 if (mediaPlayerServiceListener != null) {
-                    mediaPlayerServiceListener.onInitPlayableMusic(genre, songTitle, retriever, position);
+                    mediaPlayerServiceListener.onInitPlayableMusic(artist, songTitle, retriever, position);
                     mediaPlayerServiceListener.onSetupMusicPlayerSeekbar();
                 }
 
