@@ -905,10 +905,9 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                 bitmap = BitmapFactory.decodeResource(MyApplication.getAppResources(), R.drawable.lens_border_bg);
             }
 
-            String finalSongTime = songTime;
             if (mediaPlayerServiceListener != null) {
                 // The retriever is passed to the listener and left open here.
-                mediaPlayerServiceListener.onInitMusicPlayer(finalSongTime, songTitle, retriever, Position);
+                mediaPlayerServiceListener.onInitMusicPlayer(songTime, songTitle, retriever, Position);
             } else {
                 // With no listener to take it, the retriever is released here.
                 try {
@@ -1783,10 +1782,8 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     e.printStackTrace();
                 }
 
-                String finalSongTitle = songTitle;
-                String finalSongTime = songTime;
                 if (mediaPlayerServiceListener != null) {
-                    mediaPlayerServiceListener.onInitPlayableOnlineMusic(finalSongTime, finalSongTitle, position);
+                    mediaPlayerServiceListener.onInitPlayableOnlineMusic(songTime, songTitle, position);
                 }
 
                 if (youTubePlayerListener != null && youTubePlayer != null) {
