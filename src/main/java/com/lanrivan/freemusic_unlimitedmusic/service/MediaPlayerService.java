@@ -805,12 +805,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
     }
 
     /**
-     * Switches to the local file at Position. It closes the floating video, releases the YouTube
+     * Switches to the local file at index. It closes the floating video, releases the YouTube
      * view, reads the tags, replaces mMediaPlayer and attaches completion handling. nowPlayingType
      * is set to "Audio" first, so it reads "Audio" even if loading fails below.
      */
-    public void initMusicPlayer(int Position) {
-        currentSongPath = songsItems.get(Position).getFilePath();
+    public void initMusicPlayer(int index) {
+        currentSongPath = songsItems.get(index).getFilePath();
         MyApplication.nowPlayingType = "Audio";
         if (floatingLayout != null && floatingLayout.isShow()) {
             floatingLayout.close();
@@ -831,10 +831,10 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String songTime = "null";
-            if (!songsItems.get(Position).getFilePath().endsWith(".txt")) {
+            if (!songsItems.get(index).getFilePath().endsWith(".txt")) {
                 String artist = null;
                 try {
-                    retriever.setDataSource(songsItems.get(Position).getFilePath());
+                    retriever.setDataSource(songsItems.get(index).getFilePath());
                     // If the file has no artist
                     // tag or cannot be read, the artist is taken from the song time instead.
                     artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
@@ -843,7 +843,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                 }
 
                 try {
-                    songTime = songsItems.get(Position).getSongTime();
+                    songTime = songsItems.get(index).getSongTime();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -868,13 +868,13 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                 songTime = artist;
             } else {
                 try {
-                    songTime = songsItems.get(Position).getSongTime();
+                    songTime = songsItems.get(index).getSongTime();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }
 
-            position = Position;
+            position = index;
             // A playing player is reset and a stopped one is released. Either way the reference is
             // replaced by MediaPlayer.create below.
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
@@ -887,7 +887,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
 
             String songTitle = "null";
             try {
-                songTitle = songsItems.get(Position).getSongTitle();
+                songTitle = songsItems.get(index).getSongTitle();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -907,7 +907,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
 
             if (mediaPlayerServiceListener != null) {
                 // The retriever is passed to the listener and left open here.
-                mediaPlayerServiceListener.onInitMusicPlayer(songTime, songTitle, retriever, Position);
+                mediaPlayerServiceListener.onInitMusicPlayer(songTime, songTitle, retriever, index);
             } else {
                 // With no listener to take it, the retriever is released here.
                 try {
@@ -920,7 +920,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
             // MediaPlayer.create prepares the player before returning and returns null when the
             // source cannot be opened. A null player makes the listener setup below throw, and its
             // catch takes it.
-            mMediaPlayer = MediaPlayer.create(MediaPlayerService.this, Uri.parse(songsItems.get(Position).getFilePath()));
+            mMediaPlayer = MediaPlayer.create(MediaPlayerService.this, Uri.parse(songsItems.get(index).getFilePath()));
 
             // The listeners are attached on this thread, before the prepared event that create
             // posted reaches its looper; from a worker thread they could come too late for it.
@@ -935,7 +935,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                             public void onPrepared(MediaPlayer mp) {
                                 try {
                                     if (mediaPlayerServiceListener != null) {
-                                        mediaPlayerServiceListener.onMediaPlayerPrepared(mMediaPlayer.getDuration(), songsItems.get(Position).getSongTime());
+                                        mediaPlayerServiceListener.onMediaPlayerPrepared(mMediaPlayer.getDuration(), songsItems.get(index).getSongTime());
                                     }
 
                                     mMediaPlayer.start();
@@ -1114,12 +1114,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
     }
 
     /**
-     * Switches to the online item at Position through a YouTube view in a floating overlay. It
+     * Switches to the online item at index through a YouTube view in a floating overlay. It
      * reuses the overlay if one is showing, or creates one. nowPlayingType becomes "Video" before
      * any of that can fail.
      */
-    public void initOnlineMusic(final int Position) {
-        currentSongPath = songsItems.get(Position).getFilePath();
+    public void initOnlineMusic(final int index) {
+        currentSongPath = songsItems.get(index).getFilePath();
         MyApplication.nowPlayingType = "Video";
 
         try {
@@ -1693,8 +1693,8 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
      * if paused and refreshes the listener's data. For video it swaps the YouTube listener and
      * calls play. nowPlayingType is not changed here.
      */
-    public void initPlayableMusicPlayer(int Position) {
-        currentSongPath = songsItems.get(Position).getFilePath();
+    public void initPlayableMusicPlayer(int index) {
+        currentSongPath = songsItems.get(index).getFilePath();
 
         try {
             if (MyApplication.nowPlayingType.equals("Audio")) {
@@ -1708,16 +1708,16 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                 // default. The listener can therefore receive null as the artist.
                 String artist = "<unknown>";
                 try {
-                    retriever.setDataSource(songsItems.get(Position).getFilePath());
+                    retriever.setDataSource(songsItems.get(index).getFilePath());
                     artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
 
-                position = Position;
+                position = index;
                 String songTitle = "null";
                 try {
-                    songTitle = songsItems.get(Position).getSongTitle();
+                    songTitle = songsItems.get(index).getSongTitle();
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -1744,15 +1744,15 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
             } else {
                 String songTime = "<unknown>";
                 try {
-                    songTime = songsItems.get(Position).getSongTime();
+                    songTime = songsItems.get(index).getSongTime();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                position = Position;
+                position = index;
                 String songTitle = "null";
                 try {
-                    songTitle = songsItems.get(Position).getSongTitle();
+                    songTitle = songsItems.get(index).getSongTitle();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1760,7 +1760,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                 try {
                     bitmap = null;
                     Picasso.get()
-                            .load(songsItems.get(Position).getImageResource())
+                            .load(songsItems.get(index).getImageResource())
                             .error(R.drawable.standard_song_icon144x144)
                             .into(thumbnailTarget = new Target() {
                                 @Override
