@@ -1312,19 +1312,19 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     }
 
                     @Override
-                    public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float second) {
                         if (mediaPlayerServiceListener != null) {
-                            mediaPlayerServiceListener.onCurrentSecond(v);
+                            mediaPlayerServiceListener.onCurrentSecond(second);
                         }
                     }
 
                     @Override
-                    public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float duration) {
                         MyApplication.isVideoPlaying = true;
                         // The cast truncates toward zero, so 213.9 seconds becomes 213.
-                        MyApplication.curVideoDur = (int) v;
+                        MyApplication.curVideoDur = (int) duration;
                         if (mediaPlayerServiceListener != null) {
-                            mediaPlayerServiceListener.onVideoDuration(v);
+                            mediaPlayerServiceListener.onVideoDuration(duration);
                         }
                     }
 
@@ -1349,12 +1349,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     }
 
                     @Override
-                    public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String s) {
+                    public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String videoId) {
 
                     }
 
                     @Override
-                    public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float loadedFraction) {
 
                     }
                 };
@@ -1586,18 +1586,18 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                 }
 
                                 @Override
-                                public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float v) {
+                                public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float second) {
                                     if (mediaPlayerServiceListener != null) {
-                                        mediaPlayerServiceListener.onCurrentSecond(v);
+                                        mediaPlayerServiceListener.onCurrentSecond(second);
                                     }
                                 }
 
                                 @Override
-                                public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float v) {
+                                public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float duration) {
                                     MyApplication.isVideoPlaying = true;
-                                    MyApplication.curVideoDur = (int) v;
+                                    MyApplication.curVideoDur = (int) duration;
                                     if (mediaPlayerServiceListener != null) {
-                                        mediaPlayerServiceListener.onVideoDuration(v);
+                                        mediaPlayerServiceListener.onVideoDuration(duration);
                                     }
                                 }
 
@@ -1622,12 +1622,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                 }
 
                                 @Override
-                                public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String s) {
+                                public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String videoId) {
 
                                 }
 
                                 @Override
-                                public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float v) {
+                                public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float loadedFraction) {
 
                                 }
                             };
@@ -1964,18 +1964,18 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     }
 
                     @Override
-                    public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float second) {
                         if (mediaPlayerServiceListener != null) {
-                            mediaPlayerServiceListener.onCurrentSecond(v);
+                            mediaPlayerServiceListener.onCurrentSecond(second);
                         }
                     }
 
                     @Override
-                    public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float duration) {
                         MyApplication.isVideoPlaying = true;
-                        MyApplication.curVideoDur = (int) v;
+                        MyApplication.curVideoDur = (int) duration;
                         if (mediaPlayerServiceListener != null) {
-                            mediaPlayerServiceListener.onVideoDuration(v);
+                            mediaPlayerServiceListener.onVideoDuration(duration);
                         }
                     }
 
@@ -2000,12 +2000,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     }
 
                     @Override
-                    public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String s) {
+                    public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String videoId) {
 
                     }
 
                     @Override
-                    public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float loadedFraction) {
 
                     }
                 };
