@@ -805,12 +805,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
     }
 
     /**
-     * Switches to the local file at Position. It closes the floating video, releases the YouTube
+     * Switches to the local file at index. It closes the floating video, releases the YouTube
      * view, reads the tags, replaces mMediaPlayer and attaches completion handling. nowPlayingType
      * is set to "Audio" first, so it reads "Audio" even if loading fails below.
      */
-    public void initMusicPlayer(int Position) {
-        currentSongPath = songsItems.get(Position).getFilePath();
+    public void initMusicPlayer(int index) {
+        currentSongPath = songsItems.get(index).getFilePath();
         MyApplication.nowPlayingType = "Audio";
         if (floatingLayout != null && floatingLayout.isShow()) {
             floatingLayout.close();
@@ -831,50 +831,50 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String songTime = "null";
-            if (!songsItems.get(Position).getFilePath().endsWith(".txt")) {
-                String genre = null;
+            if (!songsItems.get(index).getFilePath().endsWith(".txt")) {
+                String artist = null;
                 try {
-                    retriever.setDataSource(songsItems.get(Position).getFilePath());
-                    // The artist tag is kept in a variable named genre. If the file has no artist
+                    retriever.setDataSource(songsItems.get(index).getFilePath());
+                    // If the file has no artist
                     // tag or cannot be read, the artist is taken from the song time instead.
-                    genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    songTime = songsItems.get(Position).getSongTime();
+                    songTime = songsItems.get(index).getSongTime();
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
 
-                if (genre == null) {
+                if (artist == null) {
                     try {
                         // For example, "Band • 3:45" splits into "Band " with its trailing space
                         // kept. A string without a bullet is used whole.
                         if (songTime.contains("•")) {
                             String[] split = songTime.split("•");
-                            genre = split[0];
+                            artist = split[0];
                         } else {
-                            genre = songTime;
+                            artist = songTime;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        genre = "<unknown>";
+                        artist = "<unknown>";
                     }
                 }
                 // From here songTime holds the artist, which the listener receives as its first
                 // argument.
-                songTime = genre;
+                songTime = artist;
             } else {
                 try {
-                    songTime = songsItems.get(Position).getSongTime();
+                    songTime = songsItems.get(index).getSongTime();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }
 
-            position = Position;
+            position = index;
             // A playing player is reset and a stopped one is released. Either way the reference is
             // replaced by MediaPlayer.create below.
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
@@ -887,7 +887,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
 
             String songTitle = "null";
             try {
-                songTitle = songsItems.get(Position).getSongTitle();
+                songTitle = songsItems.get(index).getSongTitle();
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -905,10 +905,9 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                 bitmap = BitmapFactory.decodeResource(MyApplication.getAppResources(), R.drawable.lens_border_bg);
             }
 
-            String finalSongTime = songTime;
             if (mediaPlayerServiceListener != null) {
                 // The retriever is passed to the listener and left open here.
-                mediaPlayerServiceListener.onInitMusicPlayer(finalSongTime, songTitle, retriever, Position);
+                mediaPlayerServiceListener.onInitMusicPlayer(songTime, songTitle, retriever, index);
             } else {
                 // With no listener to take it, the retriever is released here.
                 try {
@@ -921,7 +920,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
             // MediaPlayer.create prepares the player before returning and returns null when the
             // source cannot be opened. A null player makes the listener setup below throw, and its
             // catch takes it.
-            mMediaPlayer = MediaPlayer.create(MediaPlayerService.this, Uri.parse(songsItems.get(Position).getFilePath()));
+            mMediaPlayer = MediaPlayer.create(MediaPlayerService.this, Uri.parse(songsItems.get(index).getFilePath()));
 
             // The listeners are attached on this thread, before the prepared event that create
             // posted reaches its looper; from a worker thread they could come too late for it.
@@ -936,7 +935,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                             public void onPrepared(MediaPlayer mp) {
                                 try {
                                     if (mediaPlayerServiceListener != null) {
-                                        mediaPlayerServiceListener.onMediaPlayerPrepared(mMediaPlayer.getDuration(), songsItems.get(Position).getSongTime());
+                                        mediaPlayerServiceListener.onMediaPlayerPrepared(mMediaPlayer.getDuration(), songsItems.get(index).getSongTime());
                                     }
 
                                     mMediaPlayer.start();
@@ -1115,12 +1114,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
     }
 
     /**
-     * Switches to the online item at Position through a YouTube view in a floating overlay. It
+     * Switches to the online item at index through a YouTube view in a floating overlay. It
      * reuses the overlay if one is showing, or creates one. nowPlayingType becomes "Video" before
      * any of that can fail.
      */
-    public void initOnlineMusic(final int Position) {
-        currentSongPath = songsItems.get(Position).getFilePath();
+    public void initOnlineMusic(final int index) {
+        currentSongPath = songsItems.get(index).getFilePath();
         MyApplication.nowPlayingType = "Video";
 
         try {
@@ -1313,19 +1312,19 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     }
 
                     @Override
-                    public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float second) {
                         if (mediaPlayerServiceListener != null) {
-                            mediaPlayerServiceListener.onCurrentSecond(v);
+                            mediaPlayerServiceListener.onCurrentSecond(second);
                         }
                     }
 
                     @Override
-                    public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float duration) {
                         MyApplication.isVideoPlaying = true;
                         // The cast truncates toward zero, so 213.9 seconds becomes 213.
-                        MyApplication.curVideoDur = (int) v;
+                        MyApplication.curVideoDur = (int) duration;
                         if (mediaPlayerServiceListener != null) {
-                            mediaPlayerServiceListener.onVideoDuration(v);
+                            mediaPlayerServiceListener.onVideoDuration(duration);
                         }
                     }
 
@@ -1350,12 +1349,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     }
 
                     @Override
-                    public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String s) {
+                    public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String videoId) {
 
                     }
 
                     @Override
-                    public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float loadedFraction) {
 
                     }
                 };
@@ -1587,18 +1586,18 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                 }
 
                                 @Override
-                                public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float v) {
+                                public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float second) {
                                     if (mediaPlayerServiceListener != null) {
-                                        mediaPlayerServiceListener.onCurrentSecond(v);
+                                        mediaPlayerServiceListener.onCurrentSecond(second);
                                     }
                                 }
 
                                 @Override
-                                public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float v) {
+                                public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float duration) {
                                     MyApplication.isVideoPlaying = true;
-                                    MyApplication.curVideoDur = (int) v;
+                                    MyApplication.curVideoDur = (int) duration;
                                     if (mediaPlayerServiceListener != null) {
-                                        mediaPlayerServiceListener.onVideoDuration(v);
+                                        mediaPlayerServiceListener.onVideoDuration(duration);
                                     }
                                 }
 
@@ -1623,12 +1622,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                                 }
 
                                 @Override
-                                public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String s) {
+                                public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String videoId) {
 
                                 }
 
                                 @Override
-                                public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float v) {
+                                public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float loadedFraction) {
 
                                 }
                             };
@@ -1694,8 +1693,8 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
      * if paused and refreshes the listener's data. For video it swaps the YouTube listener and
      * calls play. nowPlayingType is not changed here.
      */
-    public void initPlayableMusicPlayer(int Position) {
-        currentSongPath = songsItems.get(Position).getFilePath();
+    public void initPlayableMusicPlayer(int index) {
+        currentSongPath = songsItems.get(index).getFilePath();
 
         try {
             if (MyApplication.nowPlayingType.equals("Audio")) {
@@ -1707,18 +1706,18 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
 
                 // extractMetadata returns null when the tag is absent, which overwrites this
                 // default. The listener can therefore receive null as the artist.
-                String genre = "<unknown>";
+                String artist = "<unknown>";
                 try {
-                    retriever.setDataSource(songsItems.get(Position).getFilePath());
-                    genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    retriever.setDataSource(songsItems.get(index).getFilePath());
+                    artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
 
-                position = Position;
+                position = index;
                 String songTitle = "null";
                 try {
-                    songTitle = songsItems.get(Position).getSongTitle();
+                    songTitle = songsItems.get(index).getSongTitle();
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -1738,22 +1737,22 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
 
                 // No notification is rebuilt on the audio path of this method.
                 if (mediaPlayerServiceListener != null) {
-                    mediaPlayerServiceListener.onInitPlayableMusic(genre, songTitle, retriever, position);
+                    mediaPlayerServiceListener.onInitPlayableMusic(artist, songTitle, retriever, position);
                     mediaPlayerServiceListener.onSetupMusicPlayerSeekbar();
                 }
 
             } else {
                 String songTime = "<unknown>";
                 try {
-                    songTime = songsItems.get(Position).getSongTime();
+                    songTime = songsItems.get(index).getSongTime();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                position = Position;
+                position = index;
                 String songTitle = "null";
                 try {
-                    songTitle = songsItems.get(Position).getSongTitle();
+                    songTitle = songsItems.get(index).getSongTitle();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1761,7 +1760,7 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                 try {
                     bitmap = null;
                     Picasso.get()
-                            .load(songsItems.get(Position).getImageResource())
+                            .load(songsItems.get(index).getImageResource())
                             .error(R.drawable.standard_song_icon144x144)
                             .into(thumbnailTarget = new Target() {
                                 @Override
@@ -1783,10 +1782,8 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     e.printStackTrace();
                 }
 
-                String finalSongTitle = songTitle;
-                String finalSongTime = songTime;
                 if (mediaPlayerServiceListener != null) {
-                    mediaPlayerServiceListener.onInitPlayableOnlineMusic(finalSongTime, finalSongTitle, position);
+                    mediaPlayerServiceListener.onInitPlayableOnlineMusic(songTime, songTitle, position);
                 }
 
                 if (youTubePlayerListener != null && youTubePlayer != null) {
@@ -1967,18 +1964,18 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     }
 
                     @Override
-                    public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onCurrentSecond(@NonNull YouTubePlayer youTubePlayer, float second) {
                         if (mediaPlayerServiceListener != null) {
-                            mediaPlayerServiceListener.onCurrentSecond(v);
+                            mediaPlayerServiceListener.onCurrentSecond(second);
                         }
                     }
 
                     @Override
-                    public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoDuration(@NonNull YouTubePlayer youTubePlayer, float duration) {
                         MyApplication.isVideoPlaying = true;
-                        MyApplication.curVideoDur = (int) v;
+                        MyApplication.curVideoDur = (int) duration;
                         if (mediaPlayerServiceListener != null) {
-                            mediaPlayerServiceListener.onVideoDuration(v);
+                            mediaPlayerServiceListener.onVideoDuration(duration);
                         }
                     }
 
@@ -2003,12 +2000,12 @@ public class MediaPlayerService extends Service implements LifecycleObserver {
                     }
 
                     @Override
-                    public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String s) {
+                    public void onVideoId(@NonNull YouTubePlayer youTubePlayer, @NonNull String videoId) {
 
                     }
 
                     @Override
-                    public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float v) {
+                    public void onVideoLoadedFraction(@NonNull YouTubePlayer youTubePlayer, float loadedFraction) {
 
                     }
                 };
