@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Constants.artistColor = themeSharedPreferences.getInt("artist_color", Color.parseColor("#b5b5b5"));
         Constants.listColor = themeSharedPreferences.getInt("list_color", Color.parseColor("#121212"));
 
-        toolbar =(Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try {
             Objects.requireNonNull(getSupportActionBar()).setTitle("");
