@@ -471,8 +471,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            ConstraintLayout linearLayout = findViewById(R.id.headerLinearLayout);
-            linearLayout.setBackgroundColor(Constants.tabColor);
+            ConstraintLayout headerLayout = findViewById(R.id.headerLinearLayout);
+            headerLayout.setBackgroundColor(Constants.tabColor);
 
             final ImageView signInImageView = findViewById(R.id.image_signIn);
             TextView userEmail = findViewById(R.id.nav_username);
@@ -482,9 +482,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 userEmail.setVisibility(View.VISIBLE);
                 userEmail.setText(user.getEmail());
                 signInButton.setVisibility(View.GONE);
-                ConstraintLayout.LayoutParams linearLayoutParams = (ConstraintLayout.LayoutParams) signInImageView.getLayoutParams();
-                linearLayoutParams.bottomToTop = userEmail.getId();
-                signInImageView.setLayoutParams(linearLayoutParams);
+                ConstraintLayout.LayoutParams imageLayoutParams = (ConstraintLayout.LayoutParams) signInImageView.getLayoutParams();
+                imageLayoutParams.bottomToTop = userEmail.getId();
+                signInImageView.setLayoutParams(imageLayoutParams);
 
                 if (!(user.getPhotoUrl() + "").equals("null")) {
                     Picasso.get().load(user.getPhotoUrl()).into(signInImageView, new Callback() {
