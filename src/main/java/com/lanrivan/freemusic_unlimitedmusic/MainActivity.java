@@ -1080,19 +1080,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                             SaveSong saveSong = snapshot.getValue(SaveSong.class);
-                                            File Url = new File(Objects.requireNonNull(saveSong).getSongPath());
-                                            if (!isInFilesDir(Url))
+                                            File urlFile = new File(Objects.requireNonNull(saveSong).getSongPath());
+                                            if (!isInFilesDir(urlFile))
                                                 continue;
-                                            File Folder = new File(Url.getParent());
-                                            if (!Url.exists()) {
-                                                if (!Folder.exists())
-                                                    Folder.mkdirs();
+                                            File folder = new File(urlFile.getParent());
+                                            if (!urlFile.exists()) {
+                                                if (!folder.exists())
+                                                    folder.mkdirs();
                                                 try{
-                                                    FileWriter file = new FileWriter(Url);
-                                                    file.append(Objects.requireNonNull(saveSong).getSongUrl())
+                                                    FileWriter writer = new FileWriter(urlFile);
+                                                    writer.append(Objects.requireNonNull(saveSong).getSongUrl())
                                                             .append("\n").append(saveSong.getTime()).append("\n").append(saveSong.getSongImgUrl());
-                                                    file.flush();
-                                                    file.close();
+                                                    writer.flush();
+                                                    writer.close();
                                                 }catch (IOException e){
                                                     e.printStackTrace();
                                                 }
@@ -1127,19 +1127,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                             SaveSong saveSong = snapshot.getValue(SaveSong.class);
-                                            File Url = new File(Objects.requireNonNull(saveSong).getSongPath());
-                                            if (!isInFilesDir(Url))
+                                            File urlFile = new File(Objects.requireNonNull(saveSong).getSongPath());
+                                            if (!isInFilesDir(urlFile))
                                                 continue;
-                                            File Folder = new File(Url.getParent());
-                                            if (!Url.exists()) {
-                                                if (!Folder.exists())
-                                                    Folder.mkdirs();
+                                            File folder = new File(urlFile.getParent());
+                                            if (!urlFile.exists()) {
+                                                if (!folder.exists())
+                                                    folder.mkdirs();
                                                 try{
-                                                    FileWriter file = new FileWriter(Url);
-                                                    file.append(Objects.requireNonNull(saveSong).getSongUrl())
+                                                    FileWriter writer = new FileWriter(urlFile);
+                                                    writer.append(Objects.requireNonNull(saveSong).getSongUrl())
                                                             .append("\n").append(saveSong.getTime()).append("\n").append(saveSong.getSongImgUrl());
-                                                    file.flush();
-                                                    file.close();
+                                                    writer.flush();
+                                                    writer.close();
                                                 }catch (IOException e){
                                                     e.printStackTrace();
                                                 }
@@ -1174,19 +1174,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                             SaveSong saveSong = snapshot.getValue(SaveSong.class);
-                                            File Url = new File(Objects.requireNonNull(saveSong).getSongPath());
-                                            if (!isInFilesDir(Url))
+                                            File urlFile = new File(Objects.requireNonNull(saveSong).getSongPath());
+                                            if (!isInFilesDir(urlFile))
                                                 continue;
-                                            File Folder = new File(Url.getParent());
-                                            if (!Url.exists()) {
-                                                if (!Folder.exists())
-                                                    Folder.mkdirs();
+                                            File folder = new File(urlFile.getParent());
+                                            if (!urlFile.exists()) {
+                                                if (!folder.exists())
+                                                    folder.mkdirs();
                                                 try{
-                                                    FileWriter file = new FileWriter(Url);
-                                                    file.append(Objects.requireNonNull(saveSong).getSongUrl())
+                                                    FileWriter writer = new FileWriter(urlFile);
+                                                    writer.append(Objects.requireNonNull(saveSong).getSongUrl())
                                                             .append("\n").append(saveSong.getTime()).append("\n").append(saveSong.getSongImgUrl());
-                                                    file.flush();
-                                                    file.close();
+                                                    writer.flush();
+                                                    writer.close();
                                                 }catch (IOException e){
                                                     e.printStackTrace();
                                                 }
