@@ -551,8 +551,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 drawer.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_settings:
-                Intent i = new Intent(this, MainSettingsActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, MainSettingsActivity.class));
                 break;
             case R.id.nav_song:
                 mPager.setCurrentItem(0);
