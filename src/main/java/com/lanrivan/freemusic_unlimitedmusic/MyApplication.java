@@ -41,9 +41,9 @@ public class MyApplication extends Application {
         resources = getResources();
         contentResolver = getContentResolver();
 
-        SharedPreferences savedVideoSize = getSharedPreferences("curVideoSize", 0);
+        SharedPreferences videoSizePrefs = getSharedPreferences("curVideoSize", MODE_PRIVATE);
 
-        int size = savedVideoSize.getInt("videoSize", 0);
+        int size = videoSizePrefs.getInt("videoSize", 0);
 
         // A missing "videoSize" reads as 0, the smallest size, and getDimension gives pixels that
         // the cast truncates. Any value outside 0 to 3 keeps the 125 by 70 field defaults.
