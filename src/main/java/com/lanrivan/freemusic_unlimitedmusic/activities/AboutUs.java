@@ -62,12 +62,12 @@ public class AboutUs extends AppCompatActivity implements PopupMenu.OnMenuItemCl
         getWindow().setNavigationBarColor(Constants.tabColor);
 
         SharedPreferences preferences;
-            // Mode 0 is MODE_PRIVATE. A custom background image is only looked up when the
+            // A custom background image is only looked up when the
             // "themeState" flag is true.
-            preferences = getSharedPreferences("ThemeRef", 0);
+            preferences = getSharedPreferences("ThemeRef", MODE_PRIVATE);
             Boolean themeState = preferences.getBoolean("themeState", false);
             if (themeState) {
-                SharedPreferences imgPreferences = getSharedPreferences("PathThemeRef", 0);
+                SharedPreferences imgPreferences = getSharedPreferences("PathThemeRef", MODE_PRIVATE);
                 // "null" is the stored default, used when no image path was ever saved.
                 String value = imgPreferences.getString("themePath", "null");
                 if (value != "null") {
