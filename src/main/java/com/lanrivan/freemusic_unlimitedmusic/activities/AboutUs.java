@@ -161,16 +161,16 @@ public class AboutUs extends AppCompatActivity implements PopupMenu.OnMenuItemCl
                 startActivity(browse);
                 return true;
             case R.id.item2:
-                Intent Email = new Intent(Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 // EXTRA_EMAIL must be a String array. The chooser below lets the user pick the
                 // mail app each time.
-                Email.setType("text/email");
-                Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@studio.example"});
-                Email.putExtra(Intent.EXTRA_SUBJECT, "Example Studio Music Player Feedback");
+                emailIntent.setType("text/email");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@studio.example"});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Example Studio Music Player Feedback");
                 // The body starts with blank lines so the user writes above the divider. Device
                 // details are added from Build and the "os.version" system property, and the
                 // version code is a fixed literal.
-                Email.putExtra(Intent.EXTRA_TEXT,
+                emailIntent.putExtra(Intent.EXTRA_TEXT,
                         "\n\n\n\n\n------------------------------------------------------------\nPlease do not remove below details, we are using it for debug purpose" +
                                 "\n\nOS Version: " + System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")" +
                                 "\n\nOS API Level: " + Build.VERSION.SDK_INT +
@@ -178,7 +178,7 @@ public class AboutUs extends AppCompatActivity implements PopupMenu.OnMenuItemCl
                                 "\n\nModel (and Product): " + Build.MODEL + " (" + Build.PRODUCT + ")" +
                                 "\n\nVersion code: 85" +
                                 "\n\n\n\nSincerely, Example Studio Music Player Team");
-                startActivity(Intent.createChooser(Email, "Choose email:"));
+                startActivity(Intent.createChooser(emailIntent, "Choose email:"));
                 return true;
             case R.id.item3:
                 Uri twitter = Uri.parse("https://twitter.com/example_studio");
