@@ -39,7 +39,7 @@ public class SleepTimerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sleep_timer);
 
         //set background color
-        ConstraintLayout sleepTimerActivity = (ConstraintLayout) findViewById(R.id.sleep_timer_activity);
+        ConstraintLayout sleepTimerActivity = findViewById(R.id.sleep_timer_activity);
         sleepTimerActivity.setBackgroundColor(Constants.backgroundColor);
 
         Toolbar myToolbar = findViewById(R.id.toolbar);
@@ -54,13 +54,13 @@ public class SleepTimerActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         myToolbar.setTitleTextColor(Constants.tabTextColor);
-        final TextView sleepTimerText = (TextView) findViewById(R.id.sleep_timer_text);
-        final Button startBtn = (Button) findViewById(R.id.start_btn);
+        final TextView sleepTimerText = findViewById(R.id.sleep_timer_text);
+        final Button startBtn = findViewById(R.id.start_btn);
 
         sleepTimerText.setTextColor(Constants.titleColor);
         getWindow().setNavigationBarColor(Constants.tabColor);
 
-        Croller croller = (Croller) findViewById(R.id.croller_sleep_timer);
+        Croller croller = findViewById(R.id.croller_sleep_timer);
         croller.setIndicatorWidth(10);
         croller.setBackCircleColor(Color.parseColor("#EDEDED"));
         croller.setMainCircleColor(Color.WHITE);
