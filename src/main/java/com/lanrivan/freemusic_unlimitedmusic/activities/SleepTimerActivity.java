@@ -80,7 +80,7 @@ public class SleepTimerActivity extends AppCompatActivity {
             public void onProgressChanged(int progress) {
                 // Kept so startTimer uses the last dial position when Start is tapped.
                 currProgress = progress;
-                sleepTimerText.setText("" + createTimerLabel(progress));
+                sleepTimerText.setText(createTimerLabel(progress));
             }
         });
 
