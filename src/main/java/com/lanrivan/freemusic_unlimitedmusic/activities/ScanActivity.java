@@ -168,8 +168,8 @@ public class ScanActivity extends AppCompatActivity {
         // The flag is raised before the value is saved, so the next songs refresh knows the scan
         // settings changed.
         MyApplication.shouldUpdateSongsMediaScan = true;
-        // Mode 0 is MODE_PRIVATE, the same "ScanRef" file that onCreate reads.
-        SharedPreferences getPrefs = getSharedPreferences("ScanRef", 0);
+        // The same "ScanRef" file that onCreate reads.
+        SharedPreferences getPrefs = getSharedPreferences("ScanRef", MODE_PRIVATE);
         SharedPreferences.Editor editor = getPrefs.edit();
         editor.putInt("scanStateInt", scanState);
         // apply() writes asynchronously. The new value is already in memory for readers in this
