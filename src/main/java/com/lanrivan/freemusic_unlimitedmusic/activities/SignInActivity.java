@@ -292,7 +292,7 @@ public class SignInActivity extends AppCompatActivity {
      * This stores the flag in "LoadedSongsPref"; sign-in always passes false here.
      */
     void saveLoadedSyncSongs(boolean isLoaded) {
-        SharedPreferences getPrefs = getSharedPreferences("LoadedSongsPref", 0);
+        SharedPreferences getPrefs = getSharedPreferences("LoadedSongsPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = getPrefs.edit();
         editor.putBoolean("isSyncSongsLoaded", isLoaded);
         editor.apply();
