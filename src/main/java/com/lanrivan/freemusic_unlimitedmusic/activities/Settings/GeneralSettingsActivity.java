@@ -49,15 +49,15 @@ public class GeneralSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTheme(R.style.DarkTheme);
         setContentView(R.layout.activity_general_settings);
-        RecyclerView generalRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_general);
-        RecyclerView otherRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_other);
+        RecyclerView generalRecyclerView = findViewById(R.id.recyclerview_general);
+        RecyclerView otherRecyclerView = findViewById(R.id.recyclerview_other);
         LinearLayoutManager generalLayoutManager = new LinearLayoutManager(this);
         LinearLayoutManager otherLayoutManager = new LinearLayoutManager(this);
         generalRecyclerView.setLayoutManager(generalLayoutManager);
         otherRecyclerView.setLayoutManager(otherLayoutManager);
         generalRecyclerView.setBackgroundColor(Constants.listColor);
         otherRecyclerView.setBackgroundColor(Constants.listColor);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getString(R.string.general_settings));
         if (getSupportActionBar() != null) {
@@ -68,10 +68,10 @@ public class GeneralSettingsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitleTextColor(Constants.tabTextColor);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activitysettings_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.activitysettings_layout);
         relativeLayout.setBackgroundColor(Constants.backgroundColor);
 
-        NestedScrollView nestedScrollLayout = (NestedScrollView) findViewById(R.id.nested_scroll_layout);
+        NestedScrollView nestedScrollLayout = findViewById(R.id.nested_scroll_layout);
         nestedScrollLayout.setBackgroundColor(Constants.backgroundColor);
 
         displaySettings(generalRecyclerView, otherRecyclerView);
@@ -227,12 +227,12 @@ public class GeneralSettingsActivity extends AppCompatActivity {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View layoutView = getLayoutInflater().inflate(R.layout.radiolist_dialog, null);
-        RecyclerView dialogRecyclerView = (RecyclerView) layoutView.findViewById(R.id.dialog_radiolist_recyclerview);
+        RecyclerView dialogRecyclerView = layoutView.findViewById(R.id.dialog_radiolist_recyclerview);
         RecyclerView.LayoutManager dialogLayoutManager = new LinearLayoutManager(this);
         dialogRecyclerView.setLayoutManager(dialogLayoutManager);
 
-        final Button cancelBtn = (Button) layoutView.findViewById(R.id.button_cancel);
-        final TextView textDialogTitle = (TextView)layoutView.findViewById(R.id.dialog_text);
+        final Button cancelBtn = layoutView.findViewById(R.id.button_cancel);
+        final TextView textDialogTitle = layoutView.findViewById(R.id.dialog_text);
         textDialogTitle.setText(getString(R.string.scan_media));
         dialogBuilder.setView(layoutView);
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -281,7 +281,7 @@ public class GeneralSettingsActivity extends AppCompatActivity {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View layoutView = getLayoutInflater().inflate(R.layout.list_dialog, null);
-        RecyclerView dialogRecyclerView = (RecyclerView) layoutView.findViewById(R.id.dialog_list_recyclerview);
+        RecyclerView dialogRecyclerView = layoutView.findViewById(R.id.dialog_list_recyclerview);
         RecyclerView.LayoutManager dialogLayoutManager = new LinearLayoutManager(this);
         dialogRecyclerView.setLayoutManager(dialogLayoutManager);
 
