@@ -91,8 +91,8 @@ public class GeneralSettingsActivity extends AppCompatActivity {
     private void displaySettings(RecyclerView generalRecyclerView, RecyclerView otherRecyclerView) {
 
         // The file name "curVideoSize" and key "videoSize" must match saveVideoSize, or the shown
-        // label and the stored value drift apart. Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = getSharedPreferences("curVideoSize", 0);
+        // label and the stored value drift apart.
+        SharedPreferences preferences = getSharedPreferences("curVideoSize", MODE_PRIVATE);
         int savedVideoSize = preferences.getInt("videoSize", 0);
         String savedVideoSizeStr = getString(R.string.ultra_small);
         // Maps the stored size index to its label. The order 0..3 must match videoSizeArr in
@@ -220,7 +220,7 @@ public class GeneralSettingsActivity extends AppCompatActivity {
         // Parallel to scanMediaArr: label i is stored as value i, so the saved number is this
         // value, not the row index. -1 belongs to the first label.
         final int []scanMediaIntArr = new int[]{-1,30000, 60000, 90000};
-        SharedPreferences refScanMedia = getSharedPreferences("ScanRef", 0);
+        SharedPreferences refScanMedia = getSharedPreferences("ScanRef", MODE_PRIVATE);
         // When nothing is stored the default is 30000, so on first open the second row is the
         // checked one.
         int savedScanState = refScanMedia.getInt("scanStateInt", 30000);
@@ -320,7 +320,7 @@ public class GeneralSettingsActivity extends AppCompatActivity {
 
 
     private void saveVideoSize(int videoSize) {
-        SharedPreferences refSongsTime = getSharedPreferences("curVideoSize", 0);
+        SharedPreferences refSongsTime = getSharedPreferences("curVideoSize", MODE_PRIVATE);
         SharedPreferences.Editor saveSongsTime = refSongsTime.edit();
         saveSongsTime.putInt("videoSize", videoSize);
         // apply writes to disk asynchronously, but the in-memory value changes at once, so the
@@ -333,7 +333,7 @@ public class GeneralSettingsActivity extends AppCompatActivity {
         // The flag is raised before the value is written, so code checking MyApplication knows to
         // rescan with the new setting.
         MyApplication.shouldUpdateSongsMediaScan = true;
-        SharedPreferences refScanMedia = getSharedPreferences("ScanRef", 0);
+        SharedPreferences refScanMedia = getSharedPreferences("ScanRef", MODE_PRIVATE);
         SharedPreferences.Editor saveScanMedia = refScanMedia.edit();
         saveScanMedia.putInt("scanStateInt", scanMediaState);
         saveScanMedia.apply();
