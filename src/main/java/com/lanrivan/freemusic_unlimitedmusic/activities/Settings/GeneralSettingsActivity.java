@@ -320,12 +320,12 @@ public class GeneralSettingsActivity extends AppCompatActivity {
 
 
     private void saveVideoSize(int videoSize) {
-        SharedPreferences refSongsTime = getSharedPreferences("curVideoSize", MODE_PRIVATE);
-        SharedPreferences.Editor saveSongsTime = refSongsTime.edit();
-        saveSongsTime.putInt("videoSize", videoSize);
+        SharedPreferences refVideoSize = getSharedPreferences("curVideoSize", MODE_PRIVATE);
+        SharedPreferences.Editor saveVideoSize = refVideoSize.edit();
+        saveVideoSize.putInt("videoSize", videoSize);
         // apply writes to disk asynchronously, but the in-memory value changes at once, so the
         // next getInt in this process already sees the new size.
-        saveSongsTime.apply();
+        saveVideoSize.apply();
     }
 
 
