@@ -157,13 +157,13 @@ public class GeneralSettingsActivity extends AppCompatActivity {
 
                                         break;
                                     case 1:
-                                        Intent intent1 = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+                                        Intent equalizerIntent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
                                         // resolveActivity returns null when no installed app
                                         // handles the audio effect panel action. In that case a
                                         // toast is shown instead of starting an activity that does
                                         // not exist.
-                                        if (intent1.resolveActivity(getPackageManager()) != null) {
-                                            startActivityForResult(intent1, 1);
+                                        if (equalizerIntent.resolveActivity(getPackageManager()) != null) {
+                                            startActivityForResult(equalizerIntent, 1);
                                         } else {
                                             // if you reach this place, it means there is no any equalizer installed on your device
                                             Toast.makeText(getApplicationContext(), "No device equalizer has found", Toast.LENGTH_SHORT).show();
