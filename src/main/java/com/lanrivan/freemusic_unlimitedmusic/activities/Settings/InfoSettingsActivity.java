@@ -38,15 +38,15 @@ public class InfoSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTheme(R.style.DarkTheme);
         setContentView(R.layout.activity_info_settings);
-        RecyclerView generalRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_general);
-        RecyclerView otherRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_other);
+        RecyclerView generalRecyclerView = findViewById(R.id.recyclerview_general);
+        RecyclerView otherRecyclerView = findViewById(R.id.recyclerview_other);
         generalRecyclerView.setBackgroundColor(Constants.listColor);
         otherRecyclerView.setBackgroundColor(Constants.listColor);
         LinearLayoutManager generalLayoutManager = new LinearLayoutManager(this);
         LinearLayoutManager otherLayoutManager = new LinearLayoutManager(this);
         generalRecyclerView.setLayoutManager(generalLayoutManager);
         otherRecyclerView.setLayoutManager(otherLayoutManager);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getString(R.string.info));
         if (getSupportActionBar() != null) {
@@ -57,10 +57,10 @@ public class InfoSettingsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitleTextColor(Constants.tabTextColor);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activitysettings_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.activitysettings_layout);
         relativeLayout.setBackgroundColor(Constants.backgroundColor);
 
-        NestedScrollView nestedScrollLayout = (NestedScrollView) findViewById(R.id.nested_scroll_layout);
+        NestedScrollView nestedScrollLayout = findViewById(R.id.nested_scroll_layout);
         nestedScrollLayout.setBackgroundColor(Constants.backgroundColor);
 
         displaySettings(generalRecyclerView, otherRecyclerView);
