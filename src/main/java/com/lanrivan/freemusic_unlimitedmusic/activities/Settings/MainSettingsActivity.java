@@ -322,8 +322,6 @@ public class MainSettingsActivity extends AppCompatActivity {
     }
 
     private void displayDialogSignOut(final FirebaseAuth firebaseAuth) {
-        String title = getString(R.string.sign_out);
-
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // A null root is used because the view gets its parent from the dialog, not from an
         // existing layout.
