@@ -56,7 +56,7 @@ public class ColorsActivity extends AppCompatActivity {
         isColorChanged = false;
 
         //set the toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         // The NullPointerException catch covers a missing action bar, in which case the toolbar
@@ -76,11 +76,11 @@ public class ColorsActivity extends AppCompatActivity {
         }
 
         //set the background color
-        ConstraintLayout colorsActivity = (ConstraintLayout) findViewById(R.id.colors_activity);
+        ConstraintLayout colorsActivity = findViewById(R.id.colors_activity);
         colorsActivity.setBackgroundColor(Constants.backgroundColor);
         myToolbar.setTitleTextColor(Constants.tabTextColor);
 
-        final RecyclerView myRecyclerViewForColors = (RecyclerView)findViewById(R.id.colors_recyclerview);
+        final RecyclerView myRecyclerViewForColors = findViewById(R.id.colors_recyclerview);
         myRecyclerViewForColors.setBackgroundColor(Constants.listColor);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         myRecyclerViewForColors.setLayoutManager(linearLayoutManager);
@@ -123,9 +123,9 @@ public class ColorsActivity extends AppCompatActivity {
         View dialogView = inflater.inflate(R.layout.color_picker, null);
         builder.setView(dialogView);
 
-        Button buttonPositive = (Button) dialogView.findViewById(R.id.button_ok);
-        Button buttonNegative = (Button) dialogView.findViewById(R.id.button_cancel);
-        final ColorPickerView picker = (ColorPickerView) dialogView.findViewById(R.id.colorPicker);
+        Button buttonPositive = dialogView.findViewById(R.id.button_ok);
+        Button buttonNegative = dialogView.findViewById(R.id.button_cancel);
+        final ColorPickerView picker = dialogView.findViewById(R.id.colorPicker);
         picker.setColor(color);
         final AlertDialog alertDialog = builder.create();
         // Outside taps do not close the picker; the OK and Cancel buttons do.
