@@ -167,9 +167,9 @@ public class ColorsActivity extends AppCompatActivity {
         else if (pos == 7)
             myRecyclerViewForColors.setBackgroundColor(color);
 
-        // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, which is fine because the process
+        // apply() writes asynchronously, which is fine because the process
         // keeps running afterwards.
-        SharedPreferences prefs = getSharedPreferences("ThemeColor", 0);
+        SharedPreferences prefs = getSharedPreferences("ThemeColor", MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt(colorType, color);
         edit.apply();
@@ -184,7 +184,7 @@ public class ColorsActivity extends AppCompatActivity {
             @Override
             public void run() {
                 super.run();
-                SharedPreferences prefs = getSharedPreferences("ThemeColor", 0);
+                SharedPreferences prefs = getSharedPreferences("ThemeColor", MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.remove(colorSaveType[0]);      //removing the color
                 edit.remove(colorSaveType[1]);      //removing the color
