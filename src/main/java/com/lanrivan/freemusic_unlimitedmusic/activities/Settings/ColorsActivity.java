@@ -32,12 +32,12 @@ public class ColorsActivity extends AppCompatActivity {
     ArrayList<ColorsItem> colorsItems;
     boolean isColorChanged = false;
     /**
-     * Preference keys for rows 0..7. The indexes must line up with recyclerViewList and colors.
+     * Preference keys for rows 0..7. The indexes must line up with colorLabels and colors.
      * There is no key for row 8, the reset row.
      */
     String colorSaveType[] = {"background_color", "buttons_color", "tab_color", "tabtext_color", "tabindicator_color",
             "title_color", "artist_color", "list_color"};
-    int recyclerViewList[] = {R.string.background, R.string.buttons, R.string.tab, R.string.tab_text, R.string.tab_indicator,
+    int colorLabels[] = {R.string.background, R.string.buttons, R.string.tab, R.string.tab_text, R.string.tab_indicator,
                             R.string.title, R.string.artist, R.string.list_background, R.string.set_all_default};
     /**
      * A copy of the current colours taken when the activity is created. saveColor updates this
@@ -91,10 +91,10 @@ public class ColorsActivity extends AppCompatActivity {
 
     void displayColors(final RecyclerView myRecyclerViewForColors, final Toolbar myToolbar)
     {
-        // Needs colors to have at least as many entries as recyclerViewList; both have 9.
-        for(int position = 0; position<recyclerViewList.length; position++)
+        // Needs colors to have at least as many entries as colorLabels; both have 9.
+        for(int position = 0; position<colorLabels.length; position++)
         {
-            ColorsItem colorsItem = new ColorsItem(recyclerViewList[position], colors[position], this);
+            ColorsItem colorsItem = new ColorsItem(colorLabels[position], colors[position], this);
             colorsItems.add(colorsItem);
         }
         // A new adapter replaces the old one on every call, so a rebuild shows the updated colors
