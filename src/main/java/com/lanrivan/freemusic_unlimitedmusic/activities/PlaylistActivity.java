@@ -308,21 +308,21 @@ public class PlaylistActivity extends AppCompatActivity {
      * local file nothing is written and no message appears.
      */
     private void addNewSongToSongs(SongsItem mSongItem) {
-        File favoriteDir_songs = new File(getApplicationContext().getFilesDir(), Constants.SONGS_DIR);
-        File favoriteDirForUrls_songs = new File(getApplicationContext().getFilesDir(), Constants.SONGS_URL_DIR);
-        if (!favoriteDir_songs.exists())
-            favoriteDir_songs.mkdir();
-        if (!favoriteDirForUrls_songs.exists())
-            favoriteDirForUrls_songs.mkdir();
-        File destinationDir_songs;
+        File songsDir = new File(getApplicationContext().getFilesDir(), Constants.SONGS_DIR);
+        File songsDirForUrls = new File(getApplicationContext().getFilesDir(), Constants.SONGS_URL_DIR);
+        if (!songsDir.exists())
+            songsDir.mkdir();
+        if (!songsDirForUrls.exists())
+            songsDirForUrls.mkdir();
+        File destinationFile;
         if (new File(mSongItem.getFilePath()).getName().endsWith(".txt")) {
-            destinationDir_songs = new File(getApplicationContext().getFilesDir() + "/" + Constants.SONGS_URL_DIR + "/" + mSongItem.getSongTitle() + ".txt");
-            if (!destinationDir_songs.exists()) {
+            destinationFile = new File(getApplicationContext().getFilesDir() + "/" + Constants.SONGS_URL_DIR + "/" + mSongItem.getSongTitle() + ".txt");
+            if (!destinationFile.exists()) {
                 try {
                     String fileUrl = mSongItem.getSongUrl();
                     String fileTime = mSongItem.getSongTime();
                     String fileImageUrl = mSongItem.getImageResource();
-                    FileWriter fileWriter = new FileWriter(destinationDir_songs);
+                    FileWriter fileWriter = new FileWriter(destinationFile);
                     fileWriter.append(fileUrl).append("\n").append(fileTime).append("\n").append(fileImageUrl);
                     fileWriter.flush();
                     fileWriter.close();
