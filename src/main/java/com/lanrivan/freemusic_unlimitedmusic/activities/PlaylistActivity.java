@@ -262,12 +262,12 @@ public class PlaylistActivity extends AppCompatActivity {
             favoriteDir.mkdir();
         if (!favoriteDirForUrls.exists())
             favoriteDirForUrls.mkdir();
-        File destinationDir;
+        File destinationFile;
         if (!new File(mSongItem.getFilePath()).getName().endsWith(".txt")) {
-            destinationDir = new File(getApplicationContext().getFilesDir() + "/" + Constants.FAVORITES_DIR + "/" + mSongItem.getSongTitle() + ".txt");
-            if (!destinationDir.exists()) {
+            destinationFile = new File(getApplicationContext().getFilesDir() + "/" + Constants.FAVORITES_DIR + "/" + mSongItem.getSongTitle() + ".txt");
+            if (!destinationFile.exists()) {
                 try {
-                    FileWriter fileWriter = new FileWriter(destinationDir);
+                    FileWriter fileWriter = new FileWriter(destinationFile);
                     fileWriter.append(mSongItem.getFilePath());
                     fileWriter.flush();
                     fileWriter.close();
@@ -281,13 +281,13 @@ public class PlaylistActivity extends AppCompatActivity {
                 Toast.makeText(PlaylistActivity.this, R.string.song_exists_in_favorites, Toast.LENGTH_SHORT).show();
             }
         } else if (new File(mSongItem.getFilePath()).getName().endsWith(".txt")) {
-            destinationDir = new File(getApplicationContext().getFilesDir() + "/" + Constants.FAVORITES_URL_DIR + "/" + mSongItem.getSongTitle() + ".txt");
-            if (!destinationDir.exists()) {
+            destinationFile = new File(getApplicationContext().getFilesDir() + "/" + Constants.FAVORITES_URL_DIR + "/" + mSongItem.getSongTitle() + ".txt");
+            if (!destinationFile.exists()) {
                 try {
                     String fileUrl = mSongItem.getSongUrl();
                     String duration = mSongItem.getSongTime();
                     String imgUrlId = mSongItem.getImageResource();
-                    FileWriter fileWriter = new FileWriter(destinationDir);
+                    FileWriter fileWriter = new FileWriter(destinationFile);
                     fileWriter.append(fileUrl).append("\n").append(duration).append("\n").append(imgUrlId);
                     fileWriter.flush();
                     fileWriter.close();
