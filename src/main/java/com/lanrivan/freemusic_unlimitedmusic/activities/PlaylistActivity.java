@@ -483,7 +483,7 @@ public class PlaylistActivity extends AppCompatActivity {
                             }
                             catch (RuntimeException e){e.printStackTrace();}
                             String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            String songTitle = "";
+                            String subtitle = "";
                             try
                             {
                                 mediaMetadataRetriever.release();
@@ -499,12 +499,12 @@ public class PlaylistActivity extends AppCompatActivity {
                             // without a spaced hyphen or spaced fullwidth hyphen get "<unknown>".
                             if (title.contains(" - ")) {
                                 title = title.split("-")[0];
-                                songTitle = songTitle + title + " \u2022 ";
+                                subtitle = subtitle + title + " \u2022 ";
                             } else if (title.contains(" \uFF0D ")) {
                                 title = title.split("\uFF0D")[0];
-                                songTitle = songTitle + title + " \u2022 ";
+                                subtitle = subtitle + title + " \u2022 ";
                             } else
-                                songTitle = songTitle + "<unknown" + "> \u2022 ";
+                                subtitle = subtitle + "<unknown" + "> \u2022 ";
                             // Without a duration, the subtitle ends after the bullet.
                             if (duration != null) {
                                 // Worked example: 3725000 ms gives totalSec 5 and totalMin 62,
@@ -516,20 +516,20 @@ public class PlaylistActivity extends AppCompatActivity {
                                 if (totalMin > 60) {
                                     int totalHour = totalMin / 60;
                                     totalMin = totalMin % 60;
-                                    songTitle = songTitle + totalHour + ":";
+                                    subtitle = subtitle + totalHour + ":";
                                     if (totalMin < 10)
-                                        songTitle = songTitle + "0";
+                                        subtitle = subtitle + "0";
                                 }
-                                songTitle = songTitle + totalMin + ":";
+                                subtitle = subtitle + totalMin + ":";
                                 if (totalSec < 10)
-                                    songTitle = songTitle + "0";
-                                songTitle = songTitle + totalSec;
+                                    subtitle = subtitle + "0";
+                                subtitle = subtitle + totalSec;
                             }
                             try
                             {
                                 // Local items are built with empty strings in the second and last
                                 // arguments, unlike the URL items built in displayUrls.
-                                songsItems.add(new SongsItem(songs.get(i).getPath(), "", R.drawable.default_song_icon, Util.getBaseName(songs.get(i).getName()), songTitle, ""));
+                                songsItems.add(new SongsItem(songs.get(i).getPath(), "", R.drawable.default_song_icon, Util.getBaseName(songs.get(i).getName()), subtitle, ""));
                             }
                             catch (RuntimeException e){e.printStackTrace();}
                         }
