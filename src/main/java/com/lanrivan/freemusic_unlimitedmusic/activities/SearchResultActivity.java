@@ -147,7 +147,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     // playlist, it cannot scroll further down (1 means downward), scrolling has
                     // stopped (0 is the idle state), no load is running (progress bar hidden), and
                     // a first page has been shown (isNewSearch).
-                    if(!isFromCharts && !myRecyclerViewForSongs.canScrollVertically(1) && newState == 0 && progressBar.getVisibility() == View.GONE && isNewSearch) {
+                    if(!isFromCharts && !myRecyclerViewForSongs.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && progressBar.getVisibility() == View.GONE && isNewSearch) {
                         // Number of rows before this page is appended. display() starts adding
                         // from this index and notifies the adapter of only the new range.
                         currentSongsSize = strStreamLinks.size();
