@@ -878,14 +878,14 @@ public class SearchResultActivity extends AppCompatActivity {
             public void run() {
                 Toast.makeText(SearchResultActivity.this, R.string.added_to_songs_category, Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
-                boolean enjoyingApp = getSharedPreferences("RateRef", 0).getBoolean("rateState", false);
+                boolean enjoyingApp = getSharedPreferences("RateRef", MODE_PRIVATE).getBoolean("rateState", false);
 
                 if(!enjoyingApp) {
                     // Save counter, -1 when unset and raised by one per save. The rating dialog
                     // opens when it reaches 3, which is the fourth save (-1→0→1→2→3). It is then
                     // reset to -1, so four more saves pass before the next prompt. None of this
                     // runs once rateState is true.
-                    int appRound = getSharedPreferences("RoundRateRef", 0).getInt("roundRate", -1);
+                    int appRound = getSharedPreferences("RoundRateRef", MODE_PRIVATE).getInt("roundRate", -1);
                     appRound++;
                     saveRoundForNewEnjoyApp(appRound);
 
@@ -1248,7 +1248,7 @@ public class SearchResultActivity extends AppCompatActivity {
      * Once stored as true, saveToSongs no longer counts saves or shows the rating dialog.
      */
     private void saveEnjoyAppState(boolean isLiked) {
-        SharedPreferences.Editor editor = getSharedPreferences("RateRef", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RateRef", MODE_PRIVATE).edit();
         editor.putBoolean("rateState", isLiked);
         editor.apply();
     }
@@ -1257,7 +1257,7 @@ public class SearchResultActivity extends AppCompatActivity {
      * Holds the save counter that decides when the rating dialog appears.
      */
     private void saveRoundForNewEnjoyApp(int roundNew) {
-        SharedPreferences.Editor editor = getSharedPreferences("RoundRateRef", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RoundRateRef", MODE_PRIVATE).edit();
         editor.putInt("roundRate", roundNew);
         editor.apply();
     }
