@@ -34,6 +34,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanrivan.freemusic_unlimitedmusic.BuildConfig;
 import com.lanrivan.freemusic_unlimitedmusic.MainActivity;
 import com.lanrivan.freemusic_unlimitedmusic.MyApplication;
 import com.lanrivan.freemusic_unlimitedmusic.R;
@@ -1160,7 +1161,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                         "OS API Level: " + Build.VERSION.SDK_INT + "\n\n" +
                                         "Device: " + Build.DEVICE + "\n\n" +
                                         "Model (and Product): " + Build.MODEL + " (" + Build.PRODUCT + ")" + "\n\n" +
-                                        "Version code: " + 85 + "\n\n\n\n" +
+                                        "Version code: " + BuildConfig.VERSION_CODE + "\n\n\n\n" +
                                         "Sincerely, Sample Music Player Team");
                                 startActivity(Intent.createChooser(mIntent, "Choose email to send us a feedback:"));
                             }
