@@ -789,15 +789,15 @@ public class SearchResultActivity extends AppCompatActivity {
         if(!file.exists()) {
 
             try {
-                FileWriter writer1 = new FileWriter(file);
+                FileWriter writer = new FileWriter(file);
                 // File layout is three lines: song URL, the item's time field, image URL.
-                writer1.append(songsItem.getSongUrl());
-                writer1.append("\n");
-                writer1.append(songsItem.getSongTime());
-                writer1.append("\n");
-                writer1.append(imgUrl);
-                writer1.flush();
-                writer1.close();
+                writer.append(songsItem.getSongUrl());
+                writer.append("\n");
+                writer.append(songsItem.getSongTime());
+                writer.append("\n");
+                writer.append(imgUrl);
+                writer.flush();
+                writer.close();
                 // Tells other screens to reload their playlists.
                 MyApplication.shouldUpdatePlaylists = true;
                 Toast.makeText(this, R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
