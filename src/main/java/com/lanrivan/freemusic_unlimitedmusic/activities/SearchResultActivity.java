@@ -87,7 +87,7 @@ public class SearchResultActivity extends AppCompatActivity {
         strImgs = new ArrayList<>();
         strImgsForCover = new ArrayList<>();
         strTitles = new ArrayList<>();
-        strTimes = new ArrayList<>();
+        strArtists = new ArrayList<>();
         strTimesApi = new ArrayList<>();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         myRecyclerViewForSongs.setLayoutManager(mLayoutManager);
@@ -216,7 +216,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                             strImgsForCover.add(item.getThumbnailUrl());
                                             strImgs.add(item.getThumbnailUrl());
                                             strTitles.add(item.getName());
-                                            // strTimes gets artist text cut from the title. With "
+                                            // strArtists gets artist text cut from the title. With "
                                             // by " it takes the part after it, e.g. "Song by
                                             // Artist" → "Artist". With " - " it takes the part
                                             // before it, e.g. "Artist - Song" → "Artist".
@@ -224,14 +224,14 @@ public class SearchResultActivity extends AppCompatActivity {
                                             // the end, it stores "<unknown>".
                                             if(item.getName().contains(" by ")) {
                                                 if(item.getName().split(" by ").length == 2) {
-                                                    strTimes.add(item.getName().split(" by ")[1]);
+                                                    strArtists.add(item.getName().split(" by ")[1]);
                                                 } else {
-                                                    strTimes.add("<unknown>");
+                                                    strArtists.add("<unknown>");
                                                 }
                                             } else if(item.getName().contains(" - ")) {
-                                                strTimes.add(item.getName().split(" - ")[0]);
+                                                strArtists.add(item.getName().split(" - ")[0]);
                                             } else {
-                                                strTimes.add("<unknown>");
+                                                strArtists.add("<unknown>");
                                             }
                                         }
                                     }
@@ -278,7 +278,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                         // Lists are replaced rather than cleared before the
                                         // playlist items are added.
                                         strTitles = new ArrayList<>();
-                                        strTimes = new ArrayList<>();
+                                        strArtists = new ArrayList<>();
                                         strImgs = new ArrayList<>();
                                         strImgsForCover = new ArrayList<>();
                                         strStreamLinks = new ArrayList<>();
@@ -298,7 +298,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                             strImgsForCover.add(item.getThumbnailUrl());
                                             strImgs.add(item.getThumbnailUrl());
                                             strTitles.add(item.getName());
-                                            strTimes.add(item.getUploaderName());
+                                            strArtists.add(item.getUploaderName());
                                         }
 
                                         if(strStreamLinks.size() > 0) {
@@ -332,7 +332,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                         // A new search starts with empty lists. nextPage below is
                                         // taken from the first result page.
                                         strTitles = new ArrayList<>();
-                                        strTimes = new ArrayList<>();
+                                        strArtists = new ArrayList<>();
                                         strImgs = new ArrayList<>();
                                         strImgsForCover = new ArrayList<>();
                                         strStreamLinks = new ArrayList<>();
@@ -354,14 +354,14 @@ public class SearchResultActivity extends AppCompatActivity {
                                                 // branch above.
                                                 if(item.getName().contains(" by ")) {
                                                     if(item.getName().split(" by ").length == 2) {
-                                                        strTimes.add(item.getName().split(" by ")[1]);
+                                                        strArtists.add(item.getName().split(" by ")[1]);
                                                     } else {
-                                                        strTimes.add("<unknown>");
+                                                        strArtists.add("<unknown>");
                                                     }
                                                 } else if(item.getName().contains(" - ")) {
-                                                    strTimes.add(item.getName().split(" - ")[0]);
+                                                    strArtists.add(item.getName().split(" - ")[0]);
                                                 } else {
-                                                    strTimes.add("<unknown>");
+                                                    strArtists.add("<unknown>");
                                                 }
                                             }
                                         }
@@ -438,17 +438,17 @@ public class SearchResultActivity extends AppCompatActivity {
 
     ArrayList<String> strTitles;
     int currentSongsSize = 0;
-    ArrayList<String> strTimes, videoId, strTimesApi;
+    ArrayList<String> strArtists, videoId, strTimesApi;
     /**
      * Static, so one list is shared by every instance of this activity and outlives it. Index i
-     * lines up with strTitles, strImgs, strImgsForCover and strTimes.
+     * lines up with strTitles, strImgs, strImgsForCover and strArtists.
      */
     static ArrayList<String> strStreamLinks;
     ArrayList<SongsItem> songsItems;
     int currentNextPage = 1;
 
     /**
-     * Passes the whole list and the tapped position to the player. The callers here pass strTimes
+     * Passes the whole list and the tapped position to the player. The callers here pass strArtists
      * as totalTime.
      */
     void playOnlineClicked(int position, ArrayList<String> totalTime) {
@@ -675,9 +675,9 @@ public class SearchResultActivity extends AppCompatActivity {
                             // A row with no matching image gets an empty image URL. "• null" is
                             // cut from the artist text, e.g. "Artist • null" → "Artist ". A row
                             // that throws is skipped and the loop goes on.
-                            songsItems.add(new SongsItem(".txt", "", R.drawable.default_song_icon, strTitles.get(i), strTimes.get(i).replace("• null", ""), strStreamLinks.get(i)));
+                            songsItems.add(new SongsItem(".txt", "", R.drawable.default_song_icon, strTitles.get(i), strArtists.get(i).replace("• null", ""), strStreamLinks.get(i)));
                         } else {
-                            songsItems.add(new SongsItem(".txt", strImgs.get(i), R.drawable.default_song_icon, strTitles.get(i), strTimes.get(i).replace("• null", ""), strStreamLinks.get(i)));
+                            songsItems.add(new SongsItem(".txt", strImgs.get(i), R.drawable.default_song_icon, strTitles.get(i), strArtists.get(i).replace("• null", ""), strStreamLinks.get(i)));
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -696,9 +696,9 @@ public class SearchResultActivity extends AppCompatActivity {
                 for(int i = 0; i<strStreamLinks.size(); i++) {
                     try {
                         if(i > strImgs.size() - 1) {
-                            songsItems.add(new SongsItem(".txt", "", R.drawable.default_song_icon, strTitles.get(i), strTimes.get(i).replace("• null", ""), strStreamLinks.get(i)));
+                            songsItems.add(new SongsItem(".txt", "", R.drawable.default_song_icon, strTitles.get(i), strArtists.get(i).replace("• null", ""), strStreamLinks.get(i)));
                         } else {
-                            songsItems.add(new SongsItem(".txt", strImgs.get(i), R.drawable.default_song_icon, strTitles.get(i), strTimes.get(i).replace("• null", ""), strStreamLinks.get(i)));
+                            songsItems.add(new SongsItem(".txt", strImgs.get(i), R.drawable.default_song_icon, strTitles.get(i), strArtists.get(i).replace("• null", ""), strStreamLinks.get(i)));
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -723,7 +723,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                             && activeNetwork.isConnected();
 
                                     if(isConnected) {
-                                        playOnlineClicked(position, strTimes);
+                                        playOnlineClicked(position, strArtists);
                                     } else {
                                         Toast.makeText(SearchResultActivity.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
                                     }
@@ -745,7 +745,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     public void onMoreClick(int position, View view) {
 
                         try {
-                            showPopup_songs(view, position, strTimes);
+                            showPopup_songs(view, position, strArtists);
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(SearchResultActivity.this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
                         } catch (RuntimeException e) {
