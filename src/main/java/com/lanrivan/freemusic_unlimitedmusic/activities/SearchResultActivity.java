@@ -242,11 +242,11 @@ public class SearchResultActivity extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // isScroledUp true makes display() append after
+                                                // isNextPage true makes display() append after
                                                 // currentSongsSize rather than rebuild the adapter.
                                                 // isNewSearch true lets the scroll listener ask for
                                                 // another page.
-                                                isScroledUp = true;
+                                                isNextPage = true;
                                                 isNewSearch = true;
                                                 progressBar.setVisibility(View.GONE);
                                                 display(name, row, isFromCharts);
@@ -254,7 +254,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                         });
 
                                     } else {
-                                        isScroledUp = false;
+                                        isNextPage = false;
                                         isNewSearch = false;
                                         // row+1 here plus the increment inside noAvailableFiles
                                         // allows one retry from row 0. The first empty result
@@ -283,14 +283,14 @@ public class SearchResultActivity extends AppCompatActivity {
                                         strImgsForCover = new ArrayList<>();
                                         strStreamLinks = new ArrayList<>();
                                         isNewSearch = false;
-                                        isScroledUp = false;
+                                        isNextPage = false;
                                         // For charts, name is the playlist URL from urlResult.
                                         // Each item's uploader name is stored as its artist text.
                                         YoutubePlaylistExtractor extractor = (YoutubePlaylistExtractor) ServiceList.YouTube.getPlaylistExtractor(name);
                                         extractor.fetchPage();
                                         ListExtractor.InfoItemsPage<StreamInfoItem> playlist = extractor.getInitialPage();
                                         nextPage = playlist.getNextPage();
-                                        isScroledUp = false;
+                                        isNextPage = false;
 
                                         for(final StreamInfoItem item:playlist.getItems()) {
 
@@ -307,7 +307,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                                 public void run() {
                                                     isNewSearch = true;
                                                     progressBar.setVisibility(View.GONE);
-                                                    // Old rows go first. isScroledUp was set false
+                                                    // Old rows go first. isNextPage was set false
                                                     // above, so display() rebuilds the adapter from
                                                     // index 0.
                                                     clearData();
@@ -341,7 +341,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                         extractor.fetchPage();
                                         ListExtractor.InfoItemsPage<InfoItem> playlist = extractor.getInitialPage();
                                         nextPage = playlist.getNextPage();
-                                        isScroledUp = false;
+                                        isNextPage = false;
 
                                         for(final InfoItem item:playlist.getItems()) {
                                             if(!(item instanceof ChannelInfoItem)) {
@@ -660,14 +660,14 @@ public class SearchResultActivity extends AppCompatActivity {
     }
 
     /**
-     * With isScroledUp it adds rows from currentSongsSize to the end of strStreamLinks. Otherwise
+     * With isNextPage it adds rows from currentSongsSize to the end of strStreamLinks. Otherwise
      * it adds every link and sets a new adapter with fresh click handlers.
      */
     private void display(String search, int row, boolean isFromCharts) {
 
         if(strStreamLinks.size() > 0) {
 
-            if(isScroledUp) {
+            if(isNextPage) {
 
                 for(int i = currentSongsSize; i < strStreamLinks.size(); i++) {
                     try {
@@ -1094,7 +1094,7 @@ public class SearchResultActivity extends AppCompatActivity {
     }
 
     float choosenStars = 0;
-    boolean isNewSearch = false, isScroledUp = false, isChoosedRating = false;
+    boolean isNewSearch = false, isNextPage = false, isChoosedRating = false;
     private void dialogBox() {  //Rating Dialog
         runOnUiThread(new Runnable() {
             @Override
