@@ -155,10 +155,10 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
         nowPlayingArtist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(PlayerActivity.this, SearchResultActivity.class);
-                intent1.putExtra("urlResult",nowPlayingArtist.getText().toString()).putExtra("searchResult","").
+                Intent searchIntent = new Intent(PlayerActivity.this, SearchResultActivity.class);
+                searchIntent.putExtra("urlResult",nowPlayingArtist.getText().toString()).putExtra("searchResult","").
                         putExtra("isFromCharts",false).putExtra("toolbarTitle",nowPlayingArtist.getText().toString());
-                startActivity(intent1);
+                startActivity(searchIntent);
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             }
         });
