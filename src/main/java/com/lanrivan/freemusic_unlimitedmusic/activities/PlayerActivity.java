@@ -707,11 +707,9 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
 
 
                             // "null" is the text shown when the list lookup throws.
-                            String xBySplit = "null";
+                            String artistText = "null";
                             try {
-                                String artistNames = songsItems.get(mediaPlayerService.position).getSongTime();
-
-                                xBySplit = artistNames;
+                                artistText = songsItems.get(mediaPlayerService.position).getSongTime();
 
 
                             } catch (RuntimeException e) {
@@ -725,16 +723,16 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                     // getSongTime holds text with the artist before the first "•".
                                     // Only that part is shown, e.g. "Band • 3:45" shows "Band ".
                                     // Text without "•" is shown whole.
-                                    if (xBySplit.contains("•")) {
+                                    if (artistText.contains("•")) {
 
-                                        String[] artistNamesBySplit = xBySplit.split("•");
+                                        String[] artistNamesBySplit = artistText.split("•");
 
 
                                         String artistName = artistNamesBySplit[0];
                                         nowPlayingArtist.setText(artistName);
 
                                     } else {
-                                        nowPlayingArtist.setText(xBySplit);
+                                        nowPlayingArtist.setText(artistText);
                                     }
 
                                 } catch (Exception e) {
