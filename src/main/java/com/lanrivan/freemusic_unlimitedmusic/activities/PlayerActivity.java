@@ -932,8 +932,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                     String[] artistNamesBySplit = artistName.split("•");
 
 
-                                    String id = artistNamesBySplit[0];
-                                    nowPlayingArtist.setText(id);
+                                    nowPlayingArtist.setText(artistNamesBySplit[0]);
 
                                 } else {
                                     nowPlayingArtist.setText(artistName);
