@@ -956,7 +956,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                             // player, not MediaPlayer. createTimerLabel expects seconds, unlike
                             // createTimerLabelMP3.
                             mSeekBar.setMax(MyApplication.curVideoDur);
-                            totalTimerText1.setText("" + createTimerLabel(MyApplication.curVideoDur));
+                            totalTimerText1.setText(createTimerLabel(MyApplication.curVideoDur));
                             mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                 @Override
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -969,7 +969,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                             mediaPlayerService.youTubePlayer.seekTo(progress);
                                             mSeekBar.setProgress(progress);
                                             if (currentTimerText != null) {
-                                                currentTimerText.setText("" + createTimerLabel(progress));
+                                                currentTimerText.setText(createTimerLabel(progress));
                                             }
 
                                         } catch (Exception e) {
@@ -1059,7 +1059,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                         mediaPlayerService.mMediaPlayer.seekTo(progress);
                                         mSeekBar.setProgress(progress);
                                         if (currentTimerText != null) {
-                                            currentTimerText.setText("" + createTimerLabelMP3(progress));
+                                            currentTimerText.setText(createTimerLabelMP3(progress));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1135,7 +1135,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         // Position updates are ignored while the user drags, so the thumb is not
                         // pulled back to the playing position.
                         if (currentTimerText != null && !mediaPlayerService.isStartedDraggingSeekbar) {
-                            currentTimerText.setText("" + createTimerLabel((int) second));
+                            currentTimerText.setText(createTimerLabel((int) second));
                             mSeekBar.setProgress((int) second);
                         }
                     } catch (RuntimeException e) {
@@ -1158,7 +1158,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                             // 215.8 becomes 215, shown as "3:35".
                             mSeekBar.setMax((int) duration);
 
-                            totalTimerText1.setText("" + createTimerLabel((int) duration));
+                            totalTimerText1.setText(createTimerLabel((int) duration));
                             mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                 @Override
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1168,7 +1168,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                             mediaPlayerService.youTubePlayer.seekTo(progress);
                                             mSeekBar.setProgress(progress);
                                             if (currentTimerText != null) {
-                                                currentTimerText.setText("" + createTimerLabel(progress));
+                                                currentTimerText.setText(createTimerLabel(progress));
                                             }
 
                                         } catch (NullPointerException ei) {
