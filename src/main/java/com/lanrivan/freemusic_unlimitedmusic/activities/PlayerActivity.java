@@ -1113,14 +1113,14 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                     Thread.sleep(500);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
-                                } catch (NullPointerException ei) {
-                                    ei.printStackTrace();
-                                } catch (IllegalStateException ex) {
-                                    ex.printStackTrace();
-                                } catch (RuntimeException exc) {
-                                    exc.printStackTrace();
-                                } catch (Exception excw) {
-                                    excw.printStackTrace();
+                                } catch (NullPointerException e) {
+                                    e.printStackTrace();
+                                } catch (IllegalStateException e) {
+                                    e.printStackTrace();
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -1171,10 +1171,10 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                                 currentTimerText.setText(createTimerLabel(progress));
                                             }
 
-                                        } catch (NullPointerException ei) {
-                                            ei.printStackTrace();
-                                        } catch (RuntimeException ex) {
-                                            ex.printStackTrace();
+                                        } catch (NullPointerException e) {
+                                            e.printStackTrace();
+                                        } catch (RuntimeException e) {
+                                            e.printStackTrace();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
