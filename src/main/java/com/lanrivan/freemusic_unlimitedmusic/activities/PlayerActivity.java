@@ -1384,8 +1384,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                             mediaPlayerService.stop();
                         } else {
 
-                            Intent intent2 = new Intent(getApplicationContext(), MediaPlayerService.class);
-                            stopService(intent2);
+                            Intent intent = new Intent(getApplicationContext(), MediaPlayerService.class);
+                            stopService(intent);
                             finish();
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
@@ -1439,8 +1439,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         if (mediaPlayerService != null) {
                             mediaPlayerService.stop();
                         } else {
-                            Intent intent2 = new Intent(getApplicationContext(), MediaPlayerService.class);
-                            stopService(intent2);
+                            Intent intent = new Intent(getApplicationContext(), MediaPlayerService.class);
+                            stopService(intent);
                             finish();
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
@@ -1492,8 +1492,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         if (mediaPlayerService != null) {
                             mediaPlayerService.stop();
                         } else {
-                            Intent intent2 = new Intent(getApplicationContext(), MediaPlayerService.class);
-                            stopService(intent2);
+                            Intent intent = new Intent(getApplicationContext(), MediaPlayerService.class);
+                            stopService(intent);
                             finish();
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
@@ -1545,9 +1545,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         if (mediaPlayerService != null) {
                             mediaPlayerService.stop();
                         } else {
-                            PlayerActivity playerActivity = PlayerActivity.this;
-                            Intent intent2 = new Intent(playerActivity, MediaPlayerService.class);
-                            stopService(intent2);
+                            Intent intent = new Intent(PlayerActivity.this, MediaPlayerService.class);
+                            stopService(intent);
                             finish();
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
