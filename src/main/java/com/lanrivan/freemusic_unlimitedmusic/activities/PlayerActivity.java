@@ -1703,13 +1703,13 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
             if (!favFile.exists()) {
                 try {
                     String songUrl = song.getSongUrl();
-                    String songFulltitle = song.getSongTime();
+                    String songTime = song.getSongTime();
                     String songThumbnailUrl = song.getImageResource();
 
                     FileWriter fileWriter = new FileWriter(favFile);
                     fileWriter.append(songUrl);
                     fileWriter.append("\n");
-                    fileWriter.append(songFulltitle);
+                    fileWriter.append(songTime);
                     fileWriter.append("\n");
                     fileWriter.append(songThumbnailUrl);
                     fileWriter.flush();
@@ -1765,13 +1765,13 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                 if (!favFile.exists()) {
                     try {
                         String songUrl = song.getSongUrl();
-                        String songFulltitle = song.getSongTime();
+                        String songTime = song.getSongTime();
                         String songThumbnailUrl = song.getImageResource();
 
                         FileWriter fileWriter = new FileWriter(favFile);
                         fileWriter.append(songUrl);
                         fileWriter.append("\n");
-                        fileWriter.append(songFulltitle);
+                        fileWriter.append(songTime);
                         fileWriter.append("\n");
                         fileWriter.append(songThumbnailUrl);
                         fileWriter.flush();
@@ -1824,13 +1824,13 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
 
                 try {
                     String songUrl = song.getSongUrl();
-                    String songFulltitle = song.getSongTime();
+                    String songTime = song.getSongTime();
                     String songThumbnailUrl = song.getImageResource();
 
                     FileWriter fileWriter = new FileWriter(songFile);
                     fileWriter.append(songUrl);
                     fileWriter.append("\n");
-                    fileWriter.append(songFulltitle);
+                    fileWriter.append(songTime);
                     fileWriter.append("\n");
                     fileWriter.append(songThumbnailUrl);
                     fileWriter.flush();
@@ -1854,13 +1854,13 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
 
                     try {
                         String songUrl = song.getSongUrl();
-                        String songFulltitle = song.getSongTime();
+                        String songTime = song.getSongTime();
                         String songThumbnailUrl = song.getImageResource();
 
                         FileWriter fileWriter = new FileWriter(songFile);
                         fileWriter.append(songUrl);
                         fileWriter.append("\n");
-                        fileWriter.append(songFulltitle);
+                        fileWriter.append(songTime);
                         fileWriter.append("\n");
                         fileWriter.append(songThumbnailUrl);
                         fileWriter.flush();
