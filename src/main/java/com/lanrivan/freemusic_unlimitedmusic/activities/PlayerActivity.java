@@ -584,8 +584,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                             if (data != null) {
 
 
-                                RoundedBitmapDrawable roundedBitmapDrawable = null;
-                                roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
+                                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
                                         MyApplication.getAppResources(), mediaPlayerService.bitmap);
                                 // RoundedBitmapDrawable takes the corner radius in pixels.
                                 roundedBitmapDrawable.setCornerRadius(6);
@@ -807,8 +806,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                 byte[] data = mm.getEmbeddedPicture();
 
                                 if (data != null) {
-                                    RoundedBitmapDrawable roundedBitmapDrawable = null;
-                                    roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
+                                    RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
                                             MyApplication.getAppResources(), mediaPlayerService.bitmap);
                                     roundedBitmapDrawable.setCornerRadius(6);
                                     if (bigSongIcon != null) {
