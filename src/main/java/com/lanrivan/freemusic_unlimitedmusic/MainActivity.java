@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Constants.artistColor = themeSharedPreferences.getInt("artist_color", Color.parseColor("#b5b5b5"));
         Constants.listColor = themeSharedPreferences.getInt("list_color", Color.parseColor("#121212"));
 
-        toolbar =(Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try {
             Objects.requireNonNull(getSupportActionBar()).setTitle("");
@@ -471,8 +471,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            ConstraintLayout linearLayout = findViewById(R.id.headerLinearLayout);
-            linearLayout.setBackgroundColor(Constants.tabColor);
+            ConstraintLayout headerLayout = findViewById(R.id.headerLinearLayout);
+            headerLayout.setBackgroundColor(Constants.tabColor);
 
             final ImageView signInImageView = findViewById(R.id.image_signIn);
             TextView userEmail = findViewById(R.id.nav_username);
@@ -482,9 +482,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 userEmail.setVisibility(View.VISIBLE);
                 userEmail.setText(user.getEmail());
                 signInButton.setVisibility(View.GONE);
-                ConstraintLayout.LayoutParams linearLayoutParams = (ConstraintLayout.LayoutParams) signInImageView.getLayoutParams();
-                linearLayoutParams.bottomToTop = userEmail.getId();
-                signInImageView.setLayoutParams(linearLayoutParams);
+                ConstraintLayout.LayoutParams imageLayoutParams = (ConstraintLayout.LayoutParams) signInImageView.getLayoutParams();
+                imageLayoutParams.bottomToTop = userEmail.getId();
+                signInImageView.setLayoutParams(imageLayoutParams);
 
                 if (!(user.getPhotoUrl() + "").equals("null")) {
                     Picasso.get().load(user.getPhotoUrl()).into(signInImageView, new Callback() {
@@ -551,8 +551,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 drawer.closeDrawer(GravityCompat.START);
                 break;
             case R.id.nav_settings:
-                Intent i = new Intent(this, MainSettingsActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this, MainSettingsActivity.class));
                 break;
             case R.id.nav_song:
                 mPager.setCurrentItem(0);
@@ -1080,19 +1079,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                             SaveSong saveSong = snapshot.getValue(SaveSong.class);
-                                            File Url = new File(Objects.requireNonNull(saveSong).getSongPath());
-                                            if (!isInFilesDir(Url))
+                                            File urlFile = new File(Objects.requireNonNull(saveSong).getSongPath());
+                                            if (!isInFilesDir(urlFile))
                                                 continue;
-                                            File Folder = new File(Url.getParent());
-                                            if (!Url.exists()) {
-                                                if (!Folder.exists())
-                                                    Folder.mkdirs();
+                                            File folder = new File(urlFile.getParent());
+                                            if (!urlFile.exists()) {
+                                                if (!folder.exists())
+                                                    folder.mkdirs();
                                                 try{
-                                                    FileWriter file = new FileWriter(Url);
-                                                    file.append(Objects.requireNonNull(saveSong).getSongUrl())
+                                                    FileWriter writer = new FileWriter(urlFile);
+                                                    writer.append(Objects.requireNonNull(saveSong).getSongUrl())
                                                             .append("\n").append(saveSong.getTime()).append("\n").append(saveSong.getSongImgUrl());
-                                                    file.flush();
-                                                    file.close();
+                                                    writer.flush();
+                                                    writer.close();
                                                 }catch (IOException e){
                                                     e.printStackTrace();
                                                 }
@@ -1127,19 +1126,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                             SaveSong saveSong = snapshot.getValue(SaveSong.class);
-                                            File Url = new File(Objects.requireNonNull(saveSong).getSongPath());
-                                            if (!isInFilesDir(Url))
+                                            File urlFile = new File(Objects.requireNonNull(saveSong).getSongPath());
+                                            if (!isInFilesDir(urlFile))
                                                 continue;
-                                            File Folder = new File(Url.getParent());
-                                            if (!Url.exists()) {
-                                                if (!Folder.exists())
-                                                    Folder.mkdirs();
+                                            File folder = new File(urlFile.getParent());
+                                            if (!urlFile.exists()) {
+                                                if (!folder.exists())
+                                                    folder.mkdirs();
                                                 try{
-                                                    FileWriter file = new FileWriter(Url);
-                                                    file.append(Objects.requireNonNull(saveSong).getSongUrl())
+                                                    FileWriter writer = new FileWriter(urlFile);
+                                                    writer.append(Objects.requireNonNull(saveSong).getSongUrl())
                                                             .append("\n").append(saveSong.getTime()).append("\n").append(saveSong.getSongImgUrl());
-                                                    file.flush();
-                                                    file.close();
+                                                    writer.flush();
+                                                    writer.close();
                                                 }catch (IOException e){
                                                     e.printStackTrace();
                                                 }
@@ -1174,19 +1173,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                             SaveSong saveSong = snapshot.getValue(SaveSong.class);
-                                            File Url = new File(Objects.requireNonNull(saveSong).getSongPath());
-                                            if (!isInFilesDir(Url))
+                                            File urlFile = new File(Objects.requireNonNull(saveSong).getSongPath());
+                                            if (!isInFilesDir(urlFile))
                                                 continue;
-                                            File Folder = new File(Url.getParent());
-                                            if (!Url.exists()) {
-                                                if (!Folder.exists())
-                                                    Folder.mkdirs();
+                                            File folder = new File(urlFile.getParent());
+                                            if (!urlFile.exists()) {
+                                                if (!folder.exists())
+                                                    folder.mkdirs();
                                                 try{
-                                                    FileWriter file = new FileWriter(Url);
-                                                    file.append(Objects.requireNonNull(saveSong).getSongUrl())
+                                                    FileWriter writer = new FileWriter(urlFile);
+                                                    writer.append(Objects.requireNonNull(saveSong).getSongUrl())
                                                             .append("\n").append(saveSong.getTime()).append("\n").append(saveSong.getSongImgUrl());
-                                                    file.flush();
-                                                    file.close();
+                                                    writer.flush();
+                                                    writer.close();
                                                 }catch (IOException e){
                                                     e.printStackTrace();
                                                 }

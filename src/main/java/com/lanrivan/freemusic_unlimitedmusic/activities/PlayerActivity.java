@@ -155,10 +155,10 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
         nowPlayingArtist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(PlayerActivity.this, SearchResultActivity.class);
-                intent1.putExtra("urlResult",nowPlayingArtist.getText().toString()).putExtra("searchResult","").
+                Intent searchIntent = new Intent(PlayerActivity.this, SearchResultActivity.class);
+                searchIntent.putExtra("urlResult",nowPlayingArtist.getText().toString()).putExtra("searchResult","").
                         putExtra("isFromCharts",false).putExtra("toolbarTitle",nowPlayingArtist.getText().toString());
-                startActivity(intent1);
+                startActivity(searchIntent);
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             }
         });
@@ -584,8 +584,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                             if (data != null) {
 
 
-                                RoundedBitmapDrawable roundedBitmapDrawable = null;
-                                roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
+                                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
                                         MyApplication.getAppResources(), mediaPlayerService.bitmap);
                                 // RoundedBitmapDrawable takes the corner radius in pixels.
                                 roundedBitmapDrawable.setCornerRadius(6);
@@ -707,11 +706,9 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
 
 
                             // "null" is the text shown when the list lookup throws.
-                            String xBySplit = "null";
+                            String artistText = "null";
                             try {
-                                String artistNames = songsItems.get(mediaPlayerService.position).getSongTime();
-
-                                xBySplit = artistNames;
+                                artistText = songsItems.get(mediaPlayerService.position).getSongTime();
 
 
                             } catch (RuntimeException e) {
@@ -725,16 +722,16 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                     // getSongTime holds text with the artist before the first "•".
                                     // Only that part is shown, e.g. "Band • 3:45" shows "Band ".
                                     // Text without "•" is shown whole.
-                                    if (xBySplit.contains("•")) {
+                                    if (artistText.contains("•")) {
 
-                                        String[] artistNamesBySplit = xBySplit.split("•");
+                                        String[] artistNamesBySplit = artistText.split("•");
 
 
                                         String artistName = artistNamesBySplit[0];
                                         nowPlayingArtist.setText(artistName);
 
                                     } else {
-                                        nowPlayingArtist.setText(xBySplit);
+                                        nowPlayingArtist.setText(artistText);
                                     }
 
                                 } catch (Exception e) {
@@ -809,8 +806,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                 byte[] data = mm.getEmbeddedPicture();
 
                                 if (data != null) {
-                                    RoundedBitmapDrawable roundedBitmapDrawable = null;
-                                    roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
+                                    RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
                                             MyApplication.getAppResources(), mediaPlayerService.bitmap);
                                     roundedBitmapDrawable.setCornerRadius(6);
                                     if (bigSongIcon != null) {
@@ -934,8 +930,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                     String[] artistNamesBySplit = artistName.split("•");
 
 
-                                    String id = artistNamesBySplit[0];
-                                    nowPlayingArtist.setText(id);
+                                    nowPlayingArtist.setText(artistNamesBySplit[0]);
 
                                 } else {
                                     nowPlayingArtist.setText(artistName);
@@ -959,7 +954,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                             // player, not MediaPlayer. createTimerLabel expects seconds, unlike
                             // createTimerLabelMP3.
                             mSeekBar.setMax(MyApplication.curVideoDur);
-                            totalTimerText1.setText("" + createTimerLabel(MyApplication.curVideoDur));
+                            totalTimerText1.setText(createTimerLabel(MyApplication.curVideoDur));
                             mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                 @Override
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -972,7 +967,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                             mediaPlayerService.youTubePlayer.seekTo(progress);
                                             mSeekBar.setProgress(progress);
                                             if (currentTimerText != null) {
-                                                currentTimerText.setText("" + createTimerLabel(progress));
+                                                currentTimerText.setText(createTimerLabel(progress));
                                             }
 
                                         } catch (Exception e) {
@@ -1062,7 +1057,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                         mediaPlayerService.mMediaPlayer.seekTo(progress);
                                         mSeekBar.setProgress(progress);
                                         if (currentTimerText != null) {
-                                            currentTimerText.setText("" + createTimerLabelMP3(progress));
+                                            currentTimerText.setText(createTimerLabelMP3(progress));
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1116,14 +1111,14 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                     Thread.sleep(500);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
-                                } catch (NullPointerException ei) {
-                                    ei.printStackTrace();
-                                } catch (IllegalStateException ex) {
-                                    ex.printStackTrace();
-                                } catch (RuntimeException exc) {
-                                    exc.printStackTrace();
-                                } catch (Exception excw) {
-                                    excw.printStackTrace();
+                                } catch (NullPointerException e) {
+                                    e.printStackTrace();
+                                } catch (IllegalStateException e) {
+                                    e.printStackTrace();
+                                } catch (RuntimeException e) {
+                                    e.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -1138,7 +1133,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         // Position updates are ignored while the user drags, so the thumb is not
                         // pulled back to the playing position.
                         if (currentTimerText != null && !mediaPlayerService.isStartedDraggingSeekbar) {
-                            currentTimerText.setText("" + createTimerLabel((int) second));
+                            currentTimerText.setText(createTimerLabel((int) second));
                             mSeekBar.setProgress((int) second);
                         }
                     } catch (RuntimeException e) {
@@ -1161,7 +1156,7 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                             // 215.8 becomes 215, shown as "3:35".
                             mSeekBar.setMax((int) duration);
 
-                            totalTimerText1.setText("" + createTimerLabel((int) duration));
+                            totalTimerText1.setText(createTimerLabel((int) duration));
                             mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                 @Override
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1171,13 +1166,13 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                                             mediaPlayerService.youTubePlayer.seekTo(progress);
                                             mSeekBar.setProgress(progress);
                                             if (currentTimerText != null) {
-                                                currentTimerText.setText("" + createTimerLabel(progress));
+                                                currentTimerText.setText(createTimerLabel(progress));
                                             }
 
-                                        } catch (NullPointerException ei) {
-                                            ei.printStackTrace();
-                                        } catch (RuntimeException ex) {
-                                            ex.printStackTrace();
+                                        } catch (NullPointerException e) {
+                                            e.printStackTrace();
+                                        } catch (RuntimeException e) {
+                                            e.printStackTrace();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1387,8 +1382,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                             mediaPlayerService.stop();
                         } else {
 
-                            Intent intent2 = new Intent(getApplicationContext(), MediaPlayerService.class);
-                            stopService(intent2);
+                            Intent intent = new Intent(getApplicationContext(), MediaPlayerService.class);
+                            stopService(intent);
                             finish();
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
@@ -1442,8 +1437,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         if (mediaPlayerService != null) {
                             mediaPlayerService.stop();
                         } else {
-                            Intent intent2 = new Intent(getApplicationContext(), MediaPlayerService.class);
-                            stopService(intent2);
+                            Intent intent = new Intent(getApplicationContext(), MediaPlayerService.class);
+                            stopService(intent);
                             finish();
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
@@ -1495,8 +1490,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         if (mediaPlayerService != null) {
                             mediaPlayerService.stop();
                         } else {
-                            Intent intent2 = new Intent(getApplicationContext(), MediaPlayerService.class);
-                            stopService(intent2);
+                            Intent intent = new Intent(getApplicationContext(), MediaPlayerService.class);
+                            stopService(intent);
                             finish();
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
@@ -1548,9 +1543,8 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                         if (mediaPlayerService != null) {
                             mediaPlayerService.stop();
                         } else {
-                            PlayerActivity playerActivity = PlayerActivity.this;
-                            Intent intent2 = new Intent(playerActivity, MediaPlayerService.class);
-                            stopService(intent2);
+                            Intent intent = new Intent(PlayerActivity.this, MediaPlayerService.class);
+                            stopService(intent);
                             finish();
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         }
@@ -1707,13 +1701,13 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
             if (!favFile.exists()) {
                 try {
                     String songUrl = song.getSongUrl();
-                    String songFulltitle = song.getSongTime();
+                    String songTime = song.getSongTime();
                     String songThumbnailUrl = song.getImageResource();
 
                     FileWriter fileWriter = new FileWriter(favFile);
                     fileWriter.append(songUrl);
                     fileWriter.append("\n");
-                    fileWriter.append(songFulltitle);
+                    fileWriter.append(songTime);
                     fileWriter.append("\n");
                     fileWriter.append(songThumbnailUrl);
                     fileWriter.flush();
@@ -1769,13 +1763,13 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
                 if (!favFile.exists()) {
                     try {
                         String songUrl = song.getSongUrl();
-                        String songFulltitle = song.getSongTime();
+                        String songTime = song.getSongTime();
                         String songThumbnailUrl = song.getImageResource();
 
                         FileWriter fileWriter = new FileWriter(favFile);
                         fileWriter.append(songUrl);
                         fileWriter.append("\n");
-                        fileWriter.append(songFulltitle);
+                        fileWriter.append(songTime);
                         fileWriter.append("\n");
                         fileWriter.append(songThumbnailUrl);
                         fileWriter.flush();
@@ -1828,13 +1822,13 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
 
                 try {
                     String songUrl = song.getSongUrl();
-                    String songFulltitle = song.getSongTime();
+                    String songTime = song.getSongTime();
                     String songThumbnailUrl = song.getImageResource();
 
                     FileWriter fileWriter = new FileWriter(songFile);
                     fileWriter.append(songUrl);
                     fileWriter.append("\n");
-                    fileWriter.append(songFulltitle);
+                    fileWriter.append(songTime);
                     fileWriter.append("\n");
                     fileWriter.append(songThumbnailUrl);
                     fileWriter.flush();
@@ -1858,13 +1852,13 @@ public class PlayerActivity extends AppCompatActivity implements GestureDetector
 
                     try {
                         String songUrl = song.getSongUrl();
-                        String songFulltitle = song.getSongTime();
+                        String songTime = song.getSongTime();
                         String songThumbnailUrl = song.getImageResource();
 
                         FileWriter fileWriter = new FileWriter(songFile);
                         fileWriter.append(songUrl);
                         fileWriter.append("\n");
-                        fileWriter.append(songFulltitle);
+                        fileWriter.append(songTime);
                         fileWriter.append("\n");
                         fileWriter.append(songThumbnailUrl);
                         fileWriter.flush();

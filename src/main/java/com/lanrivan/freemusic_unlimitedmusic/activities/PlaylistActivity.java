@@ -262,12 +262,12 @@ public class PlaylistActivity extends AppCompatActivity {
             favoriteDir.mkdir();
         if (!favoriteDirForUrls.exists())
             favoriteDirForUrls.mkdir();
-        File destinationDir;
+        File destinationFile;
         if (!new File(mSongItem.getFilePath()).getName().endsWith(".txt")) {
-            destinationDir = new File(getApplicationContext().getFilesDir() + "/" + Constants.FAVORITES_DIR + "/" + mSongItem.getSongTitle() + ".txt");
-            if (!destinationDir.exists()) {
+            destinationFile = new File(getApplicationContext().getFilesDir() + "/" + Constants.FAVORITES_DIR + "/" + mSongItem.getSongTitle() + ".txt");
+            if (!destinationFile.exists()) {
                 try {
-                    FileWriter fileWriter = new FileWriter(destinationDir);
+                    FileWriter fileWriter = new FileWriter(destinationFile);
                     fileWriter.append(mSongItem.getFilePath());
                     fileWriter.flush();
                     fileWriter.close();
@@ -281,13 +281,13 @@ public class PlaylistActivity extends AppCompatActivity {
                 Toast.makeText(PlaylistActivity.this, R.string.song_exists_in_favorites, Toast.LENGTH_SHORT).show();
             }
         } else if (new File(mSongItem.getFilePath()).getName().endsWith(".txt")) {
-            destinationDir = new File(getApplicationContext().getFilesDir() + "/" + Constants.FAVORITES_URL_DIR + "/" + mSongItem.getSongTitle() + ".txt");
-            if (!destinationDir.exists()) {
+            destinationFile = new File(getApplicationContext().getFilesDir() + "/" + Constants.FAVORITES_URL_DIR + "/" + mSongItem.getSongTitle() + ".txt");
+            if (!destinationFile.exists()) {
                 try {
                     String fileUrl = mSongItem.getSongUrl();
                     String duration = mSongItem.getSongTime();
                     String imgUrlId = mSongItem.getImageResource();
-                    FileWriter fileWriter = new FileWriter(destinationDir);
+                    FileWriter fileWriter = new FileWriter(destinationFile);
                     fileWriter.append(fileUrl).append("\n").append(duration).append("\n").append(imgUrlId);
                     fileWriter.flush();
                     fileWriter.close();
@@ -308,21 +308,21 @@ public class PlaylistActivity extends AppCompatActivity {
      * local file nothing is written and no message appears.
      */
     private void addNewSongToSongs(SongsItem mSongItem) {
-        File favoriteDir_songs = new File(getApplicationContext().getFilesDir(), Constants.SONGS_DIR);
-        File favoriteDirForUrls_songs = new File(getApplicationContext().getFilesDir(), Constants.SONGS_URL_DIR);
-        if (!favoriteDir_songs.exists())
-            favoriteDir_songs.mkdir();
-        if (!favoriteDirForUrls_songs.exists())
-            favoriteDirForUrls_songs.mkdir();
-        File destinationDir_songs;
+        File songsDir = new File(getApplicationContext().getFilesDir(), Constants.SONGS_DIR);
+        File songsDirForUrls = new File(getApplicationContext().getFilesDir(), Constants.SONGS_URL_DIR);
+        if (!songsDir.exists())
+            songsDir.mkdir();
+        if (!songsDirForUrls.exists())
+            songsDirForUrls.mkdir();
+        File destinationFile;
         if (new File(mSongItem.getFilePath()).getName().endsWith(".txt")) {
-            destinationDir_songs = new File(getApplicationContext().getFilesDir() + "/" + Constants.SONGS_URL_DIR + "/" + mSongItem.getSongTitle() + ".txt");
-            if (!destinationDir_songs.exists()) {
+            destinationFile = new File(getApplicationContext().getFilesDir() + "/" + Constants.SONGS_URL_DIR + "/" + mSongItem.getSongTitle() + ".txt");
+            if (!destinationFile.exists()) {
                 try {
                     String fileUrl = mSongItem.getSongUrl();
                     String fileTime = mSongItem.getSongTime();
                     String fileImageUrl = mSongItem.getImageResource();
-                    FileWriter fileWriter = new FileWriter(destinationDir_songs);
+                    FileWriter fileWriter = new FileWriter(destinationFile);
                     fileWriter.append(fileUrl).append("\n").append(fileTime).append("\n").append(fileImageUrl);
                     fileWriter.flush();
                     fileWriter.close();
@@ -483,7 +483,7 @@ public class PlaylistActivity extends AppCompatActivity {
                             }
                             catch (RuntimeException e){e.printStackTrace();}
                             String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            String songTitle = "";
+                            String subtitle = "";
                             try
                             {
                                 mediaMetadataRetriever.release();
@@ -499,12 +499,12 @@ public class PlaylistActivity extends AppCompatActivity {
                             // without a spaced hyphen or spaced fullwidth hyphen get "<unknown>".
                             if (title.contains(" - ")) {
                                 title = title.split("-")[0];
-                                songTitle = songTitle + title + " \u2022 ";
+                                subtitle = subtitle + title + " \u2022 ";
                             } else if (title.contains(" \uFF0D ")) {
                                 title = title.split("\uFF0D")[0];
-                                songTitle = songTitle + title + " \u2022 ";
+                                subtitle = subtitle + title + " \u2022 ";
                             } else
-                                songTitle = songTitle + "<unknown" + "> \u2022 ";
+                                subtitle = subtitle + "<unknown" + "> \u2022 ";
                             // Without a duration, the subtitle ends after the bullet.
                             if (duration != null) {
                                 // Worked example: 3725000 ms gives totalSec 5 and totalMin 62,
@@ -516,20 +516,20 @@ public class PlaylistActivity extends AppCompatActivity {
                                 if (totalMin > 60) {
                                     int totalHour = totalMin / 60;
                                     totalMin = totalMin % 60;
-                                    songTitle = songTitle + totalHour + ":";
+                                    subtitle = subtitle + totalHour + ":";
                                     if (totalMin < 10)
-                                        songTitle = songTitle + "0";
+                                        subtitle = subtitle + "0";
                                 }
-                                songTitle = songTitle + totalMin + ":";
+                                subtitle = subtitle + totalMin + ":";
                                 if (totalSec < 10)
-                                    songTitle = songTitle + "0";
-                                songTitle = songTitle + totalSec;
+                                    subtitle = subtitle + "0";
+                                subtitle = subtitle + totalSec;
                             }
                             try
                             {
                                 // Local items are built with empty strings in the second and last
                                 // arguments, unlike the URL items built in displayUrls.
-                                songsItems.add(new SongsItem(songs.get(i).getPath(), "", R.drawable.default_song_icon, Util.getBaseName(songs.get(i).getName()), songTitle, ""));
+                                songsItems.add(new SongsItem(songs.get(i).getPath(), "", R.drawable.default_song_icon, Util.getBaseName(songs.get(i).getName()), subtitle, ""));
                             }
                             catch (RuntimeException e){e.printStackTrace();}
                         }

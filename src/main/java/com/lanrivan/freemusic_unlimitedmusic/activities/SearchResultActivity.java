@@ -34,6 +34,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanrivan.freemusic_unlimitedmusic.BuildConfig;
 import com.lanrivan.freemusic_unlimitedmusic.MainActivity;
 import com.lanrivan.freemusic_unlimitedmusic.MyApplication;
 import com.lanrivan.freemusic_unlimitedmusic.R;
@@ -86,7 +87,7 @@ public class SearchResultActivity extends AppCompatActivity {
         strImgs = new ArrayList<>();
         strImgsForCover = new ArrayList<>();
         strTitles = new ArrayList<>();
-        strTimes = new ArrayList<>();
+        strArtists = new ArrayList<>();
         strTimesApi = new ArrayList<>();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         myRecyclerViewForSongs.setLayoutManager(mLayoutManager);
@@ -147,7 +148,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     // playlist, it cannot scroll further down (1 means downward), scrolling has
                     // stopped (0 is the idle state), no load is running (progress bar hidden), and
                     // a first page has been shown (isNewSearch).
-                    if(!isFromCharts && !myRecyclerViewForSongs.canScrollVertically(1) && newState == 0 && progressBar.getVisibility() == View.GONE && isNewSearch) {
+                    if(!isFromCharts && !myRecyclerViewForSongs.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && progressBar.getVisibility() == View.GONE && isNewSearch) {
                         // Number of rows before this page is appended. display() starts adding
                         // from this index and notifies the adapter of only the new range.
                         currentSongsSize = strStreamLinks.size();
@@ -215,7 +216,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                             strImgsForCover.add(item.getThumbnailUrl());
                                             strImgs.add(item.getThumbnailUrl());
                                             strTitles.add(item.getName());
-                                            // strTimes gets artist text cut from the title. With "
+                                            // strArtists gets artist text cut from the title. With "
                                             // by " it takes the part after it, e.g. "Song by
                                             // Artist" → "Artist". With " - " it takes the part
                                             // before it, e.g. "Artist - Song" → "Artist".
@@ -223,14 +224,14 @@ public class SearchResultActivity extends AppCompatActivity {
                                             // the end, it stores "<unknown>".
                                             if(item.getName().contains(" by ")) {
                                                 if(item.getName().split(" by ").length == 2) {
-                                                    strTimes.add(item.getName().split(" by ")[1]);
+                                                    strArtists.add(item.getName().split(" by ")[1]);
                                                 } else {
-                                                    strTimes.add("<unknown>");
+                                                    strArtists.add("<unknown>");
                                                 }
                                             } else if(item.getName().contains(" - ")) {
-                                                strTimes.add(item.getName().split(" - ")[0]);
+                                                strArtists.add(item.getName().split(" - ")[0]);
                                             } else {
-                                                strTimes.add("<unknown>");
+                                                strArtists.add("<unknown>");
                                             }
                                         }
                                     }
@@ -241,11 +242,11 @@ public class SearchResultActivity extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // isScroledUp true makes display() append after
+                                                // isNextPage true makes display() append after
                                                 // currentSongsSize rather than rebuild the adapter.
                                                 // isNewSearch true lets the scroll listener ask for
                                                 // another page.
-                                                isScroledUp = true;
+                                                isNextPage = true;
                                                 isNewSearch = true;
                                                 progressBar.setVisibility(View.GONE);
                                                 display(name, row, isFromCharts);
@@ -253,7 +254,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                         });
 
                                     } else {
-                                        isScroledUp = false;
+                                        isNextPage = false;
                                         isNewSearch = false;
                                         // row+1 here plus the increment inside noAvailableFiles
                                         // allows one retry from row 0. The first empty result
@@ -277,19 +278,19 @@ public class SearchResultActivity extends AppCompatActivity {
                                         // Lists are replaced rather than cleared before the
                                         // playlist items are added.
                                         strTitles = new ArrayList<>();
-                                        strTimes = new ArrayList<>();
+                                        strArtists = new ArrayList<>();
                                         strImgs = new ArrayList<>();
                                         strImgsForCover = new ArrayList<>();
                                         strStreamLinks = new ArrayList<>();
                                         isNewSearch = false;
-                                        isScroledUp = false;
+                                        isNextPage = false;
                                         // For charts, name is the playlist URL from urlResult.
                                         // Each item's uploader name is stored as its artist text.
                                         YoutubePlaylistExtractor extractor = (YoutubePlaylistExtractor) ServiceList.YouTube.getPlaylistExtractor(name);
                                         extractor.fetchPage();
                                         ListExtractor.InfoItemsPage<StreamInfoItem> playlist = extractor.getInitialPage();
                                         nextPage = playlist.getNextPage();
-                                        isScroledUp = false;
+                                        isNextPage = false;
 
                                         for(final StreamInfoItem item:playlist.getItems()) {
 
@@ -297,7 +298,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                             strImgsForCover.add(item.getThumbnailUrl());
                                             strImgs.add(item.getThumbnailUrl());
                                             strTitles.add(item.getName());
-                                            strTimes.add(item.getUploaderName());
+                                            strArtists.add(item.getUploaderName());
                                         }
 
                                         if(strStreamLinks.size() > 0) {
@@ -306,7 +307,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                                 public void run() {
                                                     isNewSearch = true;
                                                     progressBar.setVisibility(View.GONE);
-                                                    // Old rows go first. isScroledUp was set false
+                                                    // Old rows go first. isNextPage was set false
                                                     // above, so display() rebuilds the adapter from
                                                     // index 0.
                                                     clearData();
@@ -331,7 +332,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                         // A new search starts with empty lists. nextPage below is
                                         // taken from the first result page.
                                         strTitles = new ArrayList<>();
-                                        strTimes = new ArrayList<>();
+                                        strArtists = new ArrayList<>();
                                         strImgs = new ArrayList<>();
                                         strImgsForCover = new ArrayList<>();
                                         strStreamLinks = new ArrayList<>();
@@ -340,7 +341,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                         extractor.fetchPage();
                                         ListExtractor.InfoItemsPage<InfoItem> playlist = extractor.getInitialPage();
                                         nextPage = playlist.getNextPage();
-                                        isScroledUp = false;
+                                        isNextPage = false;
 
                                         for(final InfoItem item:playlist.getItems()) {
                                             if(!(item instanceof ChannelInfoItem)) {
@@ -353,14 +354,14 @@ public class SearchResultActivity extends AppCompatActivity {
                                                 // branch above.
                                                 if(item.getName().contains(" by ")) {
                                                     if(item.getName().split(" by ").length == 2) {
-                                                        strTimes.add(item.getName().split(" by ")[1]);
+                                                        strArtists.add(item.getName().split(" by ")[1]);
                                                     } else {
-                                                        strTimes.add("<unknown>");
+                                                        strArtists.add("<unknown>");
                                                     }
                                                 } else if(item.getName().contains(" - ")) {
-                                                    strTimes.add(item.getName().split(" - ")[0]);
+                                                    strArtists.add(item.getName().split(" - ")[0]);
                                                 } else {
-                                                    strTimes.add("<unknown>");
+                                                    strArtists.add("<unknown>");
                                                 }
                                             }
                                         }
@@ -437,17 +438,17 @@ public class SearchResultActivity extends AppCompatActivity {
 
     ArrayList<String> strTitles;
     int currentSongsSize = 0;
-    ArrayList<String> strTimes, videoId, strTimesApi;
+    ArrayList<String> strArtists, videoId, strTimesApi;
     /**
      * Static, so one list is shared by every instance of this activity and outlives it. Index i
-     * lines up with strTitles, strImgs, strImgsForCover and strTimes.
+     * lines up with strTitles, strImgs, strImgsForCover and strArtists.
      */
     static ArrayList<String> strStreamLinks;
     ArrayList<SongsItem> songsItems;
     int currentNextPage = 1;
 
     /**
-     * Passes the whole list and the tapped position to the player. The callers here pass strTimes
+     * Passes the whole list and the tapped position to the player. The callers here pass strArtists
      * as totalTime.
      */
     void playOnlineClicked(int position, ArrayList<String> totalTime) {
@@ -659,14 +660,14 @@ public class SearchResultActivity extends AppCompatActivity {
     }
 
     /**
-     * With isScroledUp it adds rows from currentSongsSize to the end of strStreamLinks. Otherwise
+     * With isNextPage it adds rows from currentSongsSize to the end of strStreamLinks. Otherwise
      * it adds every link and sets a new adapter with fresh click handlers.
      */
     private void display(String search, int row, boolean isFromCharts) {
 
         if(strStreamLinks.size() > 0) {
 
-            if(isScroledUp) {
+            if(isNextPage) {
 
                 for(int i = currentSongsSize; i < strStreamLinks.size(); i++) {
                     try {
@@ -674,9 +675,9 @@ public class SearchResultActivity extends AppCompatActivity {
                             // A row with no matching image gets an empty image URL. "• null" is
                             // cut from the artist text, e.g. "Artist • null" → "Artist ". A row
                             // that throws is skipped and the loop goes on.
-                            songsItems.add(new SongsItem(".txt", "", R.drawable.default_song_icon, strTitles.get(i), strTimes.get(i).replace("• null", ""), strStreamLinks.get(i)));
+                            songsItems.add(new SongsItem(".txt", "", R.drawable.default_song_icon, strTitles.get(i), strArtists.get(i).replace("• null", ""), strStreamLinks.get(i)));
                         } else {
-                            songsItems.add(new SongsItem(".txt", strImgs.get(i), R.drawable.default_song_icon, strTitles.get(i), strTimes.get(i).replace("• null", ""), strStreamLinks.get(i)));
+                            songsItems.add(new SongsItem(".txt", strImgs.get(i), R.drawable.default_song_icon, strTitles.get(i), strArtists.get(i).replace("• null", ""), strStreamLinks.get(i)));
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -695,9 +696,9 @@ public class SearchResultActivity extends AppCompatActivity {
                 for(int i = 0; i<strStreamLinks.size(); i++) {
                     try {
                         if(i > strImgs.size() - 1) {
-                            songsItems.add(new SongsItem(".txt", "", R.drawable.default_song_icon, strTitles.get(i), strTimes.get(i).replace("• null", ""), strStreamLinks.get(i)));
+                            songsItems.add(new SongsItem(".txt", "", R.drawable.default_song_icon, strTitles.get(i), strArtists.get(i).replace("• null", ""), strStreamLinks.get(i)));
                         } else {
-                            songsItems.add(new SongsItem(".txt", strImgs.get(i), R.drawable.default_song_icon, strTitles.get(i), strTimes.get(i).replace("• null", ""), strStreamLinks.get(i)));
+                            songsItems.add(new SongsItem(".txt", strImgs.get(i), R.drawable.default_song_icon, strTitles.get(i), strArtists.get(i).replace("• null", ""), strStreamLinks.get(i)));
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -722,7 +723,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                             && activeNetwork.isConnected();
 
                                     if(isConnected) {
-                                        playOnlineClicked(position, strTimes);
+                                        playOnlineClicked(position, strArtists);
                                     } else {
                                         Toast.makeText(SearchResultActivity.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
                                     }
@@ -744,7 +745,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     public void onMoreClick(int position, View view) {
 
                         try {
-                            showPopup_songs(view, position, strTimes);
+                            showPopup_songs(view, position, strArtists);
                         } catch (ArrayIndexOutOfBoundsException e) {
                             Toast.makeText(SearchResultActivity.this, R.string.error_occurred, Toast.LENGTH_SHORT).show();
                         } catch (RuntimeException e) {
@@ -788,15 +789,15 @@ public class SearchResultActivity extends AppCompatActivity {
         if(!file.exists()) {
 
             try {
-                FileWriter writer1 = new FileWriter(file);
+                FileWriter writer = new FileWriter(file);
                 // File layout is three lines: song URL, the item's time field, image URL.
-                writer1.append(songsItem.getSongUrl());
-                writer1.append("\n");
-                writer1.append(songsItem.getSongTime());
-                writer1.append("\n");
-                writer1.append(imgUrl);
-                writer1.flush();
-                writer1.close();
+                writer.append(songsItem.getSongUrl());
+                writer.append("\n");
+                writer.append(songsItem.getSongTime());
+                writer.append("\n");
+                writer.append(imgUrl);
+                writer.flush();
+                writer.close();
                 // Tells other screens to reload their playlists.
                 MyApplication.shouldUpdatePlaylists = true;
                 Toast.makeText(this, R.string.added_to_playlist, Toast.LENGTH_SHORT).show();
@@ -878,14 +879,14 @@ public class SearchResultActivity extends AppCompatActivity {
             public void run() {
                 Toast.makeText(SearchResultActivity.this, R.string.added_to_songs_category, Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(View.GONE);
-                boolean enjoyingApp = getSharedPreferences("RateRef", 0).getBoolean("rateState", false);
+                boolean enjoyingApp = getSharedPreferences("RateRef", MODE_PRIVATE).getBoolean("rateState", false);
 
                 if(!enjoyingApp) {
                     // Save counter, -1 when unset and raised by one per save. The rating dialog
                     // opens when it reaches 3, which is the fourth save (-1→0→1→2→3). It is then
                     // reset to -1, so four more saves pass before the next prompt. None of this
                     // runs once rateState is true.
-                    int appRound = getSharedPreferences("RoundRateRef", 0).getInt("roundRate", -1);
+                    int appRound = getSharedPreferences("RoundRateRef", MODE_PRIVATE).getInt("roundRate", -1);
                     appRound++;
                     saveRoundForNewEnjoyApp(appRound);
 
@@ -1093,7 +1094,7 @@ public class SearchResultActivity extends AppCompatActivity {
     }
 
     float choosenStars = 0;
-    boolean isNewSearch = false, isScroledUp = false, isChoosedRating = false;
+    boolean isNewSearch = false, isNextPage = false, isChoosedRating = false;
     private void dialogBox() {  //Rating Dialog
         runOnUiThread(new Runnable() {
             @Override
@@ -1160,7 +1161,7 @@ public class SearchResultActivity extends AppCompatActivity {
                                         "OS API Level: " + Build.VERSION.SDK_INT + "\n\n" +
                                         "Device: " + Build.DEVICE + "\n\n" +
                                         "Model (and Product): " + Build.MODEL + " (" + Build.PRODUCT + ")" + "\n\n" +
-                                        "Version code: " + 85 + "\n\n\n\n" +
+                                        "Version code: " + BuildConfig.VERSION_CODE + "\n\n\n\n" +
                                         "Sincerely, Sample Music Player Team");
                                 startActivity(Intent.createChooser(mIntent, "Choose email to send us a feedback:"));
                             }
@@ -1248,7 +1249,7 @@ public class SearchResultActivity extends AppCompatActivity {
      * Once stored as true, saveToSongs no longer counts saves or shows the rating dialog.
      */
     private void saveEnjoyAppState(boolean isLiked) {
-        SharedPreferences.Editor editor = getSharedPreferences("RateRef", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RateRef", MODE_PRIVATE).edit();
         editor.putBoolean("rateState", isLiked);
         editor.apply();
     }
@@ -1257,7 +1258,7 @@ public class SearchResultActivity extends AppCompatActivity {
      * Holds the save counter that decides when the rating dialog appears.
      */
     private void saveRoundForNewEnjoyApp(int roundNew) {
-        SharedPreferences.Editor editor = getSharedPreferences("RoundRateRef", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("RoundRateRef", MODE_PRIVATE).edit();
         editor.putInt("roundRate", roundNew);
         editor.apply();
     }

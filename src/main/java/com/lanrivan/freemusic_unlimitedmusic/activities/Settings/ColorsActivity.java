@@ -32,12 +32,12 @@ public class ColorsActivity extends AppCompatActivity {
     ArrayList<ColorsItem> colorsItems;
     boolean isColorChanged = false;
     /**
-     * Preference keys for rows 0..7. The indexes must line up with recyclerViewList and colors.
+     * Preference keys for rows 0..7. The indexes must line up with colorLabels and colors.
      * There is no key for row 8, the reset row.
      */
     String colorSaveType[] = {"background_color", "buttons_color", "tab_color", "tabtext_color", "tabindicator_color",
             "title_color", "artist_color", "list_color"};
-    int recyclerViewList[] = {R.string.background, R.string.buttons, R.string.tab, R.string.tab_text, R.string.tab_indicator,
+    int colorLabels[] = {R.string.background, R.string.buttons, R.string.tab, R.string.tab_text, R.string.tab_indicator,
                             R.string.title, R.string.artist, R.string.list_background, R.string.set_all_default};
     /**
      * A copy of the current colours taken when the activity is created. saveColor updates this
@@ -56,7 +56,7 @@ public class ColorsActivity extends AppCompatActivity {
         isColorChanged = false;
 
         //set the toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         // The NullPointerException catch covers a missing action bar, in which case the toolbar
@@ -76,11 +76,11 @@ public class ColorsActivity extends AppCompatActivity {
         }
 
         //set the background color
-        ConstraintLayout colorsActivity = (ConstraintLayout) findViewById(R.id.colors_activity);
+        ConstraintLayout colorsActivity = findViewById(R.id.colors_activity);
         colorsActivity.setBackgroundColor(Constants.backgroundColor);
         myToolbar.setTitleTextColor(Constants.tabTextColor);
 
-        final RecyclerView myRecyclerViewForColors = (RecyclerView)findViewById(R.id.colors_recyclerview);
+        final RecyclerView myRecyclerViewForColors = findViewById(R.id.colors_recyclerview);
         myRecyclerViewForColors.setBackgroundColor(Constants.listColor);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         myRecyclerViewForColors.setLayoutManager(linearLayoutManager);
@@ -91,10 +91,10 @@ public class ColorsActivity extends AppCompatActivity {
 
     void displayColors(final RecyclerView myRecyclerViewForColors, final Toolbar myToolbar)
     {
-        // Needs colors to have at least as many entries as recyclerViewList; both have 9.
-        for(int position = 0; position<recyclerViewList.length; position++)
+        // Needs colors to have at least as many entries as colorLabels; both have 9.
+        for(int position = 0; position<colorLabels.length; position++)
         {
-            ColorsItem colorsItem = new ColorsItem(recyclerViewList[position], colors[position], this);
+            ColorsItem colorsItem = new ColorsItem(colorLabels[position], colors[position], this);
             colorsItems.add(colorsItem);
         }
         // A new adapter replaces the old one on every call, so a rebuild shows the updated colors
@@ -123,9 +123,9 @@ public class ColorsActivity extends AppCompatActivity {
         View dialogView = inflater.inflate(R.layout.color_picker, null);
         builder.setView(dialogView);
 
-        Button buttonPositive = (Button) dialogView.findViewById(R.id.button_ok);
-        Button buttonNegative = (Button) dialogView.findViewById(R.id.button_cancel);
-        final ColorPickerView picker = (ColorPickerView) dialogView.findViewById(R.id.colorPicker);
+        Button buttonPositive = dialogView.findViewById(R.id.button_ok);
+        Button buttonNegative = dialogView.findViewById(R.id.button_cancel);
+        final ColorPickerView picker = dialogView.findViewById(R.id.colorPicker);
         picker.setColor(color);
         final AlertDialog alertDialog = builder.create();
         // Outside taps do not close the picker; the OK and Cancel buttons do.
@@ -167,9 +167,9 @@ public class ColorsActivity extends AppCompatActivity {
         else if (pos == 7)
             myRecyclerViewForColors.setBackgroundColor(color);
 
-        // Mode 0 is MODE_PRIVATE. apply() writes asynchronously, which is fine because the process
+        // apply() writes asynchronously, which is fine because the process
         // keeps running afterwards.
-        SharedPreferences prefs = getSharedPreferences("ThemeColor", 0);
+        SharedPreferences prefs = getSharedPreferences("ThemeColor", MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt(colorType, color);
         edit.apply();
@@ -184,7 +184,7 @@ public class ColorsActivity extends AppCompatActivity {
             @Override
             public void run() {
                 super.run();
-                SharedPreferences prefs = getSharedPreferences("ThemeColor", 0);
+                SharedPreferences prefs = getSharedPreferences("ThemeColor", MODE_PRIVATE);
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.remove(colorSaveType[0]);      //removing the color
                 edit.remove(colorSaveType[1]);      //removing the color

@@ -49,15 +49,15 @@ public class GeneralSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTheme(R.style.DarkTheme);
         setContentView(R.layout.activity_general_settings);
-        RecyclerView generalRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_general);
-        RecyclerView otherRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_other);
+        RecyclerView generalRecyclerView = findViewById(R.id.recyclerview_general);
+        RecyclerView otherRecyclerView = findViewById(R.id.recyclerview_other);
         LinearLayoutManager generalLayoutManager = new LinearLayoutManager(this);
         LinearLayoutManager otherLayoutManager = new LinearLayoutManager(this);
         generalRecyclerView.setLayoutManager(generalLayoutManager);
         otherRecyclerView.setLayoutManager(otherLayoutManager);
         generalRecyclerView.setBackgroundColor(Constants.listColor);
         otherRecyclerView.setBackgroundColor(Constants.listColor);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getString(R.string.general_settings));
         if (getSupportActionBar() != null) {
@@ -68,10 +68,10 @@ public class GeneralSettingsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitleTextColor(Constants.tabTextColor);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.activitysettings_layout);
+        RelativeLayout relativeLayout = findViewById(R.id.activitysettings_layout);
         relativeLayout.setBackgroundColor(Constants.backgroundColor);
 
-        NestedScrollView nestedScrollLayout = (NestedScrollView) findViewById(R.id.nested_scroll_layout);
+        NestedScrollView nestedScrollLayout = findViewById(R.id.nested_scroll_layout);
         nestedScrollLayout.setBackgroundColor(Constants.backgroundColor);
 
         displaySettings(generalRecyclerView, otherRecyclerView);
@@ -91,8 +91,8 @@ public class GeneralSettingsActivity extends AppCompatActivity {
     private void displaySettings(RecyclerView generalRecyclerView, RecyclerView otherRecyclerView) {
 
         // The file name "curVideoSize" and key "videoSize" must match saveVideoSize, or the shown
-        // label and the stored value drift apart. Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = getSharedPreferences("curVideoSize", 0);
+        // label and the stored value drift apart.
+        SharedPreferences preferences = getSharedPreferences("curVideoSize", MODE_PRIVATE);
         int savedVideoSize = preferences.getInt("videoSize", 0);
         String savedVideoSizeStr = getString(R.string.ultra_small);
         // Maps the stored size index to its label. The order 0..3 must match videoSizeArr in
@@ -157,13 +157,13 @@ public class GeneralSettingsActivity extends AppCompatActivity {
 
                                         break;
                                     case 1:
-                                        Intent intent1 = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+                                        Intent equalizerIntent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
                                         // resolveActivity returns null when no installed app
                                         // handles the audio effect panel action. In that case a
                                         // toast is shown instead of starting an activity that does
                                         // not exist.
-                                        if (intent1.resolveActivity(getPackageManager()) != null) {
-                                            startActivityForResult(intent1, 1);
+                                        if (equalizerIntent.resolveActivity(getPackageManager()) != null) {
+                                            startActivityForResult(equalizerIntent, 1);
                                         } else {
                                             // if you reach this place, it means there is no any equalizer installed on your device
                                             Toast.makeText(getApplicationContext(), "No device equalizer has found", Toast.LENGTH_SHORT).show();
@@ -220,19 +220,19 @@ public class GeneralSettingsActivity extends AppCompatActivity {
         // Parallel to scanMediaArr: label i is stored as value i, so the saved number is this
         // value, not the row index. -1 belongs to the first label.
         final int []scanMediaIntArr = new int[]{-1,30000, 60000, 90000};
-        SharedPreferences refScanMedia = getSharedPreferences("ScanRef", 0);
+        SharedPreferences refScanMedia = getSharedPreferences("ScanRef", MODE_PRIVATE);
         // When nothing is stored the default is 30000, so on first open the second row is the
         // checked one.
         int savedScanState = refScanMedia.getInt("scanStateInt", 30000);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View layoutView = getLayoutInflater().inflate(R.layout.radiolist_dialog, null);
-        RecyclerView dialogRecyclerView = (RecyclerView) layoutView.findViewById(R.id.dialog_radiolist_recyclerview);
+        RecyclerView dialogRecyclerView = layoutView.findViewById(R.id.dialog_radiolist_recyclerview);
         RecyclerView.LayoutManager dialogLayoutManager = new LinearLayoutManager(this);
         dialogRecyclerView.setLayoutManager(dialogLayoutManager);
 
-        final Button cancelBtn = (Button) layoutView.findViewById(R.id.button_cancel);
-        final TextView textDialogTitle = (TextView)layoutView.findViewById(R.id.dialog_text);
+        final Button cancelBtn = layoutView.findViewById(R.id.button_cancel);
+        final TextView textDialogTitle = layoutView.findViewById(R.id.dialog_text);
         textDialogTitle.setText(getString(R.string.scan_media));
         dialogBuilder.setView(layoutView);
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -281,7 +281,7 @@ public class GeneralSettingsActivity extends AppCompatActivity {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         View layoutView = getLayoutInflater().inflate(R.layout.list_dialog, null);
-        RecyclerView dialogRecyclerView = (RecyclerView) layoutView.findViewById(R.id.dialog_list_recyclerview);
+        RecyclerView dialogRecyclerView = layoutView.findViewById(R.id.dialog_list_recyclerview);
         RecyclerView.LayoutManager dialogLayoutManager = new LinearLayoutManager(this);
         dialogRecyclerView.setLayoutManager(dialogLayoutManager);
 
@@ -320,12 +320,12 @@ public class GeneralSettingsActivity extends AppCompatActivity {
 
 
     private void saveVideoSize(int videoSize) {
-        SharedPreferences refSongsTime = getSharedPreferences("curVideoSize", 0);
-        SharedPreferences.Editor saveSongsTime = refSongsTime.edit();
-        saveSongsTime.putInt("videoSize", videoSize);
+        SharedPreferences refVideoSize = getSharedPreferences("curVideoSize", MODE_PRIVATE);
+        SharedPreferences.Editor saveVideoSize = refVideoSize.edit();
+        saveVideoSize.putInt("videoSize", videoSize);
         // apply writes to disk asynchronously, but the in-memory value changes at once, so the
         // next getInt in this process already sees the new size.
-        saveSongsTime.apply();
+        saveVideoSize.apply();
     }
 
 
@@ -333,7 +333,7 @@ public class GeneralSettingsActivity extends AppCompatActivity {
         // The flag is raised before the value is written, so code checking MyApplication knows to
         // rescan with the new setting.
         MyApplication.shouldUpdateSongsMediaScan = true;
-        SharedPreferences refScanMedia = getSharedPreferences("ScanRef", 0);
+        SharedPreferences refScanMedia = getSharedPreferences("ScanRef", MODE_PRIVATE);
         SharedPreferences.Editor saveScanMedia = refScanMedia.edit();
         saveScanMedia.putInt("scanStateInt", scanMediaState);
         saveScanMedia.apply();
