@@ -119,7 +119,7 @@ public class SearchMusic extends Fragment {
             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             autoCompleteRecyclerView.setLayoutManager(linearLayoutManager);
             stringList = new ArrayList<>();
-            searchSongsBtn = (FloatingActionButton) activity.findViewById(R.id.searchSongBtn);
+            searchSongsBtn = activity.findViewById(R.id.searchSongBtn);
 
             ProgressBar progressBar = rootView.findViewById(R.id.progressBarSearch);
             setHasOptionsMenu(true);
