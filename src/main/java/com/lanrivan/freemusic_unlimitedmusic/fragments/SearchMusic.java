@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ProgressBar;
@@ -357,8 +358,7 @@ public class SearchMusic extends Fragment {
         editText.setHintTextColor(Constants.tabTextColor);
         editText.setAlpha(0.5f);
         editText.setTextColor(Constants.tabTextColor);
-        // 6 is EditorInfo.IME_ACTION_DONE.
-        searchView.setImeOptions(6);
+        searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         searchView.setQueryHint("Search for music...");
 
         searchView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
