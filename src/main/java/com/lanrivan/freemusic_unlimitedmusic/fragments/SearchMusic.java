@@ -348,8 +348,7 @@ public class SearchMusic extends Fragment {
 
         MenuItem item = menu.findItem(R.id.action_searchmusic);
 
-        Drawable drawable1 = ResourcesCompat.getDrawable(getResources(), R.drawable.searchmusic, null);
-        Drawable drawable = DrawableCompat.wrap(drawable1);
+        Drawable drawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(getResources(), R.drawable.searchmusic, null));
         DrawableCompat.setTint(drawable, Constants.tabTextColor);
 
         item.setIcon(drawable);
