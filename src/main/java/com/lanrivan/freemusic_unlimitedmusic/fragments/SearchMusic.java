@@ -92,7 +92,7 @@ public class SearchMusic extends Fragment {
     RequestQueue mRequestQueue;
     private ArrayList<TopSearchItem> topSearchItems;
     private ViewPager viewPager;
-    private String[] topChartsViewPager;
+    private String[] topChartsUrls;
     private Timer timer;
 
     // 创建视图
@@ -111,7 +111,7 @@ public class SearchMusic extends Fragment {
             }
             // These three URLs line up by index with the three TopSearchItems added below. A click
             // uses one position for both arrays, so they must keep the same order and length.
-            topChartsViewPager = new String[]{"https://www.youtube.com/playlist?list=PL4fGSI1pDJn5kI81J1fYWK5eZRl1zJ5kM",
+            topChartsUrls = new String[]{"https://www.youtube.com/playlist?list=PL4fGSI1pDJn5kI81J1fYWK5eZRl1zJ5kM",
                     getString(R.string.top_country_url), "https://www.youtube.com/playlist?list=PL4fGSI1pDJn4yJqSz9Hfh_ViCWSEcc_sU"};
             mRequestQueue = Volley.newRequestQueue(activity);
             autoCompleteRecyclerView = rootView.findViewById(R.id.search_autocompleteRecyclerView);
@@ -144,7 +144,7 @@ public class SearchMusic extends Fragment {
                     activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 });
 
-            // The order here must match topChartsViewPager.
+            // The order here must match topChartsUrls.
             topSearchItems.add(new TopSearchItem("Top Music Videos", "Hot Global Music Videos"));
             topSearchItems.add(new TopSearchItem(getString(R.string.top_country_music), getString(R.string.top_country_description)));
             topSearchItems.add(new TopSearchItem("Weekly Top Music", "Hit Songs This Week"));
@@ -164,8 +164,8 @@ public class SearchMusic extends Fragment {
                 @Override
                 public void onItemClick(int position) {
                     Intent intent = new Intent(activity, SearchResultActivity.class);
-                    // The position indexes both topChartsViewPager and topSearchItems.
-                    intent.putExtra("urlResult", topChartsViewPager[position]).putExtra("searchResult", "").putExtra("isFromCharts", true).putExtra("toolbarTitle", topSearchItems.get(position).getText());
+                    // The position indexes both topChartsUrls and topSearchItems.
+                    intent.putExtra("urlResult", topChartsUrls[position]).putExtra("searchResult", "").putExtra("isFromCharts", true).putExtra("toolbarTitle", topSearchItems.get(position).getText());
                     startActivity(intent);
                     activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -213,7 +213,7 @@ public class SearchMusic extends Fragment {
                             .getPlaylistExtractor("https://www.youtube.com/watch?v=Jtauh8GcxBY&list=PLYVjGTi85afp-8bd9BYKVegHuiM3oOzzn");
                     extractor.fetchPage();
                     ListExtractor.InfoItemsPage infoItemsPage = extractor.getInitialPage();
-                    ArrayList<String> videos = new ArrayList<>();
+                    ArrayList<String> thumbnailUrls = new ArrayList<>();
                     ArrayList<String> nameList = new ArrayList<>();
                     ArrayList<String> artistNameList = new ArrayList<>();
 
@@ -223,14 +223,14 @@ public class SearchMusic extends Fragment {
                     if (infoItemsPage.getItems().size() > 6) {
                         for (int i = 0; i < 6; i++) {
                             StreamInfoItem item = (StreamInfoItem) infoItemsPage.getItems().get(i);
-                            videos.add(item.getThumbnailUrl());
+                            thumbnailUrls.add(item.getThumbnailUrl());
                             nameList.add(item.getName());
                             artistNameList.add(item.getUploaderName());
                             songsItems.add(new SongsItem(".txt", item.getThumbnailUrl(), R.drawable.default_song_icon, item.getName(), item.getUploaderName(), item.getUrl()));
                         }
                     }else {
                         for (StreamInfoItem item : (List<StreamInfoItem>)infoItemsPage.getItems()){
-                            videos.add(item.getThumbnailUrl());
+                            thumbnailUrls.add(item.getThumbnailUrl());
                             nameList.add(item.getName());
                             artistNameList.add(item.getUploaderName());
                             songsItems.add(new SongsItem(".txt", item.getThumbnailUrl(), R.drawable.default_song_icon, item.getName(), item.getUploaderName(), item.getUrl()));
@@ -260,7 +260,7 @@ public class SearchMusic extends Fragment {
                                         artistName.setTextColor(Constants.artistColor);
                                         artistName.setText(nameList.get(j));
                                         CircleImageView artistImg = (CircleImageView) relativeLayout.getChildAt(1);
-                                        Picasso.get().load(videos.get(j)).into(artistImg);
+                                        Picasso.get().load(thumbnailUrls.get(j)).into(artistImg);
                                         // Copied into a final local so each click listener keeps
                                         // its own index rather than the loop variable.
                                         int pos = j;
