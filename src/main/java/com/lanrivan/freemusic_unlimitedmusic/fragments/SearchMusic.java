@@ -443,13 +443,13 @@ public class SearchMusic extends Fragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,
+                            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
                                     System.getProperty("suggest.url", "https://suggestqueries.google.com") + "/complete/search?hl=en&ds=yt&client="
                                             + "youtube" + "&hjson=t&cp=1&q=" + Uri.encode(query) + "&key=" + GOOGLE_YOUTUBE_API_KEY2
                                             + "&callback=?", null,
                                     new Response.Listener<JSONArray>() {
                                         @Override
-                                        public void onResponse(JSONArray jsonObject) {
+                                        public void onResponse(JSONArray response) {
                                             try {
                                                 // Responses arrive after the user may have left,
                                                 // or typed on. Results are shown only while the
@@ -460,7 +460,7 @@ public class SearchMusic extends Fragment {
                                                     // The list is cleared first so suggestions from an
                                                     // earlier query do not mix with this one.
                                                     stringList.clear();
-                                                    String data = jsonObject.toString();
+                                                    String data = response.toString();
                                                     // Only the text before the first "{" is parsed, so
                                                     // any trailing object in the response is dropped
                                                     // before the quote split.
@@ -506,7 +506,7 @@ public class SearchMusic extends Fragment {
                                     error.printStackTrace();
                                 }
                             });
-                            mRequestQueue.add(jsonObjectRequest);
+                            mRequestQueue.add(jsonArrayRequest);
                         }
                     }).start();
                 } else {
