@@ -88,7 +88,7 @@ public class SearchMusic extends Fragment {
     private RecyclerView autoCompleteRecyclerView;
     private AutocompleteAdapter autocompleteAdapter;
     private SearchView searchView;
-    private ArrayList<String> stringList;
+    private ArrayList<String> suggestions;
     RequestQueue mRequestQueue;
     private ArrayList<TopSearchItem> topSearchItems;
     private ViewPager viewPager;
@@ -119,7 +119,7 @@ public class SearchMusic extends Fragment {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             autoCompleteRecyclerView.setLayoutManager(linearLayoutManager);
-            stringList = new ArrayList<>();
+            suggestions = new ArrayList<>();
             searchSongsBtn = activity.findViewById(R.id.searchSongBtn);
 
             ProgressBar progressBar = rootView.findViewById(R.id.progressBarSearch);
@@ -459,23 +459,23 @@ public class SearchMusic extends Fragment {
                                                         && query.equals(searchView.getQuery().toString())) {
                                                     // The list is cleared first so suggestions from an
                                                     // earlier query do not mix with this one.
-                                                    stringList.clear();
+                                                    suggestions.clear();
                                                     String data = response.toString();
                                                     // Only the text before the first "{" is parsed, so
                                                     // any trailing object in the response is dropped
                                                     // before the quote split.
-                                                    String str = data.split("\\{")[0];
-                                                    String[] arr = str.split("\"");
+                                                    String beforeObject = data.split("\\{")[0];
+                                                    String[] pieces = beforeObject.split("\"");
                                                     // Splitting on double quotes puts the echoed query
                                                     // at index 1 and each suggestion at an odd index
                                                     // from 3. For `["abc",["abc song","abc live"],` the
                                                     // pieces are "[", "abc", ",[", "abc song", ",", "abc
                                                     // live", "],", so indices 3 and 5 are taken.
-                                                    for (int j = 3; j < arr.length; j += 2) {
-                                                        stringList.add(arr[j]);
+                                                    for (int j = 3; j < pieces.length; j += 2) {
+                                                        suggestions.add(pieces[j]);
                                                     }
-                                                    if (!stringList.isEmpty()) {
-                                                        autocompleteAdapter = new AutocompleteAdapter(activity, stringList);
+                                                    if (!suggestions.isEmpty()) {
+                                                        autocompleteAdapter = new AutocompleteAdapter(activity, suggestions);
                                                         autoCompleteRecyclerView.setAdapter(autocompleteAdapter);
                                                         autoCompleteRecyclerView.setVisibility(View.VISIBLE);
                                                         autocompleteAdapter.setOnItemClickListener(new AutocompleteAdapter.OnItemClickListener() {
