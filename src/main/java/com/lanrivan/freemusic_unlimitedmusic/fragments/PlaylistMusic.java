@@ -140,10 +140,7 @@ public class PlaylistMusic extends Fragment {
 
                     // The user is read at each refresh, so a later sign-in is seen. With no
                     // signed-in user or no activity, a refresh only stops the spinner.
-                    FirebaseAuth mAuth;
-                    FirebaseUser currentUser;
-                    mAuth = FirebaseAuth.getInstance();
-                    currentUser = mAuth.getCurrentUser();
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (currentUser != null && activity != null) {
                         // Subscribers are never rate limited.
                         if (Constants.isSubscribed) {
