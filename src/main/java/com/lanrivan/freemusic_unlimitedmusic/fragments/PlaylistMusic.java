@@ -628,12 +628,12 @@ public class PlaylistMusic extends Fragment {
     }
 
     private void displayPlaylists() {
-        final ArrayList<File> myPlaylistsText = findPlaylists();
+        final ArrayList<File> playlistFolders = findPlaylists();
         // Both arrays are sized from the folder scan on the calling thread and filled on the
         // worker thread by the same index i. This keeps items[i] and playlistPath[i] aligned with
         // the folder order.
-        items = new String[myPlaylistsText.size()];
-        final String[] playlistPath = new String[myPlaylistsText.size()];
+        items = new String[playlistFolders.size()];
+        final String[] playlistPath = new String[playlistFolders.size()];
         final ArrayList<File> playlistsWithUrls = new ArrayList<>();
         // The rows are gathered in a new list, which the main thread takes over when the adapter
         // is made; the list the adapter shows is never touched from the worker.
@@ -646,16 +646,16 @@ public class PlaylistMusic extends Fragment {
 
                     super.run();
 
-                    if (myPlaylistsText.size() > 0) {
+                    if (playlistFolders.size() > 0) {
                         int i;
-                        for (i = 0; i < myPlaylistsText.size(); i++) {
+                        for (i = 0; i < playlistFolders.size(); i++) {
                             try {
-                                playlistPath[i] = myPlaylistsText.get(i).getPath();
+                                playlistPath[i] = playlistFolders.get(i).getPath();
                                 ArrayList<File> playlistSongs = findSongs(playlistPath[i]);
                                 ArrayList<File> mySongs = findUrls(playlistPath[i] + "/urls");
                                 playlistsWithUrls.addAll(mySongs);
 
-                                items[i] = myPlaylistsText.get(i).getName();
+                                items[i] = playlistFolders.get(i).getName();
                                 // The count in the label is the regular files in the folder plus
                                 // the .txt files in its "urls" subfolder. For example, 3 + 2 gives
                                 // "(5)".
