@@ -506,10 +506,10 @@ public class PlaylistMusic extends Fragment {
     }
 
     @NonNull
-    private ArrayList<File> findUrls(String url) {
+    private ArrayList<File> findUrls(String directory) {
 
         ArrayList<File> mySongs = new ArrayList<>();
-        File rootFolder = new File(url);
+        File rootFolder = new File(directory);
         // A missing "urls" folder makes listFiles return null, which gives an empty list.
         File[] files = rootFolder.listFiles();
 
