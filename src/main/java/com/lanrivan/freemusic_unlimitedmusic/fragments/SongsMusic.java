@@ -183,8 +183,7 @@ public class SongsMusic extends Fragment {
                     // Get firebase authentication and
                     // the current user, at each refresh, so a
                     // sign-in after the view was made is seen
-                    FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                    FirebaseUser currentUser = mAuth.getCurrentUser();
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (currentUser != null && activity != null) {
 
                         // Check if the subscription is available or not.
