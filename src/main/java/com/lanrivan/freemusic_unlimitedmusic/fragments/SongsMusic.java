@@ -133,11 +133,11 @@ public class SongsMusic extends Fragment {
                 boolean isPerformanceModeEnabled = preferences.getBoolean("perfomanceState", true);
 
                 // Get the media scan state
-                SharedPreferences preferences1 = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
+                SharedPreferences scanPreferences = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
                 // The scan state is a minimum duration in milliseconds. The default of 30000 drops
                 // anything shorter than 30 s, and -1 turns off both the folder scan and the
                 // MediaStore query.
-                scanMediaState = preferences1.getInt("scanStateInt", 30000);
+                scanMediaState = scanPreferences.getInt("scanStateInt", 30000);
 
                 // disable hardware acceleration
                 if (!isPerformanceModeEnabled) {
@@ -364,14 +364,14 @@ public class SongsMusic extends Fragment {
                 // If false, then disable hardware
                 // acceleration
                 if (getContext() != null) {
-                    // preferences1 reads from the field context, which was set from getContext()
+                    // scanPreferences reads from the field context, which was set from getContext()
                     // just above, so both refer to the same object.
                     SharedPreferences preferences = getContext().getSharedPreferences("PerfomanceRef", MODE_PRIVATE);
                     boolean isPerformanceModeEnabled = preferences.getBoolean("perfomanceState", true);
 
                     // Get the media scan state
-                    SharedPreferences preferences1 = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
-                    scanMediaState = preferences1.getInt("scanStateInt", 30000);
+                    SharedPreferences scanPreferences = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
+                    scanMediaState = scanPreferences.getInt("scanStateInt", 30000);
 
                     // disable hardware acceleration
                     if (!isPerformanceModeEnabled) {
@@ -434,8 +434,8 @@ public class SongsMusic extends Fragment {
                         boolean isPerformanceModeEnabled = preferences.getBoolean("perfomanceState", true);
 
                         // Get the media scan state
-                        SharedPreferences preferences1 = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
-                        scanMediaState = preferences1.getInt("scanStateInt", 30000);
+                        SharedPreferences scanPreferences = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
+                        scanMediaState = scanPreferences.getInt("scanStateInt", 30000);
 
                         // disable hardware acceleration
                         if (!isPerformanceModeEnabled) {
