@@ -667,11 +667,8 @@ public class SongsMusic extends Fragment {
             // Store files
             ArrayList<File> arrayList = new ArrayList<>();
 
-            // Creare a new file and point to the root path
-            File root = myfile;
-
             // Get the root file
-            File[] files = root.listFiles();
+            File[] files = myfile.listFiles();
 
             // Store each file
             if (files != null) {
