@@ -1637,14 +1637,14 @@ public class SongsMusic extends Fragment {
     }
 
 
-    private Cursor makeSongCursor(String selection, String[] paramArrayOfString) {
+    private Cursor makeSongCursor(String selection, String[] selectionArgs) {
 
         // A cursor is returned only when no selection is passed and scanning is on. Otherwise the
         // result is null, and callers must handle null.
         if((selection == null) && (scanMediaState != -1)) {
 
             // Select music files at least as long as the scan state
-            String selection2 = MediaStore.Audio.Media.IS_MUSIC + " AND " +
+            String musicSelection = MediaStore.Audio.Media.IS_MUSIC + " AND " +
                     MediaStore.Audio.Media.DURATION + ">= " + scanMediaState;
 
 
@@ -1671,8 +1671,8 @@ public class SongsMusic extends Fragment {
 
                 // Return the cursor
                 return context.getContentResolver().query(uri, Constants.baseProjection,
-                        selection2,
-                        paramArrayOfString,
+                        musicSelection,
+                        selectionArgs,
                         MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
 
             } catch (SecurityException e) {
