@@ -1062,7 +1062,7 @@ public class SongsMusic extends Fragment {
 
 
             // Get the View of this AlertDialog
-            View myView2 = getLayoutInflater().inflate(R.layout.addsong_dialog, null);
+            View dialogView = getLayoutInflater().inflate(R.layout.addsong_dialog, null);
 
 
             // Create an array of list of files
@@ -1091,7 +1091,7 @@ public class SongsMusic extends Fragment {
 
 
                     // Assign variables
-                    RecyclerView addSongToPlaylistRecycler = myView2.findViewById(R.id.addSongToPlaylistRecycler);
+                    RecyclerView addSongToPlaylistRecycler = dialogView.findViewById(R.id.addSongToPlaylistRecycler);
                     addSongToPlaylistRecycler.setLayoutManager(new LinearLayoutManager(activity));
 
                     // Initialization
@@ -1116,7 +1116,7 @@ public class SongsMusic extends Fragment {
                     addSongToPlaylistRecycler.setLayoutParams(layoutParams);
 
 
-                    cancel_button = myView2.findViewById(R.id.cancel_button);
+                    cancel_button = dialogView.findViewById(R.id.cancel_button);
 
 
                     // Create an adapter
@@ -1128,7 +1128,7 @@ public class SongsMusic extends Fragment {
 
                     // Update the view of the dialog
                     // using .setView method
-                    alertDialog.setView(myView2); // set the view
+                    alertDialog.setView(dialogView); // set the view
 
                     // Create the dialog
                     final AlertDialog mydialog = alertDialog.create();
