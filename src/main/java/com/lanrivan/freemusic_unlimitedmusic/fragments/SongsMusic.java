@@ -1058,7 +1058,7 @@ public class SongsMusic extends Fragment {
 
 
             // Create an AlertDialog.Builder object
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 
             // Get the View of this AlertDialog
@@ -1128,10 +1128,10 @@ public class SongsMusic extends Fragment {
 
                     // Update the view of the dialog
                     // using .setView method
-                    alertDialog.setView(dialogView); // set the view
+                    builder.setView(dialogView); // set the view
 
                     // Create the dialog
-                    final AlertDialog mydialog = alertDialog.create();
+                    final AlertDialog mydialog = builder.create();
                     // Touches outside the dialog do not close it. The cancel button, picking a
                     // playlist, or the back key do.
                     mydialog.setCanceledOnTouchOutside(false); // prevent closing the dialog when clicking outside of it
