@@ -1321,7 +1321,7 @@ public class SongsMusic extends Fragment {
 
             // Create a new File pointing to the directory where the music files will be saved
             File directory = new File(activity.getApplicationContext().getFilesDir(), Constants.FAVORITES_DIR);
-            File directory2 = new File(activity.getApplicationContext().getFilesDir(), Constants.FAVORITES_URL_DIR);
+            File urlsDirectory = new File(activity.getApplicationContext().getFilesDir(), Constants.FAVORITES_URL_DIR);
 
 
             // Create the directory if not existing
@@ -1332,8 +1332,8 @@ public class SongsMusic extends Fragment {
             }
 
             // Create the directory if not existing
-            if (!directory2.exists()) {
-                directory2.mkdir();
+            if (!urlsDirectory.exists()) {
+                urlsDirectory.mkdir();
             }
 
 
@@ -1487,9 +1487,9 @@ public class SongsMusic extends Fragment {
 
             // Create a new File pointing to the directory where the music files will be saved
             File directory = new File(activity.getApplicationContext().getFilesDir(), Constants.PLAYLIST_DIR);
-            // directory is the playlists root. directory2 is the "urls" folder inside the chosen
+            // directory is the playlists root. urlsDirectory is the "urls" folder inside the chosen
             // playlist, which holds the URL entries.
-            File directory2 = new File(playlistFolder + "/urls");
+            File urlsDirectory = new File(playlistFolder + "/urls");
 
 
             // Create the directory if not existing
@@ -1497,10 +1497,10 @@ public class SongsMusic extends Fragment {
                 directory.mkdir();
             }
             // Create the directory if not existing
-            if (!directory2.exists()) {
+            if (!urlsDirectory.exists()) {
                 // mkdir needs playlistFolder to exist. It comes from listFiles, so it exists
                 // unless it was removed in the meantime.
-                directory2.mkdir();
+                urlsDirectory.mkdir();
             }
 
 
