@@ -1700,7 +1700,7 @@ public class SongsMusic extends Fragment {
 
         // Create an arrayList to store the songs
         // of type String
-        ArrayList<String> mAdditionalSongs = new ArrayList<>();
+        ArrayList<String> usedTitles = new ArrayList<>();
 
         // Variable declare
         String songTitle;
@@ -1718,7 +1718,7 @@ public class SongsMusic extends Fragment {
 
 
                 // This will be used to avoid duplicate titles
-                if (mAdditionalSongs.contains(songTitle)) {
+                if (usedTitles.contains(songTitle)) {
 
                     // Duplicate titles get a suffix, and each suffix is appended to the previous
                     // result. For three songs titled "A", the titles become "A", "A-1" and
@@ -1731,13 +1731,13 @@ public class SongsMusic extends Fragment {
                         songTitle = songTitle + "-" + index;
 
                         ++index;
-                    } while (mAdditionalSongs.contains(songTitle));
+                    } while (usedTitles.contains(songTitle));
                 }
 
 
                 // Add to the ArrayList
                 songsItems.add(getSongFromCursor(cursor, songTitle));
-                mAdditionalSongs.add(songTitle); // add to the ArrayList
+                usedTitles.add(songTitle); // add to the ArrayList
 
 
             } while (cursor.moveToNext()); // END of do-while loop
