@@ -1343,18 +1343,18 @@ public class SongsMusic extends Fragment {
 
 
                 // Create a new File
-                File fileToSaves = new File(activity.getApplicationContext().getFilesDir()
+                File targetFile = new File(activity.getApplicationContext().getFilesDir()
                         + "/" + Constants.FAVORITES_DIR + "/" + fileName + ".txt");
 
 
                 // The favourite is named after the song title, so two songs with the same title
                 // map to one entry, and the second is reported as already present.
-                if (!fileToSaves.exists()) {
+                if (!targetFile.exists()) {
 
                     try {
 
                         // Write to file
-                        FileWriter fileWriter = new FileWriter(fileToSaves);
+                        FileWriter fileWriter = new FileWriter(targetFile);
                         // A favourite for a device file holds a single line: the file's path.
                         fileWriter.append(fileWantToSave.getPath());
                         fileWriter.flush();
@@ -1387,12 +1387,12 @@ public class SongsMusic extends Fragment {
 
 
                 // Create a new File
-                File fileToSaves = new File(activity.getApplicationContext().getFilesDir()
+                File targetFile = new File(activity.getApplicationContext().getFilesDir()
                         + "/" + Constants.FAVORITES_URL_DIR + "/" + fileWantToSave.getName());
 
 
                 // createNewFile
-                if (!fileToSaves.exists()) {
+                if (!targetFile.exists()) {
 
 
                     try {
@@ -1439,7 +1439,7 @@ public class SongsMusic extends Fragment {
 
 
                         // Write to file
-                        FileWriter fileWriter = new FileWriter(fileToSaves);
+                        FileWriter fileWriter = new FileWriter(targetFile);
                         // A URL favourite keeps the source file's name and copies its three lines:
                         // URL, time, image URL.
                         fileWriter.append(songUrl);
@@ -1510,16 +1510,16 @@ public class SongsMusic extends Fragment {
 
 
                 // Create a new File
-                File fileToSaves = new File(playlistFolder + "/" + fileName + ".txt");
+                File targetFile = new File(playlistFolder + "/" + fileName + ".txt");
 
 
-                if (!fileToSaves.exists()) {
+                if (!targetFile.exists()) {
 
 
                     try {
 
                         // Write into file
-                        FileWriter fileWriter = new FileWriter(fileToSaves);
+                        FileWriter fileWriter = new FileWriter(targetFile);
                         // A playlist entry for a device file holds two lines, the file name and
                         // then its path, unlike a favourite, which holds the path alone.
                         fileWriter.append(fileWantToSave.getName());
@@ -1551,12 +1551,12 @@ public class SongsMusic extends Fragment {
 
 
                 // Create a new File
-                File fileToSaves = new File(playlistFolder + "/" + "urls" + "/" + fileName + ".txt");
+                File targetFile = new File(playlistFolder + "/" + "urls" + "/" + fileName + ".txt");
 
 
                 // A URL entry is stored under urls/ and named after the song title, not after the
                 // source file's name.
-                if (!fileToSaves.exists()) {
+                if (!targetFile.exists()) {
 
 
                     try {
@@ -1600,7 +1600,7 @@ public class SongsMusic extends Fragment {
 
 
                         // Write to file
-                        FileWriter fileWriter = new FileWriter(fileToSaves);
+                        FileWriter fileWriter = new FileWriter(targetFile);
                         fileWriter.append(songUrl);
                         fileWriter.append("\n");
                         fileWriter.append(time);
