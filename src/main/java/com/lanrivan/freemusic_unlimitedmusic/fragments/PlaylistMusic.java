@@ -803,14 +803,14 @@ public class PlaylistMusic extends Fragment {
                                                 }
 
                                                 br.close();
-                                                String[] textHelp;
+                                                String[] lines;
                                                 // The file must hold at least two lines: line one is
                                                 // the url, line two the time, matching the layout
                                                 // loadSynchronizedSongs writes. A shorter file, or a
                                                 // url with no "=", is skipped by the catch below.
-                                                textHelp = text.toString().split("\n");
-                                                String url = textHelp[0];
-                                                String time = textHelp[1];
+                                                lines = text.toString().split("\n");
+                                                String url = lines[0];
+                                                String time = lines[1];
                                                 String imgUrl;
 
                                                 // The thumbnail link uses the text after the first
@@ -887,10 +887,10 @@ public class PlaylistMusic extends Fragment {
                                                 }
 
                                                 br.close();
-                                                String[] textHelp;
-                                                textHelp = text.toString().split("\n");
-                                                String url = textHelp[0];
-                                                String time = textHelp[1];
+                                                String[] lines;
+                                                lines = text.toString().split("\n");
+                                                String url = lines[0];
+                                                String time = lines[1];
                                                 String imgUrl;
 
                                                 if (url.split("=")[1].contains("&")) {
@@ -958,10 +958,10 @@ public class PlaylistMusic extends Fragment {
                                                 }
 
                                                 br.close();
-                                                String[] textHelp;
-                                                textHelp = text.toString().split("\n");
-                                                String url = textHelp[0];
-                                                String time = textHelp[1];
+                                                String[] lines;
+                                                lines = text.toString().split("\n");
+                                                String url = lines[0];
+                                                String time = lines[1];
                                                 String imgUrl;
 
                                                 if (url.split("=")[1].contains("&")) {
