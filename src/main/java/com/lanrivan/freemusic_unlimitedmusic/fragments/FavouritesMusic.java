@@ -130,8 +130,7 @@ public class FavouritesMusic extends Fragment{
                 public void onRefresh() {
                     // firebaseUser is read at each refresh, so a user who signs in after the view
                     // was created is seen here. Without one the refresh only stops the spinner.
-                    final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-                    final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
+                    final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (firebaseUser != null && activity != null) {
 
                         // Subscribers skip the daily counter completely.
