@@ -802,18 +802,18 @@ public class FavouritesMusic extends Fragment{
                     if (singleFile.getName().endsWith(".txt")) {
                         try {
                             StringBuilder sb = new StringBuilder();
-                            BufferedReader br5 = new BufferedReader(new FileReader(singleFile));
-                            String line5;
+                            BufferedReader br = new BufferedReader(new FileReader(singleFile));
+                            String line;
 
-                            while ((line5 = br5.readLine()) != null) {
-                                sb.append(line5).append("\n");
+                            while ((line = br.readLine()) != null) {
+                                sb.append(line).append("\n");
                             }
-                            br5.close();
-                            String[] linesList5 = sb.toString().split("\n");
+                            br.close();
+                            String[] linesList = sb.toString().split("\n");
                             // The first line is treated as a path. If that file no longer exists,
                             // the pointer is deleted so it is not listed again.
-                            if (!linesList5[0].equals("test")) {
-                                File getFile = new File(linesList5[0]);
+                            if (!linesList[0].equals("test")) {
+                                File getFile = new File(linesList[0]);
                                 if (getFile.exists()) {
                                     realSongs.add(getFile);
                                 }
@@ -1033,25 +1033,25 @@ public class FavouritesMusic extends Fragment{
                                 String url;
 
                                 try {
-                                    StringBuilder linesInTheFile3 = new StringBuilder();
+                                    StringBuilder linesInTheFile = new StringBuilder();
                                     BufferedReader brFileToSongsList = new BufferedReader(new FileReader(myUrls.get(i)));
-                                    String line3;
+                                    String line;
 
-                                    while ((line3 = brFileToSongsList.readLine()) != null) {
-                                        linesInTheFile3.append(line3).append("\n");
+                                    while ((line = brFileToSongsList.readLine()) != null) {
+                                        linesInTheFile.append(line).append("\n");
                                     }
                                     brFileToSongsList.close();
                                     // Lines are url, second line, and optional image URL. A file
                                     // with only one line makes the title access throw, which the
                                     // read errors' catch below takes, so the loop goes on.
-                                    String[] linesArray3 = linesInTheFile3.toString().split("\n");
-                                    url = linesArray3[0];
-                                    title = linesArray3[1];
+                                    String[] linesArray = linesInTheFile.toString().split("\n");
+                                    url = linesArray[0];
+                                    title = linesArray[1];
                                     // A file missing its third line gets a thumbnail URL built
                                     // from the url, if it has an id. The file is then rewritten
                                     // in full, so later loads read three lines.
-                                    if (linesArray3.length >= 3) {
-                                        imageUr = linesArray3[2];
+                                    if (linesArray.length >= 3) {
+                                        imageUr = linesArray[2];
                                     } else if (url.contains("=")) {
                                         imageUr = "";
                                         // the file has no image line yet, so write the thumbnail url into it
@@ -1310,17 +1310,17 @@ public class FavouritesMusic extends Fragment{
                                         // throws, and the catch below skips that file.
                                         for (File file : MyApplication.dataFilesFromSongs) {
                                             try {
-                                                StringBuilder linesInTheFile3 = new StringBuilder();
+                                                StringBuilder linesInTheFile = new StringBuilder();
                                                 BufferedReader brFileToSongsList = new BufferedReader(new FileReader(file));
-                                                String line3;
+                                                String line;
 
-                                                while ((line3 = brFileToSongsList.readLine()) != null) {
-                                                    linesInTheFile3.append(line3).append("\n");
+                                                while ((line = brFileToSongsList.readLine()) != null) {
+                                                    linesInTheFile.append(line).append("\n");
                                                 }
                                                 brFileToSongsList.close();
-                                                String[] linesArray3 = linesInTheFile3.toString().split("\n");
-                                                String url = linesArray3[0];
-                                                String time = linesArray3[1];
+                                                String[] linesArray = linesInTheFile.toString().split("\n");
+                                                String url = linesArray[0];
+                                                String time = linesArray[1];
                                                 String imageUr = "";
 
                                                 // The thumbnail is derived the same way as in
@@ -1386,17 +1386,17 @@ public class FavouritesMusic extends Fragment{
                                     if (MyApplication.dataFilesFromFavorites != null) {
                                         for (File file : MyApplication.dataFilesFromFavorites) {
                                             try {
-                                                StringBuilder linesInTheFile3 = new StringBuilder();
+                                                StringBuilder linesInTheFile = new StringBuilder();
                                                 BufferedReader brFileToSongsList = new BufferedReader(new FileReader(file));
-                                                String line3;
+                                                String line;
 
-                                                while ((line3 = brFileToSongsList.readLine()) != null) {
-                                                    linesInTheFile3.append(line3).append("\n");
+                                                while ((line = brFileToSongsList.readLine()) != null) {
+                                                    linesInTheFile.append(line).append("\n");
                                                 }
                                                 brFileToSongsList.close();
-                                                String[] linesArray3 = linesInTheFile3.toString().split("\n");
-                                                String url = linesArray3[0];
-                                                String time = linesArray3[1];
+                                                String[] linesArray = linesInTheFile.toString().split("\n");
+                                                String url = linesArray[0];
+                                                String time = linesArray[1];
                                                 String imageUr = "";
 
                                                 if (url.split("=")[1].contains("&")) {
@@ -1453,17 +1453,17 @@ public class FavouritesMusic extends Fragment{
                                     if (MyApplication.dataFilesFromPlaylist != null) {
                                         for (File file : MyApplication.dataFilesFromPlaylist) {
                                             try {
-                                                StringBuilder linesInTheFile3 = new StringBuilder();
+                                                StringBuilder linesInTheFile = new StringBuilder();
                                                 BufferedReader brFileToSongsList = new BufferedReader(new FileReader(file));
-                                                String line3;
+                                                String line;
 
-                                                while ((line3 = brFileToSongsList.readLine()) != null) {
-                                                    linesInTheFile3.append(line3).append("\n");
+                                                while ((line = brFileToSongsList.readLine()) != null) {
+                                                    linesInTheFile.append(line).append("\n");
                                                 }
                                                 brFileToSongsList.close();
-                                                String[] linesArray3 = linesInTheFile3.toString().split("\n");
-                                                String url = linesArray3[0];
-                                                String time = linesArray3[1];
+                                                String[] linesArray = linesInTheFile.toString().split("\n");
+                                                String url = linesArray[0];
+                                                String time = linesArray[1];
                                                 String imageUr = "";
 
                                                 if (url.split("=")[1].contains("&")) {
