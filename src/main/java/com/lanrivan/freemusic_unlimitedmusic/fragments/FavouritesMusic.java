@@ -620,14 +620,14 @@ public class FavouritesMusic extends Fragment{
                     String[] linesArray = linesInTheFile.toString().split("\n");
                     String url = linesArray[0];
                     String title = linesArray[1];
-                    String imageUr = linesArray[2];
+                    String imageUrl = linesArray[2];
 
                     FileWriter songsListWriter = new FileWriter(listFile);
                     songsListWriter.append(url);
                     songsListWriter.append("\n");
                     songsListWriter.append(title);
                     songsListWriter.append("\n");
-                    songsListWriter.append(imageUr);
+                    songsListWriter.append(imageUrl);
                     songsListWriter.flush();
                     songsListWriter.close();
                 } catch (IOException e) {
@@ -701,14 +701,14 @@ public class FavouritesMusic extends Fragment{
                     String[] linesArray = linesInTheFile.toString().split("\n");
                     String url = linesArray[0];
                     String title = linesArray[1];
-                    String imageUr = linesArray[2];
+                    String imageUrl = linesArray[2];
 
                     FileWriter fileWriter = new FileWriter(listFile);
                     fileWriter.append(url);
                     fileWriter.append("\n");
                     fileWriter.append(title);
                     fileWriter.append("\n");
-                    fileWriter.append(imageUr);
+                    fileWriter.append(imageUrl);
                     fileWriter.flush();
                     fileWriter.close();
                 } catch (IOException e) {
@@ -1029,7 +1029,7 @@ public class FavouritesMusic extends Fragment{
                             for (int i = 0; i < myUrls.size(); i++) {
                                 listItemsUrls.add(myUrls.get(i));
                                 String title;
-                                String imageUr = "";
+                                String imageUrl = "";
                                 String url;
 
                                 try {
@@ -1051,9 +1051,9 @@ public class FavouritesMusic extends Fragment{
                                     // from the url, if it has an id. The file is then rewritten
                                     // in full, so later loads read three lines.
                                     if (linesArray.length >= 3) {
-                                        imageUr = linesArray[2];
+                                        imageUrl = linesArray[2];
                                     } else if (url.contains("=")) {
-                                        imageUr = "";
+                                        imageUrl = "";
                                         // the file has no image line yet, so write the thumbnail url into it
                                         try {
                                             FileWriter listFileForAppend = new FileWriter(myUrls.get(i));
@@ -1067,11 +1067,11 @@ public class FavouritesMusic extends Fragment{
                                             // "...watch?v=abc123" also gives "abc123". A url
                                             // without "=" doesn't get here.
                                             if (url.split("=")[1].contains("&")) {
-                                                imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
-                                                listFileForAppend.append(imageUr);
+                                                imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
+                                                listFileForAppend.append(imageUrl);
                                             } else {
-                                                imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
-                                                listFileForAppend.append(imageUr);
+                                                imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
+                                                listFileForAppend.append(imageUrl);
                                             }
                                             listFileForAppend.flush();
                                             listFileForAppend.close();
@@ -1085,12 +1085,12 @@ public class FavouritesMusic extends Fragment{
                                     e.printStackTrace();
                                     url = "";
                                     title = "";
-                                    imageUr = "";
+                                    imageUrl = "";
                                 } catch (IOException | RuntimeException e) {
                                     e.printStackTrace();
                                     url = "";
                                     title = "";
-                                    imageUr = "";
+                                    imageUrl = "";
                                 }
 
                                 try {
@@ -1098,7 +1098,7 @@ public class FavouritesMusic extends Fragment{
                                     // thumbnail as their image, and the url as their song URL. The
                                     // row title is the file's base name.
                                     favouritesItems.add(new SongsItem(myUrls.get(i)
-                                            .getPath(), imageUr,
+                                            .getPath(), imageUrl,
                                             R.drawable.default_song_icon, Util.getBaseName(myUrls.get(i).getName()),
                                             title, url));
                                 }
@@ -1321,21 +1321,21 @@ public class FavouritesMusic extends Fragment{
                                                 String[] linesArray = linesInTheFile.toString().split("\n");
                                                 String url = linesArray[0];
                                                 String time = linesArray[1];
-                                                String imageUr = "";
+                                                String imageUrl = "";
 
                                                 // The thumbnail is derived the same way as in
                                                 // displayUrls: the text after the first "=", cut at
                                                 // the first "&".
                                                 if (url.split("=")[1].contains("&")) {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
                                                 } else {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
                                                 }
 
                                                 // The local path is uploaded with each entry.
                                                 // loadSynchronizedSongs later writes the entry back
                                                 // to that same path.
-                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUr, time);
+                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUrl, time);
                                                 databaseReferenceSongs.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
@@ -1397,15 +1397,15 @@ public class FavouritesMusic extends Fragment{
                                                 String[] linesArray = linesInTheFile.toString().split("\n");
                                                 String url = linesArray[0];
                                                 String time = linesArray[1];
-                                                String imageUr = "";
+                                                String imageUrl = "";
 
                                                 if (url.split("=")[1].contains("&")) {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
                                                 } else {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
                                                 }
 
-                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUr, time);
+                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUrl, time);
                                                 databaseReferenceFavorites.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
@@ -1464,15 +1464,15 @@ public class FavouritesMusic extends Fragment{
                                                 String[] linesArray = linesInTheFile.toString().split("\n");
                                                 String url = linesArray[0];
                                                 String time = linesArray[1];
-                                                String imageUr = "";
+                                                String imageUrl = "";
 
                                                 if (url.split("=")[1].contains("&")) {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
                                                 } else {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
                                                 }
 
-                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUr, time);
+                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUrl, time);
                                                 databaseReferencePlaylist.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
