@@ -619,13 +619,13 @@ public class FavouritesMusic extends Fragment{
                     // catch shows the error toast.
                     String[] linesArray = linesInTheFile.toString().split("\n");
                     String url = linesArray[0];
-                    String title = linesArray[1];
+                    String time = linesArray[1];
                     String imageUrl = linesArray[2];
 
                     FileWriter songsListWriter = new FileWriter(listFile);
                     songsListWriter.append(url);
                     songsListWriter.append("\n");
-                    songsListWriter.append(title);
+                    songsListWriter.append(time);
                     songsListWriter.append("\n");
                     songsListWriter.append(imageUrl);
                     songsListWriter.flush();
@@ -700,13 +700,13 @@ public class FavouritesMusic extends Fragment{
                     brFileToSongsList.close();
                     String[] linesArray = linesInTheFile.toString().split("\n");
                     String url = linesArray[0];
-                    String title = linesArray[1];
+                    String time = linesArray[1];
                     String imageUrl = linesArray[2];
 
                     FileWriter fileWriter = new FileWriter(listFile);
                     fileWriter.append(url);
                     fileWriter.append("\n");
-                    fileWriter.append(title);
+                    fileWriter.append(time);
                     fileWriter.append("\n");
                     fileWriter.append(imageUrl);
                     fileWriter.flush();
@@ -1028,7 +1028,7 @@ public class FavouritesMusic extends Fragment{
 
                             for (int i = 0; i < myUrls.size(); i++) {
                                 listItemsUrls.add(myUrls.get(i));
-                                String title;
+                                String time;
                                 String imageUrl = "";
                                 String url;
 
@@ -1042,11 +1042,11 @@ public class FavouritesMusic extends Fragment{
                                     }
                                     brFileToSongsList.close();
                                     // Lines are url, second line, and optional image URL. A file
-                                    // with only one line makes the title access throw, which the
+                                    // with only one line makes the time access throw, which the
                                     // read errors' catch below takes, so the loop goes on.
                                     String[] linesArray = linesInTheFile.toString().split("\n");
                                     url = linesArray[0];
-                                    title = linesArray[1];
+                                    time = linesArray[1];
                                     // A file missing its third line gets a thumbnail URL built
                                     // from the url, if it has an id. The file is then rewritten
                                     // in full, so later loads read three lines.
@@ -1059,7 +1059,7 @@ public class FavouritesMusic extends Fragment{
                                             FileWriter listFileForAppend = new FileWriter(myUrls.get(i));
                                             listFileForAppend.append(url);
                                             listFileForAppend.append("\n");
-                                            listFileForAppend.append(title);
+                                            listFileForAppend.append(time);
                                             listFileForAppend.append("\n");
                                             // The video id is the text after the first "=" and
                                             // before any "&". For example,
@@ -1084,12 +1084,12 @@ public class FavouritesMusic extends Fragment{
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                     url = "";
-                                    title = "";
+                                    time = "";
                                     imageUrl = "";
                                 } catch (IOException | RuntimeException e) {
                                     e.printStackTrace();
                                     url = "";
-                                    title = "";
+                                    time = "";
                                     imageUrl = "";
                                 }
 
@@ -1100,7 +1100,7 @@ public class FavouritesMusic extends Fragment{
                                     favouritesItems.add(new SongsItem(myUrls.get(i)
                                             .getPath(), imageUrl,
                                             R.drawable.default_song_icon, Util.getBaseName(myUrls.get(i).getName()),
-                                            title, url));
+                                            time, url));
                                 }
                                 catch (RuntimeException e) {
                                     e.printStackTrace();
