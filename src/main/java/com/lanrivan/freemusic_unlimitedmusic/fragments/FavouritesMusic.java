@@ -885,18 +885,18 @@ public class FavouritesMusic extends Fragment{
 
                 // The folder name here must match the one the pointers are written to, or no local
                 // favourites are found.
-                final ArrayList<File> mySongNames = findSong(activity.getApplicationContext().getFilesDir()
+                final ArrayList<File> songFiles = findSong(activity.getApplicationContext().getFilesDir()
                         + "/MusicPlayerFavourites");
 
                 try{
-                    if (mySongNames.size() > 0) {
-                        for (int i = 0; i < mySongNames.size(); i++){
+                    if (songFiles.size() > 0) {
+                        for (int i = 0; i < songFiles.size(); i++){
 
                             // A file the retriever cannot open only logs. Both extracted values
                             // are then null and the fallbacks below apply.
                             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                             try {
-                                metadataRetriever.setDataSource(mySongNames.get(i).getPath());
+                                metadataRetriever.setDataSource(songFiles.get(i).getPath());
                             } catch (RuntimeException e) {
                                 e.printStackTrace();
                             }
@@ -909,7 +909,7 @@ public class FavouritesMusic extends Fragment{
                             }
                             String artistName = "null";
                             try {
-                                artistName = mySongNames.get(i).getName();
+                                artistName = songFiles.get(i).getName();
                             } catch (IndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
@@ -977,8 +977,8 @@ public class FavouritesMusic extends Fragment{
                                 // Local rows have no image URL and no song URL. The artist and
                                 // duration text goes in the fifth slot, where streamed rows put
                                 // their second file line.
-                                favouritesItems.add(new SongsItem(mySongNames.get(i).getAbsolutePath(), "",
-                                        R.drawable.default_song_icon, Util.getBaseName(mySongNames.get(i).getName()),
+                                favouritesItems.add(new SongsItem(songFiles.get(i).getAbsolutePath(), "",
+                                        R.drawable.default_song_icon, Util.getBaseName(songFiles.get(i).getName()),
                                         duration, ""));
                             }
                             catch (RuntimeException e) {
