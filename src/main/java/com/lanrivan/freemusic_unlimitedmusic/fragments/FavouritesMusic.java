@@ -907,9 +907,9 @@ public class FavouritesMusic extends Fragment{
                             } catch (RuntimeException | IOException e) {
                                 e.printStackTrace();
                             }
-                            String artistName = "null";
+                            String fileName = "null";
                             try {
-                                artistName = songFiles.get(i).getName();
+                                fileName = songFiles.get(i).getName();
                             } catch (IndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
@@ -920,14 +920,14 @@ public class FavouritesMusic extends Fragment{
                             // "Artist ", so the label becomes "Artist  • ". A hyphen inside the
                             // artist's name, as in "Jay-Z", is kept.
                             if (getArtist == null) {
-                                if (artistName.contains(" - ")) {
-                                    String[] artistSplit = artistName.split("(?<= )- ");
+                                if (fileName.contains(" - ")) {
+                                    String[] artistSplit = fileName.split("(?<= )- ");
                                     songArtist = "" + artistSplit[0] + " \u2022 ";
                                 } else {
-                                    if (artistName.contains(" \uFF0D ")){
+                                    if (fileName.contains(" \uFF0D ")){
                                         // The same fallback is used for names joined by the
                                         // full-width hyphen U+FF0D.
-                                        String[] artistSplit2 = artistName.split("\uFF0D");
+                                        String[] artistSplit2 = fileName.split("\uFF0D");
                                         songArtist = "" + artistSplit2[0] + " \u2022 ";
                                     }
                                     else {
