@@ -900,8 +900,8 @@ public class FavouritesMusic extends Fragment{
                             } catch (RuntimeException e) {
                                 e.printStackTrace();
                             }
-                            final String getDur = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            final String getArtist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                            final String durationText = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            final String artistName = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                             try {
                                 metadataRetriever.release();
                             } catch (RuntimeException | IOException e) {
@@ -919,7 +919,7 @@ public class FavouritesMusic extends Fragment{
                             // "Artist - Track.mp3". Splitting on the "- " after a space gives
                             // "Artist ", so the label becomes "Artist  • ". A hyphen inside the
                             // artist's name, as in "Jay-Z", is kept.
-                            if (getArtist == null) {
+                            if (artistName == null) {
                                 if (fileName.contains(" - ")) {
                                     String[] artistSplit = fileName.split("(?<= )- ");
                                     songArtist = "" + artistSplit[0] + " \u2022 ";
@@ -935,21 +935,21 @@ public class FavouritesMusic extends Fragment{
                                     }
                                 }
                             } else {
-                                songArtist = "" + getArtist + " \u2022 ";
+                                songArtist = "" + artistName + " \u2022 ";
                             }
 
                             String duration = songArtist;
-                            if (getDur != null) {
+                            if (durationText != null) {
                                 // A duration that is not numeric throws out to the outer catch.
                                 // That ends the whole loop and displayUrls is never reached.
-                                long time = Long.parseLong(getDur);
-                                int getSongDur = (int) time;
+                                long time = Long.parseLong(durationText);
+                                int millSecond = (int) time;
 
                                 // Worked example: 185,000 ms gives s = 5 and m = 3, shown as
                                 // "3:05". 3,725,000 ms gives s = 5 and m = 62, which becomes
                                 // "1:02:05".
-                                int s = getSongDur / 1000 % 60;
-                                int m = getSongDur / 1000 / 60;
+                                int s = millSecond / 1000 % 60;
+                                int m = millSecond / 1000 / 60;
 
                                 String h = "" + songArtist;
 
