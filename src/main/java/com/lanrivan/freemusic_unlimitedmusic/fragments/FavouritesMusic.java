@@ -530,7 +530,7 @@ public class FavouritesMusic extends Fragment{
                 checkDirUrl.mkdir();
             }
 
-            File checkDate = new File(songsItem.getFilePath());
+            File songFile = new File(songsItem.getFilePath());
 
             if (songsItem.getFilePath().equals(".txt")) {
                 File favFile = new File(activity.getApplicationContext().getFilesDir()
@@ -551,7 +551,7 @@ public class FavouritesMusic extends Fragment{
             else {
                 // Entries whose own path is not a .txt file are local songs, so their pointer is
                 // looked up in FAVORITES_DIR.
-                if (!checkDate.getName().endsWith(".txt")){
+                if (!songFile.getName().endsWith(".txt")){
                     File favFile = new File(activity.getApplicationContext().getFilesDir()
                             + "/" + Constants.FAVORITES_DIR
                             + "/" + songsItem.getSongTitle() + ".txt");
@@ -813,9 +813,9 @@ public class FavouritesMusic extends Fragment{
                             // The first line is treated as a path. If that file no longer exists,
                             // the pointer is deleted so it is not listed again.
                             if (!linesList[0].equals("test")) {
-                                File getFile = new File(linesList[0]);
-                                if (getFile.exists()) {
-                                    realSongs.add(getFile);
+                                File songFile = new File(linesList[0]);
+                                if (songFile.exists()) {
+                                    realSongs.add(songFile);
                                 }
                                 else {
                                     singleFile.delete();
