@@ -649,7 +649,7 @@ public class FavouritesMusic extends Fragment{
      * level and streamed ones under "/urls". Each file is named after the second argument, which
      * the caller passes as the song title.
      */
-    private void addNewSongToPlaylist(File fileToAdd, String playlistName, String playListPath) {
+    private void addNewSongToPlaylist(File fileToAdd, String songTitle, String playListPath) {
         File checkDir = new File(activity.getApplicationContext().getFilesDir(), Constants.PLAYLIST_DIR);
         File myDirs = new File(playListPath + "/urls");
 
@@ -662,7 +662,7 @@ public class FavouritesMusic extends Fragment{
 
         // A local song is stored as two lines: the file name, then the full path.
         if (!fileToAdd.getName().endsWith(".txt")) {
-            final File listFile = new File(playListPath + "/" + playlistName + ".txt");
+            final File listFile = new File(playListPath + "/" + songTitle + ".txt");
             if (!listFile.exists()){
                 try {
                     FileWriter fileWriter = new FileWriter(listFile);
@@ -687,7 +687,7 @@ public class FavouritesMusic extends Fragment{
         else {
             // A streamed song's three lines are copied unchanged. The same three-line requirement
             // applies as in addNewSongToSongs.
-            final File listFile = new File(playListPath + "/urls/" + playlistName + ".txt");
+            final File listFile = new File(playListPath + "/urls/" + songTitle + ".txt");
             if (!listFile.exists()) {
                 try {
                     StringBuilder linesInTheFile = new StringBuilder();
