@@ -651,13 +651,13 @@ public class FavouritesMusic extends Fragment{
      */
     private void addNewSongToPlaylist(File fileToAdd, String songTitle, String playListPath) {
         File checkDir = new File(activity.getApplicationContext().getFilesDir(), Constants.PLAYLIST_DIR);
-        File myDirs = new File(playListPath + "/urls");
+        File urlsDirectory = new File(playListPath + "/urls");
 
         if (!checkDir.exists()) {
             checkDir.mkdir();
         }
-        if (!myDirs.exists()) {
-            myDirs.mkdir();
+        if (!urlsDirectory.exists()) {
+            urlsDirectory.mkdir();
         }
 
         // A local song is stored as two lines: the file name, then the full path.
