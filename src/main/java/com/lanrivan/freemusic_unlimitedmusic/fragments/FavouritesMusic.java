@@ -748,18 +748,18 @@ public class FavouritesMusic extends Fragment{
      * an empty list.
      */
     private ArrayList<File> findUrls(String root) {
-        ArrayList<File> al = new ArrayList<>();
+        ArrayList<File> urlFiles = new ArrayList<>();
         File file = new File(root);
 
         File[] files = file.listFiles();
         if (files != null) {
             for (File singleFile : files) {
                 if (singleFile.getName().endsWith(".txt")) {
-                    al.add(singleFile);
+                    urlFiles.add(singleFile);
                 }
             }
         }
-        return al;
+        return urlFiles;
     }
 
     /**
@@ -767,20 +767,20 @@ public class FavouritesMusic extends Fragment{
      * not a .txt.
      */
     private ArrayList<File> findMySong(File root, String type) {
-        ArrayList<File> al = new ArrayList<>();
+        ArrayList<File> songs = new ArrayList<>();
 
         File[] files = root.listFiles();
         if (files != null) {
             for (File singleFile : files) {
                 if (singleFile.isDirectory() && !singleFile.isHidden()) {
-                    al.addAll(findMySong(singleFile, type));
+                    songs.addAll(findMySong(singleFile, type));
                 } else if (!singleFile.getName().endsWith(".txt")) {
-                    al.add(singleFile);
+                    songs.add(singleFile);
                     break;
                 }
             }
         }
-        return al;
+        return songs;
     }
 
     /**
