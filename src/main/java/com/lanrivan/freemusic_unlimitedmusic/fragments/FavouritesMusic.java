@@ -1056,11 +1056,11 @@ public class FavouritesMusic extends Fragment{
                                         imageUrl = "";
                                         // the file has no image line yet, so write the thumbnail url into it
                                         try {
-                                            FileWriter listFileForAppend = new FileWriter(myUrls.get(i));
-                                            listFileForAppend.append(url);
-                                            listFileForAppend.append("\n");
-                                            listFileForAppend.append(time);
-                                            listFileForAppend.append("\n");
+                                            FileWriter fileWriter = new FileWriter(myUrls.get(i));
+                                            fileWriter.append(url);
+                                            fileWriter.append("\n");
+                                            fileWriter.append(time);
+                                            fileWriter.append("\n");
                                             // The video id is the text after the first "=" and
                                             // before any "&". For example,
                                             // "...watch?v=abc123&t=10" gives "abc123", and
@@ -1068,13 +1068,13 @@ public class FavouritesMusic extends Fragment{
                                             // without "=" doesn't get here.
                                             if (url.split("=")[1].contains("&")) {
                                                 imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
-                                                listFileForAppend.append(imageUrl);
+                                                fileWriter.append(imageUrl);
                                             } else {
                                                 imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
-                                                listFileForAppend.append(imageUrl);
+                                                fileWriter.append(imageUrl);
                                             }
-                                            listFileForAppend.flush();
-                                            listFileForAppend.close();
+                                            fileWriter.flush();
+                                            fileWriter.close();
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         } catch (IOException e) {
