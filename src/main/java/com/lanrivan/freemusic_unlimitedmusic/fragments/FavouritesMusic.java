@@ -951,21 +951,21 @@ public class FavouritesMusic extends Fragment{
                                 int s = millSecond / 1000 % 60;
                                 int m = millSecond / 1000 / 60;
 
-                                String h = "" + songArtist;
+                                String timeText = "" + songArtist;
 
                                 // Hours are split off only when the minutes exceed 60. An exactly
                                 // 60-minute song is shown as "60:00".
                                 if (m > 60) {
-                                    int rem_h = m / 60;
+                                    int hour = m / 60;
                                     m = m % 60;
-                                    h = h + rem_h + ":";
+                                    timeText = timeText + hour + ":";
 
                                     if (m < 10) {
-                                        h = h + "0";
+                                        timeText = timeText + "0";
                                     }
                                 }
 
-                                duration = h + m + ":";
+                                duration = timeText + m + ":";
 
                                 if (s < 10) {
                                     duration = duration + "0";
