@@ -130,8 +130,7 @@ public class FavouritesMusic extends Fragment{
                 public void onRefresh() {
                     // firebaseUser is read at each refresh, so a user who signs in after the view
                     // was created is seen here. Without one the refresh only stops the spinner.
-                    final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-                    final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
+                    final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (firebaseUser != null && activity != null) {
 
                         // Subscribers skip the daily counter completely.
@@ -531,7 +530,7 @@ public class FavouritesMusic extends Fragment{
                 checkDirUrl.mkdir();
             }
 
-            File checkDate = new File(songsItem.getFilePath());
+            File songFile = new File(songsItem.getFilePath());
 
             if (songsItem.getFilePath().equals(".txt")) {
                 File favFile = new File(activity.getApplicationContext().getFilesDir()
@@ -552,7 +551,7 @@ public class FavouritesMusic extends Fragment{
             else {
                 // Entries whose own path is not a .txt file are local songs, so their pointer is
                 // looked up in FAVORITES_DIR.
-                if (!checkDate.getName().endsWith(".txt")){
+                if (!songFile.getName().endsWith(".txt")){
                     File favFile = new File(activity.getApplicationContext().getFilesDir()
                             + "/" + Constants.FAVORITES_DIR
                             + "/" + songsItem.getSongTitle() + ".txt");
@@ -620,15 +619,15 @@ public class FavouritesMusic extends Fragment{
                     // catch shows the error toast.
                     String[] linesArray = linesInTheFile.toString().split("\n");
                     String url = linesArray[0];
-                    String title = linesArray[1];
-                    String imageUr = linesArray[2];
+                    String time = linesArray[1];
+                    String imageUrl = linesArray[2];
 
                     FileWriter songsListWriter = new FileWriter(listFile);
                     songsListWriter.append(url);
                     songsListWriter.append("\n");
-                    songsListWriter.append(title);
+                    songsListWriter.append(time);
                     songsListWriter.append("\n");
-                    songsListWriter.append(imageUr);
+                    songsListWriter.append(imageUrl);
                     songsListWriter.flush();
                     songsListWriter.close();
                 } catch (IOException e) {
@@ -650,20 +649,20 @@ public class FavouritesMusic extends Fragment{
      * level and streamed ones under "/urls". Each file is named after the second argument, which
      * the caller passes as the song title.
      */
-    private void addNewSongToPlaylist(File fileToAdd, String playlistName, String playListPath) {
+    private void addNewSongToPlaylist(File fileToAdd, String songTitle, String playListPath) {
         File checkDir = new File(activity.getApplicationContext().getFilesDir(), Constants.PLAYLIST_DIR);
-        File myDirs = new File(playListPath + "/urls");
+        File urlsDirectory = new File(playListPath + "/urls");
 
         if (!checkDir.exists()) {
             checkDir.mkdir();
         }
-        if (!myDirs.exists()) {
-            myDirs.mkdir();
+        if (!urlsDirectory.exists()) {
+            urlsDirectory.mkdir();
         }
 
         // A local song is stored as two lines: the file name, then the full path.
         if (!fileToAdd.getName().endsWith(".txt")) {
-            final File listFile = new File(playListPath + "/" + playlistName + ".txt");
+            final File listFile = new File(playListPath + "/" + songTitle + ".txt");
             if (!listFile.exists()){
                 try {
                     FileWriter fileWriter = new FileWriter(listFile);
@@ -688,7 +687,7 @@ public class FavouritesMusic extends Fragment{
         else {
             // A streamed song's three lines are copied unchanged. The same three-line requirement
             // applies as in addNewSongToSongs.
-            final File listFile = new File(playListPath + "/urls/" + playlistName + ".txt");
+            final File listFile = new File(playListPath + "/urls/" + songTitle + ".txt");
             if (!listFile.exists()) {
                 try {
                     StringBuilder linesInTheFile = new StringBuilder();
@@ -701,15 +700,15 @@ public class FavouritesMusic extends Fragment{
                     brFileToSongsList.close();
                     String[] linesArray = linesInTheFile.toString().split("\n");
                     String url = linesArray[0];
-                    String title = linesArray[1];
-                    String imageUr = linesArray[2];
+                    String time = linesArray[1];
+                    String imageUrl = linesArray[2];
 
                     FileWriter fileWriter = new FileWriter(listFile);
                     fileWriter.append(url);
                     fileWriter.append("\n");
-                    fileWriter.append(title);
+                    fileWriter.append(time);
                     fileWriter.append("\n");
-                    fileWriter.append(imageUr);
+                    fileWriter.append(imageUrl);
                     fileWriter.flush();
                     fileWriter.close();
                 } catch (IOException e) {
@@ -749,18 +748,18 @@ public class FavouritesMusic extends Fragment{
      * an empty list.
      */
     private ArrayList<File> findUrls(String root) {
-        ArrayList<File> al = new ArrayList<>();
+        ArrayList<File> urlFiles = new ArrayList<>();
         File file = new File(root);
 
         File[] files = file.listFiles();
         if (files != null) {
             for (File singleFile : files) {
                 if (singleFile.getName().endsWith(".txt")) {
-                    al.add(singleFile);
+                    urlFiles.add(singleFile);
                 }
             }
         }
-        return al;
+        return urlFiles;
     }
 
     /**
@@ -768,20 +767,20 @@ public class FavouritesMusic extends Fragment{
      * not a .txt.
      */
     private ArrayList<File> findMySong(File root, String type) {
-        ArrayList<File> al = new ArrayList<>();
+        ArrayList<File> songs = new ArrayList<>();
 
         File[] files = root.listFiles();
         if (files != null) {
             for (File singleFile : files) {
                 if (singleFile.isDirectory() && !singleFile.isHidden()) {
-                    al.addAll(findMySong(singleFile, type));
+                    songs.addAll(findMySong(singleFile, type));
                 } else if (!singleFile.getName().endsWith(".txt")) {
-                    al.add(singleFile);
+                    songs.add(singleFile);
                     break;
                 }
             }
         }
-        return al;
+        return songs;
     }
 
     /**
@@ -803,20 +802,20 @@ public class FavouritesMusic extends Fragment{
                     if (singleFile.getName().endsWith(".txt")) {
                         try {
                             StringBuilder sb = new StringBuilder();
-                            BufferedReader br5 = new BufferedReader(new FileReader(singleFile));
-                            String line5;
+                            BufferedReader br = new BufferedReader(new FileReader(singleFile));
+                            String line;
 
-                            while ((line5 = br5.readLine()) != null) {
-                                sb.append(line5).append("\n");
+                            while ((line = br.readLine()) != null) {
+                                sb.append(line).append("\n");
                             }
-                            br5.close();
-                            String[] linesList5 = sb.toString().split("\n");
+                            br.close();
+                            String[] linesList = sb.toString().split("\n");
                             // The first line is treated as a path. If that file no longer exists,
                             // the pointer is deleted so it is not listed again.
-                            if (!linesList5[0].equals("test")) {
-                                File getFile = new File(linesList5[0]);
-                                if (getFile.exists()) {
-                                    realSongs.add(getFile);
+                            if (!linesList[0].equals("test")) {
+                                File songFile = new File(linesList[0]);
+                                if (songFile.exists()) {
+                                    realSongs.add(songFile);
                                 }
                                 else {
                                     singleFile.delete();
@@ -886,31 +885,31 @@ public class FavouritesMusic extends Fragment{
 
                 // The folder name here must match the one the pointers are written to, or no local
                 // favourites are found.
-                final ArrayList<File> mySongNames = findSong(activity.getApplicationContext().getFilesDir()
+                final ArrayList<File> songFiles = findSong(activity.getApplicationContext().getFilesDir()
                         + "/MusicPlayerFavourites");
 
                 try{
-                    if (mySongNames.size() > 0) {
-                        for (int i = 0; i < mySongNames.size(); i++){
+                    if (songFiles.size() > 0) {
+                        for (int i = 0; i < songFiles.size(); i++){
 
                             // A file the retriever cannot open only logs. Both extracted values
                             // are then null and the fallbacks below apply.
                             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                             try {
-                                metadataRetriever.setDataSource(mySongNames.get(i).getPath());
+                                metadataRetriever.setDataSource(songFiles.get(i).getPath());
                             } catch (RuntimeException e) {
                                 e.printStackTrace();
                             }
-                            final String getDur = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            final String getArtist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                            final String durationText = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            final String artistName = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                             try {
                                 metadataRetriever.release();
                             } catch (RuntimeException | IOException e) {
                                 e.printStackTrace();
                             }
-                            String artistName = "null";
+                            String fileName = "null";
                             try {
-                                artistName = mySongNames.get(i).getName();
+                                fileName = songFiles.get(i).getName();
                             } catch (IndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
@@ -920,15 +919,15 @@ public class FavouritesMusic extends Fragment{
                             // "Artist - Track.mp3". Splitting on the "- " after a space gives
                             // "Artist ", so the label becomes "Artist  • ". A hyphen inside the
                             // artist's name, as in "Jay-Z", is kept.
-                            if (getArtist == null) {
-                                if (artistName.contains(" - ")) {
-                                    String[] artistSplit = artistName.split("(?<= )- ");
+                            if (artistName == null) {
+                                if (fileName.contains(" - ")) {
+                                    String[] artistSplit = fileName.split("(?<= )- ");
                                     songArtist = "" + artistSplit[0] + " \u2022 ";
                                 } else {
-                                    if (artistName.contains(" \uFF0D ")){
+                                    if (fileName.contains(" \uFF0D ")){
                                         // The same fallback is used for names joined by the
                                         // full-width hyphen U+FF0D.
-                                        String[] artistSplit2 = artistName.split("\uFF0D");
+                                        String[] artistSplit2 = fileName.split("\uFF0D");
                                         songArtist = "" + artistSplit2[0] + " \u2022 ";
                                     }
                                     else {
@@ -936,37 +935,37 @@ public class FavouritesMusic extends Fragment{
                                     }
                                 }
                             } else {
-                                songArtist = "" + getArtist + " \u2022 ";
+                                songArtist = "" + artistName + " \u2022 ";
                             }
 
                             String duration = songArtist;
-                            if (getDur != null) {
+                            if (durationText != null) {
                                 // A duration that is not numeric throws out to the outer catch.
                                 // That ends the whole loop and displayUrls is never reached.
-                                long time = Long.parseLong(getDur);
-                                int getSongDur = (int) time;
+                                long time = Long.parseLong(durationText);
+                                int millSecond = (int) time;
 
                                 // Worked example: 185,000 ms gives s = 5 and m = 3, shown as
                                 // "3:05". 3,725,000 ms gives s = 5 and m = 62, which becomes
                                 // "1:02:05".
-                                int s = getSongDur / 1000 % 60;
-                                int m = getSongDur / 1000 / 60;
+                                int s = millSecond / 1000 % 60;
+                                int m = millSecond / 1000 / 60;
 
-                                String h = "" + songArtist;
+                                String timeText = "" + songArtist;
 
                                 // Hours are split off only when the minutes exceed 60. An exactly
                                 // 60-minute song is shown as "60:00".
                                 if (m > 60) {
-                                    int rem_h = m / 60;
+                                    int hour = m / 60;
                                     m = m % 60;
-                                    h = h + rem_h + ":";
+                                    timeText = timeText + hour + ":";
 
                                     if (m < 10) {
-                                        h = h + "0";
+                                        timeText = timeText + "0";
                                     }
                                 }
 
-                                duration = h + m + ":";
+                                duration = timeText + m + ":";
 
                                 if (s < 10) {
                                     duration = duration + "0";
@@ -978,8 +977,8 @@ public class FavouritesMusic extends Fragment{
                                 // Local rows have no image URL and no song URL. The artist and
                                 // duration text goes in the fifth slot, where streamed rows put
                                 // their second file line.
-                                favouritesItems.add(new SongsItem(mySongNames.get(i).getAbsolutePath(), "",
-                                        R.drawable.default_song_icon, Util.getBaseName(mySongNames.get(i).getName()),
+                                favouritesItems.add(new SongsItem(songFiles.get(i).getAbsolutePath(), "",
+                                        R.drawable.default_song_icon, Util.getBaseName(songFiles.get(i).getName()),
                                         duration, ""));
                             }
                             catch (RuntimeException e) {
@@ -1029,53 +1028,53 @@ public class FavouritesMusic extends Fragment{
 
                             for (int i = 0; i < myUrls.size(); i++) {
                                 listItemsUrls.add(myUrls.get(i));
-                                String title;
-                                String imageUr = "";
+                                String time;
+                                String imageUrl = "";
                                 String url;
 
                                 try {
-                                    StringBuilder linesInTheFile3 = new StringBuilder();
+                                    StringBuilder linesInTheFile = new StringBuilder();
                                     BufferedReader brFileToSongsList = new BufferedReader(new FileReader(myUrls.get(i)));
-                                    String line3;
+                                    String line;
 
-                                    while ((line3 = brFileToSongsList.readLine()) != null) {
-                                        linesInTheFile3.append(line3).append("\n");
+                                    while ((line = brFileToSongsList.readLine()) != null) {
+                                        linesInTheFile.append(line).append("\n");
                                     }
                                     brFileToSongsList.close();
                                     // Lines are url, second line, and optional image URL. A file
-                                    // with only one line makes the title access throw, which the
+                                    // with only one line makes the time access throw, which the
                                     // read errors' catch below takes, so the loop goes on.
-                                    String[] linesArray3 = linesInTheFile3.toString().split("\n");
-                                    url = linesArray3[0];
-                                    title = linesArray3[1];
+                                    String[] linesArray = linesInTheFile.toString().split("\n");
+                                    url = linesArray[0];
+                                    time = linesArray[1];
                                     // A file missing its third line gets a thumbnail URL built
                                     // from the url, if it has an id. The file is then rewritten
                                     // in full, so later loads read three lines.
-                                    if (linesArray3.length >= 3) {
-                                        imageUr = linesArray3[2];
+                                    if (linesArray.length >= 3) {
+                                        imageUrl = linesArray[2];
                                     } else if (url.contains("=")) {
-                                        imageUr = "";
+                                        imageUrl = "";
                                         // the file has no image line yet, so write the thumbnail url into it
                                         try {
-                                            FileWriter listFileForAppend = new FileWriter(myUrls.get(i));
-                                            listFileForAppend.append(url);
-                                            listFileForAppend.append("\n");
-                                            listFileForAppend.append(title);
-                                            listFileForAppend.append("\n");
+                                            FileWriter fileWriter = new FileWriter(myUrls.get(i));
+                                            fileWriter.append(url);
+                                            fileWriter.append("\n");
+                                            fileWriter.append(time);
+                                            fileWriter.append("\n");
                                             // The video id is the text after the first "=" and
                                             // before any "&". For example,
                                             // "...watch?v=abc123&t=10" gives "abc123", and
                                             // "...watch?v=abc123" also gives "abc123". A url
                                             // without "=" doesn't get here.
                                             if (url.split("=")[1].contains("&")) {
-                                                imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
-                                                listFileForAppend.append(imageUr);
+                                                imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
+                                                fileWriter.append(imageUrl);
                                             } else {
-                                                imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
-                                                listFileForAppend.append(imageUr);
+                                                imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
+                                                fileWriter.append(imageUrl);
                                             }
-                                            listFileForAppend.flush();
-                                            listFileForAppend.close();
+                                            fileWriter.flush();
+                                            fileWriter.close();
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         } catch (IOException e) {
@@ -1085,13 +1084,13 @@ public class FavouritesMusic extends Fragment{
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                     url = "";
-                                    title = "";
-                                    imageUr = "";
+                                    time = "";
+                                    imageUrl = "";
                                 } catch (IOException | RuntimeException e) {
                                     e.printStackTrace();
                                     url = "";
-                                    title = "";
-                                    imageUr = "";
+                                    time = "";
+                                    imageUrl = "";
                                 }
 
                                 try {
@@ -1099,9 +1098,9 @@ public class FavouritesMusic extends Fragment{
                                     // thumbnail as their image, and the url as their song URL. The
                                     // row title is the file's base name.
                                     favouritesItems.add(new SongsItem(myUrls.get(i)
-                                            .getPath(), imageUr,
+                                            .getPath(), imageUrl,
                                             R.drawable.default_song_icon, Util.getBaseName(myUrls.get(i).getName()),
-                                            title, url));
+                                            time, url));
                                 }
                                 catch (RuntimeException e) {
                                     e.printStackTrace();
@@ -1311,32 +1310,32 @@ public class FavouritesMusic extends Fragment{
                                         // throws, and the catch below skips that file.
                                         for (File file : MyApplication.dataFilesFromSongs) {
                                             try {
-                                                StringBuilder linesInTheFile3 = new StringBuilder();
+                                                StringBuilder linesInTheFile = new StringBuilder();
                                                 BufferedReader brFileToSongsList = new BufferedReader(new FileReader(file));
-                                                String line3;
+                                                String line;
 
-                                                while ((line3 = brFileToSongsList.readLine()) != null) {
-                                                    linesInTheFile3.append(line3).append("\n");
+                                                while ((line = brFileToSongsList.readLine()) != null) {
+                                                    linesInTheFile.append(line).append("\n");
                                                 }
                                                 brFileToSongsList.close();
-                                                String[] linesArray3 = linesInTheFile3.toString().split("\n");
-                                                String url = linesArray3[0];
-                                                String time = linesArray3[1];
-                                                String imageUr = "";
+                                                String[] linesArray = linesInTheFile.toString().split("\n");
+                                                String url = linesArray[0];
+                                                String time = linesArray[1];
+                                                String imageUrl = "";
 
                                                 // The thumbnail is derived the same way as in
                                                 // displayUrls: the text after the first "=", cut at
                                                 // the first "&".
                                                 if (url.split("=")[1].contains("&")) {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
                                                 } else {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
                                                 }
 
                                                 // The local path is uploaded with each entry.
                                                 // loadSynchronizedSongs later writes the entry back
                                                 // to that same path.
-                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUr, time);
+                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUrl, time);
                                                 databaseReferenceSongs.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
@@ -1387,26 +1386,26 @@ public class FavouritesMusic extends Fragment{
                                     if (MyApplication.dataFilesFromFavorites != null) {
                                         for (File file : MyApplication.dataFilesFromFavorites) {
                                             try {
-                                                StringBuilder linesInTheFile3 = new StringBuilder();
+                                                StringBuilder linesInTheFile = new StringBuilder();
                                                 BufferedReader brFileToSongsList = new BufferedReader(new FileReader(file));
-                                                String line3;
+                                                String line;
 
-                                                while ((line3 = brFileToSongsList.readLine()) != null) {
-                                                    linesInTheFile3.append(line3).append("\n");
+                                                while ((line = brFileToSongsList.readLine()) != null) {
+                                                    linesInTheFile.append(line).append("\n");
                                                 }
                                                 brFileToSongsList.close();
-                                                String[] linesArray3 = linesInTheFile3.toString().split("\n");
-                                                String url = linesArray3[0];
-                                                String time = linesArray3[1];
-                                                String imageUr = "";
+                                                String[] linesArray = linesInTheFile.toString().split("\n");
+                                                String url = linesArray[0];
+                                                String time = linesArray[1];
+                                                String imageUrl = "";
 
                                                 if (url.split("=")[1].contains("&")) {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
                                                 } else {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
                                                 }
 
-                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUr, time);
+                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUrl, time);
                                                 databaseReferenceFavorites.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
@@ -1454,26 +1453,26 @@ public class FavouritesMusic extends Fragment{
                                     if (MyApplication.dataFilesFromPlaylist != null) {
                                         for (File file : MyApplication.dataFilesFromPlaylist) {
                                             try {
-                                                StringBuilder linesInTheFile3 = new StringBuilder();
+                                                StringBuilder linesInTheFile = new StringBuilder();
                                                 BufferedReader brFileToSongsList = new BufferedReader(new FileReader(file));
-                                                String line3;
+                                                String line;
 
-                                                while ((line3 = brFileToSongsList.readLine()) != null) {
-                                                    linesInTheFile3.append(line3).append("\n");
+                                                while ((line = brFileToSongsList.readLine()) != null) {
+                                                    linesInTheFile.append(line).append("\n");
                                                 }
                                                 brFileToSongsList.close();
-                                                String[] linesArray3 = linesInTheFile3.toString().split("\n");
-                                                String url = linesArray3[0];
-                                                String time = linesArray3[1];
-                                                String imageUr = "";
+                                                String[] linesArray = linesInTheFile.toString().split("\n");
+                                                String url = linesArray[0];
+                                                String time = linesArray[1];
+                                                String imageUrl = "";
 
                                                 if (url.split("=")[1].contains("&")) {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1].split("&")[0] + "/hqdefault.jpg";
                                                 } else {
-                                                    imageUr = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
+                                                    imageUrl = "https://i.ytimg.com/vi/" + url.split("=")[1] + "/hqdefault.jpg";
                                                 }
 
-                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUr, time);
+                                                SaveSong saveSong = new SaveSong(file.getName(), file.getPath(), url, imageUrl, time);
                                                 databaseReferencePlaylist.push().setValue(saveSong);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();

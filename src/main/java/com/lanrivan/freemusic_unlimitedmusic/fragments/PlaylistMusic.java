@@ -140,10 +140,7 @@ public class PlaylistMusic extends Fragment {
 
                     // The user is read at each refresh, so a later sign-in is seen. With no
                     // signed-in user or no activity, a refresh only stops the spinner.
-                    FirebaseAuth mAuth;
-                    FirebaseUser currentUser;
-                    mAuth = FirebaseAuth.getInstance();
-                    currentUser = mAuth.getCurrentUser();
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (currentUser != null && activity != null) {
                         // Subscribers are never rate limited.
                         if (Constants.isSubscribed) {
@@ -509,10 +506,10 @@ public class PlaylistMusic extends Fragment {
     }
 
     @NonNull
-    private ArrayList<File> findUrls(String url) {
+    private ArrayList<File> findUrls(String directory) {
 
         ArrayList<File> mySongs = new ArrayList<>();
-        File rootFolder = new File(url);
+        File rootFolder = new File(directory);
         // A missing "urls" folder makes listFiles return null, which gives an empty list.
         File[] files = rootFolder.listFiles();
 
@@ -631,12 +628,12 @@ public class PlaylistMusic extends Fragment {
     }
 
     private void displayPlaylists() {
-        final ArrayList<File> myPlaylistsText = findPlaylists();
+        final ArrayList<File> playlistFolders = findPlaylists();
         // Both arrays are sized from the folder scan on the calling thread and filled on the
         // worker thread by the same index i. This keeps items[i] and playlistPath[i] aligned with
         // the folder order.
-        items = new String[myPlaylistsText.size()];
-        final String[] playlistPath = new String[myPlaylistsText.size()];
+        items = new String[playlistFolders.size()];
+        final String[] playlistPath = new String[playlistFolders.size()];
         final ArrayList<File> playlistsWithUrls = new ArrayList<>();
         // The rows are gathered in a new list, which the main thread takes over when the adapter
         // is made; the list the adapter shows is never touched from the worker.
@@ -649,16 +646,16 @@ public class PlaylistMusic extends Fragment {
 
                     super.run();
 
-                    if (myPlaylistsText.size() > 0) {
+                    if (playlistFolders.size() > 0) {
                         int i;
-                        for (i = 0; i < myPlaylistsText.size(); i++) {
+                        for (i = 0; i < playlistFolders.size(); i++) {
                             try {
-                                playlistPath[i] = myPlaylistsText.get(i).getPath();
+                                playlistPath[i] = playlistFolders.get(i).getPath();
                                 ArrayList<File> playlistSongs = findSongs(playlistPath[i]);
                                 ArrayList<File> mySongs = findUrls(playlistPath[i] + "/urls");
                                 playlistsWithUrls.addAll(mySongs);
 
-                                items[i] = myPlaylistsText.get(i).getName();
+                                items[i] = playlistFolders.get(i).getName();
                                 // The count in the label is the regular files in the folder plus
                                 // the .txt files in its "urls" subfolder. For example, 3 + 2 gives
                                 // "(5)".
@@ -806,14 +803,14 @@ public class PlaylistMusic extends Fragment {
                                                 }
 
                                                 br.close();
-                                                String[] textHelp;
+                                                String[] lines;
                                                 // The file must hold at least two lines: line one is
                                                 // the url, line two the time, matching the layout
                                                 // loadSynchronizedSongs writes. A shorter file, or a
                                                 // url with no "=", is skipped by the catch below.
-                                                textHelp = text.toString().split("\n");
-                                                String url = textHelp[0];
-                                                String time = textHelp[1];
+                                                lines = text.toString().split("\n");
+                                                String url = lines[0];
+                                                String time = lines[1];
                                                 String imgUrl;
 
                                                 // The thumbnail link uses the text after the first
@@ -890,10 +887,10 @@ public class PlaylistMusic extends Fragment {
                                                 }
 
                                                 br.close();
-                                                String[] textHelp;
-                                                textHelp = text.toString().split("\n");
-                                                String url = textHelp[0];
-                                                String time = textHelp[1];
+                                                String[] lines;
+                                                lines = text.toString().split("\n");
+                                                String url = lines[0];
+                                                String time = lines[1];
                                                 String imgUrl;
 
                                                 if (url.split("=")[1].contains("&")) {
@@ -961,10 +958,10 @@ public class PlaylistMusic extends Fragment {
                                                 }
 
                                                 br.close();
-                                                String[] textHelp;
-                                                textHelp = text.toString().split("\n");
-                                                String url = textHelp[0];
-                                                String time = textHelp[1];
+                                                String[] lines;
+                                                lines = text.toString().split("\n");
+                                                String url = lines[0];
+                                                String time = lines[1];
                                                 String imgUrl;
 
                                                 if (url.split("=")[1].contains("&")) {

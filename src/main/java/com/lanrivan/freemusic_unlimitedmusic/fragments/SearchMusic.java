@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ProgressBar;
@@ -87,11 +88,11 @@ public class SearchMusic extends Fragment {
     private RecyclerView autoCompleteRecyclerView;
     private AutocompleteAdapter autocompleteAdapter;
     private SearchView searchView;
-    private ArrayList<String> stringList;
+    private ArrayList<String> suggestions;
     RequestQueue mRequestQueue;
     private ArrayList<TopSearchItem> topSearchItems;
     private ViewPager viewPager;
-    private String[] topChartsViewPager;
+    private String[] topChartsUrls;
     private Timer timer;
 
     // 创建视图
@@ -110,7 +111,7 @@ public class SearchMusic extends Fragment {
             }
             // These three URLs line up by index with the three TopSearchItems added below. A click
             // uses one position for both arrays, so they must keep the same order and length.
-            topChartsViewPager = new String[]{"https://www.youtube.com/playlist?list=PL4fGSI1pDJn5kI81J1fYWK5eZRl1zJ5kM",
+            topChartsUrls = new String[]{"https://www.youtube.com/playlist?list=PL4fGSI1pDJn5kI81J1fYWK5eZRl1zJ5kM",
                     getString(R.string.top_country_url), "https://www.youtube.com/playlist?list=PL4fGSI1pDJn4yJqSz9Hfh_ViCWSEcc_sU"};
             mRequestQueue = Volley.newRequestQueue(activity);
             autoCompleteRecyclerView = rootView.findViewById(R.id.search_autocompleteRecyclerView);
@@ -118,8 +119,8 @@ public class SearchMusic extends Fragment {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             autoCompleteRecyclerView.setLayoutManager(linearLayoutManager);
-            stringList = new ArrayList<>();
-            searchSongsBtn = (FloatingActionButton) activity.findViewById(R.id.searchSongBtn);
+            suggestions = new ArrayList<>();
+            searchSongsBtn = activity.findViewById(R.id.searchSongBtn);
 
             ProgressBar progressBar = rootView.findViewById(R.id.progressBarSearch);
             setHasOptionsMenu(true);
@@ -143,7 +144,7 @@ public class SearchMusic extends Fragment {
                     activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 });
 
-            // The order here must match topChartsViewPager.
+            // The order here must match topChartsUrls.
             topSearchItems.add(new TopSearchItem("Top Music Videos", "Hot Global Music Videos"));
             topSearchItems.add(new TopSearchItem(getString(R.string.top_country_music), getString(R.string.top_country_description)));
             topSearchItems.add(new TopSearchItem("Weekly Top Music", "Hit Songs This Week"));
@@ -163,8 +164,8 @@ public class SearchMusic extends Fragment {
                 @Override
                 public void onItemClick(int position) {
                     Intent intent = new Intent(activity, SearchResultActivity.class);
-                    // The position indexes both topChartsViewPager and topSearchItems.
-                    intent.putExtra("urlResult", topChartsViewPager[position]).putExtra("searchResult", "").putExtra("isFromCharts", true).putExtra("toolbarTitle", topSearchItems.get(position).getText());
+                    // The position indexes both topChartsUrls and topSearchItems.
+                    intent.putExtra("urlResult", topChartsUrls[position]).putExtra("searchResult", "").putExtra("isFromCharts", true).putExtra("toolbarTitle", topSearchItems.get(position).getText());
                     startActivity(intent);
                     activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
@@ -212,7 +213,7 @@ public class SearchMusic extends Fragment {
                             .getPlaylistExtractor("https://www.youtube.com/watch?v=Jtauh8GcxBY&list=PLYVjGTi85afp-8bd9BYKVegHuiM3oOzzn");
                     extractor.fetchPage();
                     ListExtractor.InfoItemsPage infoItemsPage = extractor.getInitialPage();
-                    ArrayList<String> videos = new ArrayList<>();
+                    ArrayList<String> thumbnailUrls = new ArrayList<>();
                     ArrayList<String> nameList = new ArrayList<>();
                     ArrayList<String> artistNameList = new ArrayList<>();
 
@@ -222,14 +223,14 @@ public class SearchMusic extends Fragment {
                     if (infoItemsPage.getItems().size() > 6) {
                         for (int i = 0; i < 6; i++) {
                             StreamInfoItem item = (StreamInfoItem) infoItemsPage.getItems().get(i);
-                            videos.add(item.getThumbnailUrl());
+                            thumbnailUrls.add(item.getThumbnailUrl());
                             nameList.add(item.getName());
                             artistNameList.add(item.getUploaderName());
                             songsItems.add(new SongsItem(".txt", item.getThumbnailUrl(), R.drawable.default_song_icon, item.getName(), item.getUploaderName(), item.getUrl()));
                         }
                     }else {
                         for (StreamInfoItem item : (List<StreamInfoItem>)infoItemsPage.getItems()){
-                            videos.add(item.getThumbnailUrl());
+                            thumbnailUrls.add(item.getThumbnailUrl());
                             nameList.add(item.getName());
                             artistNameList.add(item.getUploaderName());
                             songsItems.add(new SongsItem(".txt", item.getThumbnailUrl(), R.drawable.default_song_icon, item.getName(), item.getUploaderName(), item.getUrl()));
@@ -259,7 +260,7 @@ public class SearchMusic extends Fragment {
                                         artistName.setTextColor(Constants.artistColor);
                                         artistName.setText(nameList.get(j));
                                         CircleImageView artistImg = (CircleImageView) relativeLayout.getChildAt(1);
-                                        Picasso.get().load(videos.get(j)).into(artistImg);
+                                        Picasso.get().load(thumbnailUrls.get(j)).into(artistImg);
                                         // Copied into a final local so each click listener keeps
                                         // its own index rather than the loop variable.
                                         int pos = j;
@@ -347,8 +348,7 @@ public class SearchMusic extends Fragment {
 
         MenuItem item = menu.findItem(R.id.action_searchmusic);
 
-        Drawable drawable1 = ResourcesCompat.getDrawable(getResources(), R.drawable.searchmusic, null);
-        Drawable drawable = DrawableCompat.wrap(drawable1);
+        Drawable drawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(getResources(), R.drawable.searchmusic, null));
         DrawableCompat.setTint(drawable, Constants.tabTextColor);
 
         item.setIcon(drawable);
@@ -357,8 +357,7 @@ public class SearchMusic extends Fragment {
         editText.setHintTextColor(Constants.tabTextColor);
         editText.setAlpha(0.5f);
         editText.setTextColor(Constants.tabTextColor);
-        // 6 is EditorInfo.IME_ACTION_DONE.
-        searchView.setImeOptions(6);
+        searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         searchView.setQueryHint("Search for music...");
 
         searchView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -444,13 +443,13 @@ public class SearchMusic extends Fragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,
+                            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET,
                                     System.getProperty("suggest.url", "https://suggestqueries.google.com") + "/complete/search?hl=en&ds=yt&client="
                                             + "youtube" + "&hjson=t&cp=1&q=" + Uri.encode(query) + "&key=" + GOOGLE_YOUTUBE_API_KEY2
                                             + "&callback=?", null,
                                     new Response.Listener<JSONArray>() {
                                         @Override
-                                        public void onResponse(JSONArray jsonObject) {
+                                        public void onResponse(JSONArray response) {
                                             try {
                                                 // Responses arrive after the user may have left,
                                                 // or typed on. Results are shown only while the
@@ -460,23 +459,23 @@ public class SearchMusic extends Fragment {
                                                         && query.equals(searchView.getQuery().toString())) {
                                                     // The list is cleared first so suggestions from an
                                                     // earlier query do not mix with this one.
-                                                    stringList.clear();
-                                                    String data = jsonObject.toString();
+                                                    suggestions.clear();
+                                                    String data = response.toString();
                                                     // Only the text before the first "{" is parsed, so
                                                     // any trailing object in the response is dropped
                                                     // before the quote split.
-                                                    String str = data.split("\\{")[0];
-                                                    String[] arr = str.split("\"");
+                                                    String beforeObject = data.split("\\{")[0];
+                                                    String[] pieces = beforeObject.split("\"");
                                                     // Splitting on double quotes puts the echoed query
                                                     // at index 1 and each suggestion at an odd index
                                                     // from 3. For `["abc",["abc song","abc live"],` the
                                                     // pieces are "[", "abc", ",[", "abc song", ",", "abc
                                                     // live", "],", so indices 3 and 5 are taken.
-                                                    for (int j = 3; j < arr.length; j += 2) {
-                                                        stringList.add(arr[j]);
+                                                    for (int j = 3; j < pieces.length; j += 2) {
+                                                        suggestions.add(pieces[j]);
                                                     }
-                                                    if (!stringList.isEmpty()) {
-                                                        autocompleteAdapter = new AutocompleteAdapter(activity, stringList);
+                                                    if (!suggestions.isEmpty()) {
+                                                        autocompleteAdapter = new AutocompleteAdapter(activity, suggestions);
                                                         autoCompleteRecyclerView.setAdapter(autocompleteAdapter);
                                                         autoCompleteRecyclerView.setVisibility(View.VISIBLE);
                                                         autocompleteAdapter.setOnItemClickListener(new AutocompleteAdapter.OnItemClickListener() {
@@ -507,7 +506,7 @@ public class SearchMusic extends Fragment {
                                     error.printStackTrace();
                                 }
                             });
-                            mRequestQueue.add(jsonObjectRequest);
+                            mRequestQueue.add(jsonArrayRequest);
                         }
                     }).start();
                 } else {

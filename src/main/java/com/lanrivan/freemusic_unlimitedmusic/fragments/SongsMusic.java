@@ -133,11 +133,11 @@ public class SongsMusic extends Fragment {
                 boolean isPerformanceModeEnabled = preferences.getBoolean("perfomanceState", true);
 
                 // Get the media scan state
-                SharedPreferences preferences1 = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
+                SharedPreferences scanPreferences = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
                 // The scan state is a minimum duration in milliseconds. The default of 30000 drops
                 // anything shorter than 30 s, and -1 turns off both the folder scan and the
                 // MediaStore query.
-                scanMediaState = preferences1.getInt("scanStateInt", 30000);
+                scanMediaState = scanPreferences.getInt("scanStateInt", 30000);
 
                 // disable hardware acceleration
                 if (!isPerformanceModeEnabled) {
@@ -183,8 +183,7 @@ public class SongsMusic extends Fragment {
                     // Get firebase authentication and
                     // the current user, at each refresh, so a
                     // sign-in after the view was made is seen
-                    FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                    FirebaseUser currentUser = mAuth.getCurrentUser();
+                    FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (currentUser != null && activity != null) {
 
                         // Check if the subscription is available or not.
@@ -365,14 +364,14 @@ public class SongsMusic extends Fragment {
                 // If false, then disable hardware
                 // acceleration
                 if (getContext() != null) {
-                    // preferences1 reads from the field context, which was set from getContext()
+                    // scanPreferences reads from the field context, which was set from getContext()
                     // just above, so both refer to the same object.
                     SharedPreferences preferences = getContext().getSharedPreferences("PerfomanceRef", MODE_PRIVATE);
                     boolean isPerformanceModeEnabled = preferences.getBoolean("perfomanceState", true);
 
                     // Get the media scan state
-                    SharedPreferences preferences1 = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
-                    scanMediaState = preferences1.getInt("scanStateInt", 30000);
+                    SharedPreferences scanPreferences = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
+                    scanMediaState = scanPreferences.getInt("scanStateInt", 30000);
 
                     // disable hardware acceleration
                     if (!isPerformanceModeEnabled) {
@@ -435,8 +434,8 @@ public class SongsMusic extends Fragment {
                         boolean isPerformanceModeEnabled = preferences.getBoolean("perfomanceState", true);
 
                         // Get the media scan state
-                        SharedPreferences preferences1 = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
-                        scanMediaState = preferences1.getInt("scanStateInt", 30000);
+                        SharedPreferences scanPreferences = context.getSharedPreferences("ScanRef", MODE_PRIVATE);
+                        scanMediaState = scanPreferences.getInt("scanStateInt", 30000);
 
                         // disable hardware acceleration
                         if (!isPerformanceModeEnabled) {
@@ -668,11 +667,8 @@ public class SongsMusic extends Fragment {
             // Store files
             ArrayList<File> arrayList = new ArrayList<>();
 
-            // Creare a new file and point to the root path
-            File root = myfile;
-
             // Get the root file
-            File[] files = root.listFiles();
+            File[] files = myfile.listFiles();
 
             // Store each file
             if (files != null) {
@@ -1062,11 +1058,11 @@ public class SongsMusic extends Fragment {
 
 
             // Create an AlertDialog.Builder object
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 
             // Get the View of this AlertDialog
-            View myView2 = getLayoutInflater().inflate(R.layout.addsong_dialog, null);
+            View dialogView = getLayoutInflater().inflate(R.layout.addsong_dialog, null);
 
 
             // Create an array of list of files
@@ -1095,7 +1091,7 @@ public class SongsMusic extends Fragment {
 
 
                     // Assign variables
-                    RecyclerView addSongToPlaylistRecycler = myView2.findViewById(R.id.addSongToPlaylistRecycler);
+                    RecyclerView addSongToPlaylistRecycler = dialogView.findViewById(R.id.addSongToPlaylistRecycler);
                     addSongToPlaylistRecycler.setLayoutManager(new LinearLayoutManager(activity));
 
                     // Initialization
@@ -1120,7 +1116,7 @@ public class SongsMusic extends Fragment {
                     addSongToPlaylistRecycler.setLayoutParams(layoutParams);
 
 
-                    cancel_button = myView2.findViewById(R.id.cancel_button);
+                    cancel_button = dialogView.findViewById(R.id.cancel_button);
 
 
                     // Create an adapter
@@ -1132,10 +1128,10 @@ public class SongsMusic extends Fragment {
 
                     // Update the view of the dialog
                     // using .setView method
-                    alertDialog.setView(myView2); // set the view
+                    builder.setView(dialogView); // set the view
 
                     // Create the dialog
-                    final AlertDialog mydialog = alertDialog.create();
+                    final AlertDialog mydialog = builder.create();
                     // Touches outside the dialog do not close it. The cancel button, picking a
                     // playlist, or the back key do.
                     mydialog.setCanceledOnTouchOutside(false); // prevent closing the dialog when clicking outside of it
@@ -1325,7 +1321,7 @@ public class SongsMusic extends Fragment {
 
             // Create a new File pointing to the directory where the music files will be saved
             File directory = new File(activity.getApplicationContext().getFilesDir(), Constants.FAVORITES_DIR);
-            File directory2 = new File(activity.getApplicationContext().getFilesDir(), Constants.FAVORITES_URL_DIR);
+            File urlsDirectory = new File(activity.getApplicationContext().getFilesDir(), Constants.FAVORITES_URL_DIR);
 
 
             // Create the directory if not existing
@@ -1336,8 +1332,8 @@ public class SongsMusic extends Fragment {
             }
 
             // Create the directory if not existing
-            if (!directory2.exists()) {
-                directory2.mkdir();
+            if (!urlsDirectory.exists()) {
+                urlsDirectory.mkdir();
             }
 
 
@@ -1347,18 +1343,18 @@ public class SongsMusic extends Fragment {
 
 
                 // Create a new File
-                File fileToSaves = new File(activity.getApplicationContext().getFilesDir()
+                File targetFile = new File(activity.getApplicationContext().getFilesDir()
                         + "/" + Constants.FAVORITES_DIR + "/" + fileName + ".txt");
 
 
                 // The favourite is named after the song title, so two songs with the same title
                 // map to one entry, and the second is reported as already present.
-                if (!fileToSaves.exists()) {
+                if (!targetFile.exists()) {
 
                     try {
 
                         // Write to file
-                        FileWriter fileWriter = new FileWriter(fileToSaves);
+                        FileWriter fileWriter = new FileWriter(targetFile);
                         // A favourite for a device file holds a single line: the file's path.
                         fileWriter.append(fileWantToSave.getPath());
                         fileWriter.flush();
@@ -1391,12 +1387,12 @@ public class SongsMusic extends Fragment {
 
 
                 // Create a new File
-                File fileToSaves = new File(activity.getApplicationContext().getFilesDir()
+                File targetFile = new File(activity.getApplicationContext().getFilesDir()
                         + "/" + Constants.FAVORITES_URL_DIR + "/" + fileWantToSave.getName());
 
 
                 // createNewFile
-                if (!fileToSaves.exists()) {
+                if (!targetFile.exists()) {
 
 
                     try {
@@ -1443,7 +1439,7 @@ public class SongsMusic extends Fragment {
 
 
                         // Write to file
-                        FileWriter fileWriter = new FileWriter(fileToSaves);
+                        FileWriter fileWriter = new FileWriter(targetFile);
                         // A URL favourite keeps the source file's name and copies its three lines:
                         // URL, time, image URL.
                         fileWriter.append(songUrl);
@@ -1491,9 +1487,9 @@ public class SongsMusic extends Fragment {
 
             // Create a new File pointing to the directory where the music files will be saved
             File directory = new File(activity.getApplicationContext().getFilesDir(), Constants.PLAYLIST_DIR);
-            // directory is the playlists root. directory2 is the "urls" folder inside the chosen
+            // directory is the playlists root. urlsDirectory is the "urls" folder inside the chosen
             // playlist, which holds the URL entries.
-            File directory2 = new File(playlistFolder + "/urls");
+            File urlsDirectory = new File(playlistFolder + "/urls");
 
 
             // Create the directory if not existing
@@ -1501,10 +1497,10 @@ public class SongsMusic extends Fragment {
                 directory.mkdir();
             }
             // Create the directory if not existing
-            if (!directory2.exists()) {
+            if (!urlsDirectory.exists()) {
                 // mkdir needs playlistFolder to exist. It comes from listFiles, so it exists
                 // unless it was removed in the meantime.
-                directory2.mkdir();
+                urlsDirectory.mkdir();
             }
 
 
@@ -1514,16 +1510,16 @@ public class SongsMusic extends Fragment {
 
 
                 // Create a new File
-                File fileToSaves = new File(playlistFolder + "/" + fileName + ".txt");
+                File targetFile = new File(playlistFolder + "/" + fileName + ".txt");
 
 
-                if (!fileToSaves.exists()) {
+                if (!targetFile.exists()) {
 
 
                     try {
 
                         // Write into file
-                        FileWriter fileWriter = new FileWriter(fileToSaves);
+                        FileWriter fileWriter = new FileWriter(targetFile);
                         // A playlist entry for a device file holds two lines, the file name and
                         // then its path, unlike a favourite, which holds the path alone.
                         fileWriter.append(fileWantToSave.getName());
@@ -1555,12 +1551,12 @@ public class SongsMusic extends Fragment {
 
 
                 // Create a new File
-                File fileToSaves = new File(playlistFolder + "/" + "urls" + "/" + fileName + ".txt");
+                File targetFile = new File(playlistFolder + "/" + "urls" + "/" + fileName + ".txt");
 
 
                 // A URL entry is stored under urls/ and named after the song title, not after the
                 // source file's name.
-                if (!fileToSaves.exists()) {
+                if (!targetFile.exists()) {
 
 
                     try {
@@ -1604,7 +1600,7 @@ public class SongsMusic extends Fragment {
 
 
                         // Write to file
-                        FileWriter fileWriter = new FileWriter(fileToSaves);
+                        FileWriter fileWriter = new FileWriter(targetFile);
                         fileWriter.append(songUrl);
                         fileWriter.append("\n");
                         fileWriter.append(time);
@@ -1641,14 +1637,14 @@ public class SongsMusic extends Fragment {
     }
 
 
-    private Cursor makeSongCursor(String selection, String[] paramArrayOfString) {
+    private Cursor makeSongCursor(String selection, String[] selectionArgs) {
 
         // A cursor is returned only when no selection is passed and scanning is on. Otherwise the
         // result is null, and callers must handle null.
         if((selection == null) && (scanMediaState != -1)) {
 
             // Select music files at least as long as the scan state
-            String selection2 = MediaStore.Audio.Media.IS_MUSIC + " AND " +
+            String musicSelection = MediaStore.Audio.Media.IS_MUSIC + " AND " +
                     MediaStore.Audio.Media.DURATION + ">= " + scanMediaState;
 
 
@@ -1675,8 +1671,8 @@ public class SongsMusic extends Fragment {
 
                 // Return the cursor
                 return context.getContentResolver().query(uri, Constants.baseProjection,
-                        selection2,
-                        paramArrayOfString,
+                        musicSelection,
+                        selectionArgs,
                         MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
 
             } catch (SecurityException e) {
@@ -1704,7 +1700,7 @@ public class SongsMusic extends Fragment {
 
         // Create an arrayList to store the songs
         // of type String
-        ArrayList<String> mAdditionalSongs = new ArrayList<>();
+        ArrayList<String> usedTitles = new ArrayList<>();
 
         // Variable declare
         String songTitle;
@@ -1722,7 +1718,7 @@ public class SongsMusic extends Fragment {
 
 
                 // This will be used to avoid duplicate titles
-                if (mAdditionalSongs.contains(songTitle)) {
+                if (usedTitles.contains(songTitle)) {
 
                     // Duplicate titles get a suffix, and each suffix is appended to the previous
                     // result. For three songs titled "A", the titles become "A", "A-1" and
@@ -1735,13 +1731,13 @@ public class SongsMusic extends Fragment {
                         songTitle = songTitle + "-" + index;
 
                         ++index;
-                    } while (mAdditionalSongs.contains(songTitle));
+                    } while (usedTitles.contains(songTitle));
                 }
 
 
                 // Add to the ArrayList
                 songsItems.add(getSongFromCursor(cursor, songTitle));
-                mAdditionalSongs.add(songTitle); // add to the ArrayList
+                usedTitles.add(songTitle); // add to the ArrayList
 
 
             } while (cursor.moveToNext()); // END of do-while loop
