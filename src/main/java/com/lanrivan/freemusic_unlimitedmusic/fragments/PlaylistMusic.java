@@ -540,7 +540,7 @@ public class PlaylistMusic extends Fragment {
         }
     }
 
-    private void showPopup_songs(final View v, final int position, final PlaylistAdapter mAdapter, final String[] pathsList) {
+    private void showPopup_playlists(final View v, final int position, final PlaylistAdapter mAdapter, final String[] pathsList) {
         PopupMenu popup_menu = new PopupMenu(getContext(), v);
         popup_menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
@@ -699,7 +699,7 @@ public class PlaylistMusic extends Fragment {
 
                                     @Override
                                     public void onMoreClick(int position, View v) {
-                                        showPopup_songs(v, position, mAdapter, playlistPath);
+                                        showPopup_playlists(v, position, mAdapter, playlistPath);
                                     }
                                 });
                             }
