@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private DrawerLayout drawer;
     FirebaseAuth firebaseAuth;
     AdView mAdview;
-    public static String isMusicAvailable = "";
+    public static String musicAvailability = "";
     public static int bottomInsets;
     private Menu drawerMenu;
     private  int loadedSongCount;
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.getValue()!=null) {
-                            isMusicAvailable = (String) dataSnapshot.getValue();
+                            musicAvailability = (String) dataSnapshot.getValue();
                             MyApplication.shouldUpdateSearchMusic = true;
                         }
                     }

@@ -132,7 +132,7 @@ public class CloudSyncTest {
         startAndSettle(() -> synced.exists() && !read(node("Users-songs")).exists()
                 && !read(node("Users-favorites")).exists() && !read(node("Users-playlists")).exists());
 
-        assertEquals("not_available", MainActivity.isMusicAvailable);
+        assertEquals("not_available", MainActivity.musicAvailability);
         assertEquals("https://www.youtube.com/watch?v=syn\n2:00\nhttps://i.ytimg.com/vi/syn/hqdefault.jpg", content(synced));
         assertEquals(1, context.getSharedPreferences("SyncRowPref", 0).getInt("syncRow", 0));
         assertTrue(context.getSharedPreferences("LoadedSongsPref", 0).getBoolean("isSyncSongsLoaded", false));

@@ -107,7 +107,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
         // Closes at once when started without extras or when MainActivity reports music as not
         // available.
-        if(extras == null || MainActivity.isMusicAvailable.equals(Constants.NOT_AVAILABLE)) {
+        if(extras == null || MainActivity.musicAvailability.equals(Constants.NOT_AVAILABLE)) {
             finish();
 
         } else {

@@ -106,7 +106,7 @@ public class SearchMusic extends Fragment {
             Context context = getContext();
             // When music is not available, the bare layout is returned with no adapters, listeners
             // or loading, and the fields set below stay null.
-            if (MainActivity.isMusicAvailable.equals(Constants.NOT_AVAILABLE)) {
+            if (MainActivity.musicAvailability.equals(Constants.NOT_AVAILABLE)) {
                 return rootView;
             }
             // These three URLs line up by index with the three TopSearchItems added below. A click
@@ -178,7 +178,7 @@ public class SearchMusic extends Fragment {
             if (MyApplication.shouldUpdateSearchMusic) {  // 根据配置更改
                 MyApplication.shouldUpdateSearchMusic = false;
                 // When music is unavailable, a fresh empty layout replaces the cached one.
-                if (MainActivity.isMusicAvailable.equals(Constants.NOT_AVAILABLE)) {
+                if (MainActivity.musicAvailability.equals(Constants.NOT_AVAILABLE)) {
                     rootView = inflater.inflate(R.layout.fragment_search_music, container, false);
                     return rootView;
                 }
@@ -386,7 +386,7 @@ public class SearchMusic extends Fragment {
                     autoCompleteRecyclerView.setVisibility(View.GONE);
                     searchSongsBtn.show();
                     if(activity != null) {
-                        if (!MainActivity.isMusicAvailable.equals(Constants.NOT_AVAILABLE)) {
+                        if (!MainActivity.musicAvailability.equals(Constants.NOT_AVAILABLE)) {
                             Intent intent = new Intent(activity, SearchResultActivity.class);
                             intent.putExtra("urlResult", query).putExtra("searchResult", "").putExtra("isFromCharts", false).putExtra("toolbarTitle", query);
                             startActivity(intent);

@@ -72,7 +72,7 @@ public class SearchResultActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.installProviders();
-        MainActivity.isMusicAvailable = "";
+        MainActivity.musicAvailability = "";
     }
 
     private SearchResultActivity search(String query) throws Exception {

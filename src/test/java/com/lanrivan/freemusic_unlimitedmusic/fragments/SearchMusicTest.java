@@ -51,7 +51,7 @@ public class SearchMusicTest {
     @Before
     public void setUp() throws Exception {
         Host.installProviders();
-        MainActivity.isMusicAvailable = "";
+        MainActivity.musicAvailability = "";
     }
 
     private MainActivity searchTab() throws Exception {
