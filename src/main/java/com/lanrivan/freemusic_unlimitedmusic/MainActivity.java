@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static String musicAvailability = "";
     public static int bottomInsets;
     private Menu drawerMenu;
-    private  int loadedSongCount;
+    private  int loadedListCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1069,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         final DatabaseReference databaseFavoritesReference = FirebaseDatabase.getInstance().getReference("Users-favorites-new").child(firebaseUser.getUid());
                         final DatabaseReference databasePlaylistsReference = FirebaseDatabase.getInstance().getReference("Users-playlists-new").child(firebaseUser.getUid());
 
-                        loadedSongCount = 0;
+                        loadedListCount = 0;
                         new Thread() {
                             @Override
                             public void run() {
@@ -1099,8 +1099,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             }
 
                                         }
-                                        loadedSongCount = loadedSongCount + 1;
-                                        if (loadedSongCount == 3) {
+                                        loadedListCount = loadedListCount + 1;
+                                        if (loadedListCount == 3) {
                                             MainActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1146,8 +1146,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             }
 
                                         }
-                                        loadedSongCount = loadedSongCount + 1;
-                                        if (loadedSongCount == 3) {
+                                        loadedListCount = loadedListCount + 1;
+                                        if (loadedListCount == 3) {
                                             MainActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1193,8 +1193,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             }
 
                                         }
-                                        loadedSongCount = loadedSongCount + 1;
-                                        if (loadedSongCount == 3) {
+                                        loadedListCount = loadedListCount + 1;
+                                        if (loadedListCount == 3) {
                                             MainActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {

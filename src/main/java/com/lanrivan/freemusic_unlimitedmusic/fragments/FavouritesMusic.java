@@ -85,7 +85,7 @@ public class FavouritesMusic extends Fragment{
     private RecyclerView myRecyclerViewForSongs;
     private ArrayList<SongsItem> favouritesItems;
     private int lastPositionClicked;
-    private int loadedSongCount = 0;
+    private int loadedListCount = 0;
 
     /**
      * The inflated view is kept in rootView and reused each time the fragment is recreated. Data
@@ -1288,7 +1288,7 @@ public class FavouritesMusic extends Fragment{
 
                     // The counter is reset before the three reads start. The success toast fires
                     // only when all three have finished.
-                    loadedSongCount = 0;
+                    loadedListCount = 0;
                     // The thread only registers the listeners. The reading and uploading happen in
                     // the listener callbacks.
                     Thread thread = new Thread() {
@@ -1348,8 +1348,8 @@ public class FavouritesMusic extends Fragment{
                                     // onCancelled never increments the counter, so after any
                                     // failed read the "synchronized" toast does not appear for
                                     // that refresh.
-                                    loadedSongCount++;
-                                    if (loadedSongCount == 3) {
+                                    loadedListCount++;
+                                    if (loadedListCount == 3) {
                                         if (swipeRefreshLayout != null) {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
@@ -1415,8 +1415,8 @@ public class FavouritesMusic extends Fragment{
                                         }
                                     }
 
-                                    loadedSongCount++;
-                                    if (loadedSongCount == 3) {
+                                    loadedListCount++;
+                                    if (loadedListCount == 3) {
                                         if (swipeRefreshLayout != null) {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
@@ -1482,8 +1482,8 @@ public class FavouritesMusic extends Fragment{
                                         }
                                     }
 
-                                    loadedSongCount++;
-                                    if (loadedSongCount == 3) {
+                                    loadedListCount++;
+                                    if (loadedListCount == 3) {
                                         if (swipeRefreshLayout != null) {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
@@ -1541,7 +1541,7 @@ public class FavouritesMusic extends Fragment{
 
                     // All three lists must finish before isSyncSongsLoaded is set. If any read
                     // fails, the next refresh downloads again.
-                    loadedSongCount = 0;
+                    loadedListCount = 0;
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
@@ -1578,8 +1578,8 @@ public class FavouritesMusic extends Fragment{
                                         }
                                     }
 
-                                    loadedSongCount++;
-                                    if (loadedSongCount == 3) {
+                                    loadedListCount++;
+                                    if (loadedListCount == 3) {
                                         if (swipeRefreshLayout != null) {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
@@ -1637,8 +1637,8 @@ public class FavouritesMusic extends Fragment{
                                         }
                                     }
 
-                                    loadedSongCount++;
-                                    if (loadedSongCount == 3) {
+                                    loadedListCount++;
+                                    if (loadedListCount == 3) {
                                         if (swipeRefreshLayout != null) {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
@@ -1693,8 +1693,8 @@ public class FavouritesMusic extends Fragment{
                                         }
                                     }
 
-                                    loadedSongCount++;
-                                    if (loadedSongCount == 3) {
+                                    loadedListCount++;
+                                    if (loadedListCount == 3) {
                                         if (swipeRefreshLayout != null) {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override

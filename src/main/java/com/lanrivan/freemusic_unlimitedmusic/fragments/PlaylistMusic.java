@@ -79,7 +79,7 @@ public class PlaylistMusic extends Fragment {
     private TextView createPlaylistTxt, pressToCreatePlTxt;
     private View rootView;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private int loadedSongCount = 0;
+    private int loadedListCount = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -770,7 +770,7 @@ public class PlaylistMusic extends Fragment {
 
                     // Reset before the three reads start, so the completion check counts only this
                     // round.
-                    loadedSongCount = 0;
+                    loadedListCount = 0;
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
@@ -833,14 +833,14 @@ public class PlaylistMusic extends Fragment {
                                         }
                                     }
 
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
                                     // Three single-value reads (songs, favorites, playlists) each
-                                    // bump loadedSongCount once. The spinner stops and the success
+                                    // bump loadedListCount once. The spinner stops and the success
                                     // toast shows only when the third one finishes. If any read is
                                     // cancelled the count never reaches 3, so onCancelled stops
                                     // the spinner itself.
-                                    if (loadedSongCount == 3 && swipeRefreshLayout != null) {
+                                    if (loadedListCount == 3 && swipeRefreshLayout != null) {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -909,9 +909,9 @@ public class PlaylistMusic extends Fragment {
                                         }
                                     }
 
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
-                                    if (loadedSongCount == 3 && swipeRefreshLayout != null) {
+                                    if (loadedListCount == 3 && swipeRefreshLayout != null) {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -980,9 +980,9 @@ public class PlaylistMusic extends Fragment {
                                         }
                                     }
 
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
-                                    if (loadedSongCount == 3 && swipeRefreshLayout != null) {
+                                    if (loadedListCount == 3 && swipeRefreshLayout != null) {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1044,7 +1044,7 @@ public class PlaylistMusic extends Fragment {
                     databaseFavoritesReference = FirebaseDatabase.getInstance().getReference("Users-favorites-new").child(uniqueId);
                     databasePlaylistsReference = FirebaseDatabase.getInstance().getReference("Users-playlists-new").child(uniqueId);
 
-                    loadedSongCount = 0;
+                    loadedListCount = 0;
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
@@ -1091,9 +1091,9 @@ public class PlaylistMusic extends Fragment {
                                         }
                                     }
 
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
-                                    if (loadedSongCount == 3 && swipeRefreshLayout != null) {
+                                    if (loadedListCount == 3 && swipeRefreshLayout != null) {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1157,9 +1157,9 @@ public class PlaylistMusic extends Fragment {
                                         }
                                     }
 
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
-                                    if (loadedSongCount == 3 && swipeRefreshLayout != null) {
+                                    if (loadedListCount == 3 && swipeRefreshLayout != null) {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1218,9 +1218,9 @@ public class PlaylistMusic extends Fragment {
                                             }
                                         }
                                     }
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
-                                    if (loadedSongCount == 3 && swipeRefreshLayout != null) {
+                                    if (loadedListCount == 3 && swipeRefreshLayout != null) {
                                         activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

@@ -98,10 +98,10 @@ public class SongsMusic extends Fragment {
     private TextView willAppearTxt;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * loadedSongCount counts finished database reads out of three per sync. scanMediaState is the
+     * loadedListCount counts finished database reads out of three per sync. scanMediaState is the
      * minimum song length in milliseconds, and -1 disables scanning.
      */
-    private int loadedSongCount = 0, scanMediaState;
+    private int loadedListCount = 0, scanMediaState;
     private View rootView = null;
 
     @Override
@@ -2623,14 +2623,14 @@ public class SongsMusic extends Fragment {
                     DatabaseReference databasePlaylistsReference = FirebaseDatabase.getInstance().getReference("Users-playlists-new").child(currentUser.getUid());
 
 
-                    // Create a loadedSongCount
+                    // Create a loadedListCount
                     // Set to zero every time right here
-                    loadedSongCount = 0;
+                    loadedListCount = 0;
 
 
                     // Create a thread
                     Thread thread = new Thread() {
-                        // loadedSongCount was reset to 0 just before this thread starts, so each
+                        // loadedListCount was reset to 0 just before this thread starts, so each
                         // sync counts its own three completions from zero.
                         @Override
                         public void run() {
@@ -2761,12 +2761,12 @@ public class SongsMusic extends Fragment {
 
 
                                     // Increment
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
 
                                     // The spinner is hidden and the toast shown only when the
                                     // third of the three reads finishes, whichever one that is.
-                                    if(loadedSongCount == 3){ // check if we are done
+                                    if(loadedListCount == 3){ // check if we are done
 
                                         if(swipeRefreshLayout != null){
 
@@ -2934,10 +2934,10 @@ public class SongsMusic extends Fragment {
 
 
                                     // Increment
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
 
-                                    if(loadedSongCount == 3){ // check if we are done
+                                    if(loadedListCount == 3){ // check if we are done
 
                                         if(swipeRefreshLayout != null){
 
@@ -3105,10 +3105,10 @@ public class SongsMusic extends Fragment {
 
 
                                     // Increment
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
 
-                                    if(loadedSongCount == 3){ // check if we are done
+                                    if(loadedListCount == 3){ // check if we are done
 
                                         if(swipeRefreshLayout != null){
 
@@ -3228,9 +3228,9 @@ public class SongsMusic extends Fragment {
                     DatabaseReference databasePlaylistsReference = FirebaseDatabase.getInstance().getReference("Users-playlists-new").child(currentUser.getUid());
 
 
-                    // Create a loadedSongCount
+                    // Create a loadedListCount
                     // Set to zero every time right here
-                    loadedSongCount = 0;
+                    loadedListCount = 0;
 
 
                     // Create a thread
@@ -3313,7 +3313,7 @@ public class SongsMusic extends Fragment {
 
 
                                     // Increment
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
 
                                     // Firebase delivers these callbacks on the main thread, so the
@@ -3321,7 +3321,7 @@ public class SongsMusic extends Fragment {
                                     // all three reads have succeeded. A cancelled read never
                                     // increments, so in that case the success toast does not
                                     // appear, and onCancelled hides the spinner instead.
-                                    if(loadedSongCount == 3){ // check if we are done
+                                    if(loadedListCount == 3){ // check if we are done
 
                                         if(swipeRefreshLayout != null){
 
@@ -3449,10 +3449,10 @@ public class SongsMusic extends Fragment {
 
 
                                     // Increment
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
 
-                                    if(loadedSongCount == 3){ // check if we are done
+                                    if(loadedListCount == 3){ // check if we are done
 
                                         if(swipeRefreshLayout != null){
 
@@ -3574,10 +3574,10 @@ public class SongsMusic extends Fragment {
 
 
                                     // Increment
-                                    loadedSongCount++;
+                                    loadedListCount++;
 
 
-                                    if(loadedSongCount == 3){ // check if we are done
+                                    if(loadedListCount == 3){ // check if we are done
 
                                         if(swipeRefreshLayout != null){
 
