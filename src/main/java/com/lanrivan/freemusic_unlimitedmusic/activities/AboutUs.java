@@ -62,8 +62,7 @@ public class AboutUs extends AppCompatActivity implements PopupMenu.OnMenuItemCl
         getWindow().setNavigationBarColor(Constants.tabColor);
 
         SharedPreferences preferences;
-            // A custom background image is only looked up when the
-            // "themeState" flag is true.
+            // A custom background image is only looked up when the "themeState" flag is true.
             preferences = getSharedPreferences("ThemeRef", MODE_PRIVATE);
             Boolean themeState = preferences.getBoolean("themeState", false);
             if (themeState) {
